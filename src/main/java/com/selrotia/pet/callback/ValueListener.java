@@ -1,0 +1,8 @@
+package com.selrotia.pet.callback;
+
+/**
+ * Delivers a changed integer value.
+ */
+public interface ValueListener {
+    void onValueChanged(int value);
+}

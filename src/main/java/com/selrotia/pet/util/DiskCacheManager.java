@@ -1,0 +1,106 @@
+package com.selrotia.pet.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.selrotia.pet.AppController;
+
+import java.io.File;
+
+/**
+ * Lazily created singleton; getInstance has no synchronization, so two threads calling it at the
+ * same time may each create an instance.
+ */
+public class DiskCacheManager {
+	private static DiskCacheManager instance;
+
+    private com.a.a.a.k imageLoader;
+    private com.a.a.a.k.b_2 diskCache;
+    private File cacheDir;
+	
+	public static DiskCacheManager getInstance() {
+		if (instance == null)
+			instance = new DiskCacheManager();
+		return instance;
+	}
+
+    public static enum CacheType {
+        DISK,
+        MEMORY
+    }
+
+    /**
+     * Only CacheType.DISK creates a cache. For MEMORY, diskCache stays null and the image loader
+     * is built with a null cache.
+     */
+    public void initDiskCache(Context context, String uniqueName, int diskCacheSize,
+                              Bitmap.CompressFormat compressFormat, int quality, CacheType cacheType) {
+
+        switch (cacheType) {
+            case DISK:
+                cacheDir = getCacheFile(context, uniqueName);
+                this.diskCache = new DiskBitmapCache(context, uniqueName, diskCacheSize, compressFormat, quality);
+                break;
+            default:
+                break;
+        }
+        imageLoader = new com.a.a.a.k(AppController.getInstance().getRequestQueue(), diskCache);
+    }
+
+    public Bitmap getBitmap(String key) {
+        try {
+            // If the cache was never initialized, the null dereference is turned into an
+            // IllegalStateException.
+            return diskCache.a(hashKey(key));
+        } catch (NullPointerException ne) {
+            throw new IllegalStateException("Disk Cache Not initialized");
+        }
+    }
+
+    public void putBitmap(String key, Bitmap data) {
+        try{
+            diskCache.a(hashKey(key), data);
+        }catch (NullPointerException ne){
+            throw  new IllegalStateException("Disk Cache Not initialized");
+        }
+
+    }
+
+    public void loadImage(String key, com.a.a.a.k.d_2 listener) {
+        imageLoader.a( key, listener);
+    }
+
+
+    public com.a.a.a.k getImageLoader() {
+        return imageLoader;
+    }
+
+    public com.a.a.a.k.b_2 getDiskCache() {
+        return diskCache;
+    }
+
+    /**
+     * Keys are reduced to their String.hashCode, so two different keys with the same hash share
+     * one cache entry.
+     */
+    private String hashKey(String key) {
+        return String.valueOf(key.hashCode());
+    }
+    
+    public void clearDiskCache() {
+		// This throws NullPointerException if initDiskCache never ran with DISK. Only the
+		// top-level files are deleted; subdirectories are left in place.
+		File[] files = cacheDir.listFiles();
+		if(files != null) {
+			for(int i = 0; i < files.length; i++) {
+				files[i].delete();
+			}
+		}
+	}
+    
+    public File getCacheFile(Context context, String name) {
+		final String cachePath = context.getCacheDir().getPath();
+		return new File(cachePath + File.separator + name);
+	}
+ 
+}

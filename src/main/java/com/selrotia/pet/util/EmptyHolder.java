@@ -1,0 +1,7 @@
+package com.selrotia.pet.util;
+
+/**
+ * Declares no members.
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,6 @@
+package com.selrotia.pet.util;
+
+/**
+ * Empty class with no members; nothing in it is relied on.
+ */
+public class PlaceholderStub { }
