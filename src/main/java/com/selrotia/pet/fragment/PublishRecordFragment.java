@@ -904,7 +904,7 @@ public class PublishRecordFragment extends BaseFragment {
 
     public void onEvent(PetAddEvent event) {
         requestPetList();
-        petId = event.petId;
+        petId = event.id;
         selectedPetIndex = 0;
     }
 

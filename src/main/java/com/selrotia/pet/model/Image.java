@@ -1,0 +1,5 @@
+package com.selrotia.pet.model;
+
+public class Image {
+	public String path;
+}

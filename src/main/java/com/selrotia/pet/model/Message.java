@@ -1,0 +1,4 @@
+package com.selrotia.pet.model;
+
+public class Message {
+}
