@@ -17,7 +17,7 @@ import java.io.OutputStream;
 /**
  * Disk-backed bitmap store built on DiskLruCache, holding one compressed image per entry.
  */
-public class DiskBitmapCache implements com.a.a.a.k.b_2 {
+public class DiskBitmapCache implements com.android.volley.toolbox.ImageLoader.ImageCache {
 
 	private static int	BUFFER_SIZE	= 8 * 1024;
 	private DiskLruCache	cache;
@@ -45,7 +45,7 @@ public class DiskBitmapCache implements com.a.a.a.k.b_2 {
 	}
 
 	@Override
-	public void a(String key, Bitmap data) {
+	public void putBitmap(String key, Bitmap data) {
 		DiskLruCache.Editor editor = null;
 		try {
 			// edit returns null while another edit on the same key is open, and this put is then
@@ -87,7 +87,7 @@ public class DiskBitmapCache implements com.a.a.a.k.b_2 {
 	}
 
 	@Override
-	public Bitmap a(String key) {
+	public Bitmap getBitmap(String key) {
 		Bitmap bitmap = null;
 		DiskLruCache.Snapshot snapshot = null;
 		try {

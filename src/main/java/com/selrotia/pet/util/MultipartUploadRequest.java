@@ -15,12 +15,12 @@ import org.apache.http.entity.mime.content.FileBody;
 /**
  * Sends file and text parts as one multipart POST body.
  */
-public class MultipartUploadRequest extends com.a.a.l {
+public class MultipartUploadRequest extends com.android.volley.Request {
 	ContentType contentType = ContentType.create(
 			"text/html", Charset.forName("UTF-8"));
 
 	private HttpEntity entity;
-	private com.a.a.n.b_2<String> listener;
+	private com.android.volley.Response.Listener<String> listener;
 	private HashMap<String, String> fileParams;
 	private HashMap<String, String> textParams;
 	
@@ -32,13 +32,13 @@ public class MultipartUploadRequest extends com.a.a.l {
 
 	// Delivers the parsed response.
 	@Override
-	protected void b(Object response) {
+	protected void deliverResponse(Object response) {
 		notifyListener((String) response);
 	}
 
 	public MultipartUploadRequest(String url,
 			HashMap<String, String> fileParams,HashMap<String, String> textParams,
-			com.a.a.n.b_2<String> listener,com.a.a.n.a_2 errorListener) {
+			com.android.volley.Response.Listener<String> listener,com.android.volley.Response.ErrorListener errorListener) {
 
 		// 1 = POST
 		super(1, url, errorListener);
@@ -109,13 +109,13 @@ public class MultipartUploadRequest extends com.a.a.l {
 
 	// Request parameters.
 	@Override
-	public Map<String, String> j() throws com.a.a.a_2 {
-		return super.j();
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+		return super.getHeaders();
 	}
 
 	// Body content type.
 	@Override
-	public String q() {
+	public String getBodyContentType() {
 		// Reports the builder's content type, which carries the multipart boundary the body was
 		// written with.
 		return entity.getContentType().getValue();
@@ -123,7 +123,7 @@ public class MultipartUploadRequest extends com.a.a.l {
 
 	// Request body.
 	@Override
-	public byte[] r() throws com.a.a.a_2 {
+	public byte[] getBody() throws com.android.volley.AuthFailureError {
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -132,7 +132,7 @@ public class MultipartUploadRequest extends com.a.a.l {
 		} catch (IOException e) {
 			// On a write failure the error is only logged, and whatever bytes were already written
 			// are sent.
-			com.a.a.t.c("IOException writing to ByteArrayOutputStream");
+			com.android.volley.VolleyLog.e("IOException writing to ByteArrayOutputStream");
 		}
 
 		return bos.toByteArray();
@@ -140,14 +140,14 @@ public class MultipartUploadRequest extends com.a.a.l {
 
 	// Parses the network response.
 	@Override
-	protected com.a.a.n<String> a(com.a.a.i response) {
+	protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// The response bytes are ignored; the listener always receives the fixed string
 		// "Uploaded".
-		return com.a.a.n.a("Uploaded", g());
+		return com.android.volley.Response.success("Uploaded", getCacheEntry());
 	}
 
 	protected void notifyListener(String response) {
-		listener.a(response);
+		listener.onResponse(response);
 	}
 	
 }
