@@ -1,7 +1,7 @@
 package binding.value;
 
-import com.google.a.d.dp;
-import com.google.a.d.dw;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.ImmutableSortedSet;
 
 import java.util.Set;
 
@@ -14,13 +14,13 @@ import javax.lang.model.element.TypeElement;
  */
 final class MembersInjectionBinding extends MembersInjectionBindingBase {
   private final QualifierAndTypeBase key;
-  private final dp<DependencyRequest> dependencies;
+  private final ImmutableSet<DependencyRequest> dependencies;
   private final Set<DependencyRequest> implicitDependencies;
-  private final com.google.a.b.v<String> bindingPackage;
+  private final com.google.common.base.Optional<String> bindingPackage;
   private final boolean hasNonDefaultTypeParameters;
   private final TypeElement bindingElement;
-  private final dw<MembersInjectionBindingBase.InjectionSite> injectionSites;
-  private final com.google.a.b.v<DependencyRequest> parentInjectorRequest;
+  private final ImmutableSortedSet<MembersInjectionBindingBase.InjectionSite> injectionSites;
+  private final com.google.common.base.Optional<DependencyRequest> parentInjectorRequest;
 
   /**
    * The class is final, so this always returns bindingElement.
@@ -30,7 +30,7 @@ final class MembersInjectionBinding extends MembersInjectionBindingBase {
     return getBindingElement();
   }
 
-  MembersInjectionBinding(QualifierAndTypeBase key, dp<DependencyRequest> dependencies, Set<DependencyRequest> implicitDependencies, com.google.a.b.v<String> bindingPackage, boolean hasNonDefaultTypeParameters, TypeElement bindingElement, dw<MembersInjectionBindingBase.InjectionSite> injectionSites, com.google.a.b.v<DependencyRequest> parentInjectorRequest) {
+  MembersInjectionBinding(QualifierAndTypeBase key, ImmutableSet<DependencyRequest> dependencies, Set<DependencyRequest> implicitDependencies, com.google.common.base.Optional<String> bindingPackage, boolean hasNonDefaultTypeParameters, TypeElement bindingElement, ImmutableSortedSet<MembersInjectionBindingBase.InjectionSite> injectionSites, com.google.common.base.Optional<DependencyRequest> parentInjectorRequest) {
     if (key == null) {
       throw new NullPointerException("Null key");
     }
@@ -70,7 +70,7 @@ final class MembersInjectionBinding extends MembersInjectionBindingBase {
   }
 
   @Override
-  dp<DependencyRequest> getDependencies() {
+  ImmutableSet<DependencyRequest> getDependencies() {
     return dependencies;
   }
 
@@ -80,7 +80,7 @@ final class MembersInjectionBinding extends MembersInjectionBindingBase {
   }
 
   @Override
-  com.google.a.b.v<String> getBindingPackage() {
+  com.google.common.base.Optional<String> getBindingPackage() {
     return bindingPackage;
   }
 
@@ -95,12 +95,12 @@ final class MembersInjectionBinding extends MembersInjectionBindingBase {
   }
 
   @Override
-  dw<MembersInjectionBindingBase.InjectionSite> getInjectionSites() {
+  ImmutableSortedSet<MembersInjectionBindingBase.InjectionSite> getInjectionSites() {
     return injectionSites;
   }
 
   @Override
-  com.google.a.b.v<DependencyRequest> getParentInjectorRequest() {
+  com.google.common.base.Optional<DependencyRequest> getParentInjectorRequest() {
     return parentInjectorRequest;
   }
 

@@ -8,10 +8,10 @@ import javax.lang.model.type.TypeMirror;
  * wrappers' own equals and hashCode.
  */
 final class QualifierAndType extends QualifierAndTypeBase {
-  private final com.google.a.b.v<com.google.a.b.j.d_2<AnnotationMirror>> wrappedQualifier;
-  private final com.google.a.b.j.d_2<TypeMirror> wrappedType;
+  private final com.google.common.base.Optional<com.google.common.base.Equivalence.Wrapper<AnnotationMirror>> wrappedQualifier;
+  private final com.google.common.base.Equivalence.Wrapper<TypeMirror> wrappedType;
 
-  QualifierAndType(com.google.a.b.v<com.google.a.b.j.d_2<AnnotationMirror>> wrappedQualifier, com.google.a.b.j.d_2<TypeMirror> wrappedType) {
+  QualifierAndType(com.google.common.base.Optional<com.google.common.base.Equivalence.Wrapper<AnnotationMirror>> wrappedQualifier, com.google.common.base.Equivalence.Wrapper<TypeMirror> wrappedType) {
     if (wrappedQualifier == null) {
       throw new NullPointerException("Null wrappedQualifier");
     }
@@ -23,12 +23,12 @@ final class QualifierAndType extends QualifierAndTypeBase {
   }
 
   @Override
-  com.google.a.b.v<com.google.a.b.j.d_2<AnnotationMirror>> getWrappedQualifier() {
+  com.google.common.base.Optional<com.google.common.base.Equivalence.Wrapper<AnnotationMirror>> getWrappedQualifier() {
     return wrappedQualifier;
   }
 
   @Override
-  com.google.a.b.j.d_2<TypeMirror> getWrappedType() {
+  com.google.common.base.Equivalence.Wrapper<TypeMirror> getWrappedType() {
     return wrappedType;
   }
 

@@ -3,20 +3,20 @@ package com.selrotia.pet;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.support.a.c_2;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.Request;
-import com.a.a.RequestQueue;
-import com.a.a.a.Volley;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoaderConfiguration;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.a.ImageScaleType;
-import com.c.a.b.a.QueueProcessingType;
-import com.c.a.b.c.FadeInBitmapDisplayer;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.duanqu.qupai.auth.AuthService;
 import com.duanqu.qupai.auth.QupaiAuthListener;
 import com.duanqu.qupai.engine.session.MovieExportOptions;
@@ -38,7 +38,7 @@ import com.umeng.socialize.sso.SinaSsoHandler;
 
 import java.util.HashMap;
 
-public class AppController extends c_2 {
+public class AppController extends MultiDexApplication {
 
     public static final String TAG = AppController.class.getSimpleName();
 
@@ -149,13 +149,13 @@ public class AppController extends c_2 {
         // This does nothing if no request was ever added, because the queue is only created lazily
         // in getRequestQueue.
         if (requestQueue != null) {
-            requestQueue.a(tag);
+            requestQueue.cancelAll(tag);
         }
     }
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
@@ -163,8 +163,8 @@ public class AppController extends c_2 {
     public <T> void addRequest(Request<T> request, String tag) {
         // A null or empty tag falls back to TAG, so cancelRequests(TAG) also reaches every request
         // added without its own tag.
-        request.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(request);
+        request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(request);
     }
 
     DisplayImageOptions defaultOptions;
@@ -181,23 +181,23 @@ public class AppController extends c_2 {
      */
     public static void initImageLoader(Context context) {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .b(false)
-                .a(ImageScaleType.EXACTLY)
-                .d(true)
-                .d();
+                .cacheInMemory(false)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheOnDisk(true)
+                .build();
         context.getResources().getDisplayMetrics();
         // The value 50 * 1024 * 1024 is 52,428,800, that is 50 MB in bytes.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 context)
-                .b(4)
-                .a()
-                .a(defaultOptions)
-                .b(new com.c.a.a.a.b.c_2())
-                .f(50 * 1024 * 1024)
-                .a(QueueProcessingType.LIFO)
-                .a(3)
-                .c();
-        ImageLoader.a().a(config);
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .defaultDisplayImageOptions(defaultOptions)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .threadPoolSize(3)
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -209,13 +209,13 @@ public class AppController extends c_2 {
             return defaultOptions;
         } else {
             this.defaultOptions = new DisplayImageOptions.Builder()
-                    .b(android.R.color.white)
-                    .c(android.R.color.white)
-                    .d(android.R.color.white)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(false)
-                    .a(new FadeInBitmapDisplayer(300)).d();
+                    .showImageOnLoading(android.R.color.white)
+                    .showImageForEmptyUri(android.R.color.white)
+                    .showImageOnFail(android.R.color.white)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .resetViewBeforeLoading(false)
+                    .displayer(new FadeInBitmapDisplayer(300)).build();
             return defaultOptions;
         }
     }
@@ -228,12 +228,12 @@ public class AppController extends c_2 {
             return bgOptions;
         } else {
             this.bgOptions = new DisplayImageOptions.Builder()
-                    .b(R.color.bg_color)
-                    .c(R.color.bg_color)
-                    .d(R.color.bg_color)
-                    .d(true)
-                    .a(new FadeInBitmapDisplayer(300))
-                    .a(Bitmap.Config.RGB_565).d();
+                    .showImageOnLoading(R.color.bg_color)
+                    .showImageForEmptyUri(R.color.bg_color)
+                    .showImageOnFail(R.color.bg_color)
+                    .cacheOnDisk(true)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
             return bgOptions;
         }
     }
@@ -246,12 +246,12 @@ public class AppController extends c_2 {
             return transparentOptions;
         } else {
             this.transparentOptions = new DisplayImageOptions.Builder()
-                    .b(android.R.color.transparent)
-                    .c(android.R.color.transparent)
-                    .d(android.R.color.transparent)
-                    .d(true)
-                    .a(new FadeInBitmapDisplayer(300)).a(true).a(Bitmap.Config.RGB_565)
-                    .d();
+                    .showImageOnLoading(android.R.color.transparent)
+                    .showImageForEmptyUri(android.R.color.transparent)
+                    .showImageOnFail(android.R.color.transparent)
+                    .cacheOnDisk(true)
+                    .displayer(new FadeInBitmapDisplayer(300)).resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
         return transparentOptions;
     }
@@ -265,12 +265,12 @@ public class AppController extends c_2 {
             return plainOptions;
         } else {
             plainOptions = new DisplayImageOptions.Builder()
-                    .c(android.R.color.white)
-                    .d(android.R.color.white)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(false)
-                    .d();
+                    .showImageForEmptyUri(android.R.color.white)
+                    .showImageOnFail(android.R.color.white)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .resetViewBeforeLoading(false)
+                    .build();
             return plainOptions;
         }
     }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.adapter.PictureAdapter;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.b.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 相册界面
@@ -110,7 +110,7 @@ public class AlbumActivity extends BaseActivity {
 		// Another screen sends this broadcast after it deletes a picture, so this list can drop
 		// that picture without reloading.
 		registerDeleteReceiver();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	// 删除宠物相册receiver
@@ -355,10 +355,10 @@ public class AlbumActivity extends BaseActivity {
 		if (requestMode == MODE_DELETE) {
 			// 删除相册,广播通知
 			ToastUtil.show(AlbumActivity.this, "删除成功");
-			EventBus.a().e(new CountEvent(1));
+			EventBus.getDefault().post(new CountEvent(1));
 			// The MessageEvent is sent only when this album had no pictures left.
 			if (albumImages.size() == 0) {
-				EventBus.a().e(new MessageEvent(""));
+				EventBus.getDefault().post(new MessageEvent(""));
 				// 发布消息
 			}setResult(1);
 			AlbumActivity.this.finish();
@@ -482,7 +482,7 @@ public class AlbumActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onError(s error) {
+	public void onError(VolleyError error) {
 		super.onError(error);
 		loadingMore = false;
 		if (requestMode == MODE_ERROR) {
@@ -499,7 +499,7 @@ public class AlbumActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 		// Pairs with registerDeleteReceiver in onCreate. onCreate always registers it, even when
 		// it finishes early, so this call always has a receiver to remove.
 		unregisterReceiver(deleteReceiver);
@@ -531,7 +531,7 @@ public class AlbumActivity extends BaseActivity {
 			String url = "http://api.photoalbum.example/v2/albumimageadd";
 			uploadRequest(url, map, params, "AlbumActivity");
 			showProgressDialog("上传中...");
-			EventBus.a().e(new MessageEvent(picPath));
+			EventBus.getDefault().post(new MessageEvent(picPath));
 		}
 	}
 

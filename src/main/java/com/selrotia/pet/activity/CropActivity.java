@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.p;
-import com.bumptech.glide.l;
+import com.selrotia.pet.util.Md5Util;
+import com.bumptech.glide.Glide;
 import com.selrotia.pet.R;
 import com.selrotia.pet.customview.ClipImageLayout;
 import com.selrotia.pet.customview.LoadingDialog;
@@ -58,7 +58,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         MobclickAgent.onEvent(this, "pz_bjzp");
 
-        l.b(this).k();
+        Glide.get(this).clearMemory();
         setContentView(R.layout.activity_crop);
 
         AppUtil.initScreenInfo(this);
@@ -100,7 +100,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
 
                 nextStepLayout.setClickable(false);
                 Bitmap bm = clipImageLayout.clip();
-                String savePath = BitmapUtil.getImageDir() + p.a(System.currentTimeMillis() + "") + ".jpg";
+                String savePath = BitmapUtil.getImageDir() + Md5Util.md5(System.currentTimeMillis() + "") + ".jpg";
                 BitmapUtil.saveBitmap(bm, new File(savePath));
                 if (bm != null && !bm.isRecycled()) {
                     bm.recycle();

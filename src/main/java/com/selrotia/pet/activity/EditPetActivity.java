@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.customview.BirthDatePickerDialog;
@@ -40,7 +40,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 public class EditPetActivity extends BaseActivity {
     public static final String IS_ADD_KEY = "is_add";
@@ -338,14 +338,14 @@ public class EditPetActivity extends BaseActivity {
                     setResult(1);
 
                     String petId = json.getString("id");
-                    c_2.a().e(new PetAddEvent(petId, avatarPath, nickEdit.getText().toString()));
+                    EventBus.getDefault().post(new PetAddEvent(petId, avatarPath, nickEdit.getText().toString()));
 
                     finish();
                 } else {
                     ToastUtil.show(this, "成功修改" + nickEdit.getText().toString());
                     setResult(1);
                     finish();
-                    c_2.a().e(new CountEvent(1));
+                    EventBus.getDefault().post(new CountEvent(1));
                 }
             }
 
@@ -373,7 +373,7 @@ public class EditPetActivity extends BaseActivity {
             };
 
     private void fillPetFields() {
-        d_2.a().a(pet.getAvatar(), avatarImageView, AppController.getInstance().getDefaultOptions());
+        ImageLoader.getInstance().displayImage(pet.getAvatar(), avatarImageView, AppController.getInstance().getDefaultOptions());
 
         if (pet.getBirth_date() != null) {
             String[] str = pet.getBirth_date().split("-");

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.p;
-import com.a.a.s;
-import com.bumptech.glide.l;
+import com.selrotia.pet.util.Md5Util;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.callback.PublishListener;
@@ -190,7 +190,7 @@ public class EditPhotoActivity extends BaseActivity
         // existing graffito status is loaded first. A local file means a new photo, and only the
         // chartlet config is needed.
         if (TextUtils.isEmpty(picturePath)) {
-            l.a(this).a(pictureUrl).f().a(imageView);
+            Glide.with(this).load(pictureUrl).crossFade().into(imageView);
             loadGraffitoStatus();
         } else {
             pictureBitmap = BitmapUtil.decodeFile(picturePath);
@@ -278,9 +278,9 @@ public class EditPhotoActivity extends BaseActivity
             params.put("picture_hash", sha256);
         } else {
             // When the file cannot be hashed, a value built from the current time and a random
-            // number between 100000 and 1000000 is passed through p.a and sent in its place. This
+            // number between 100000 and 1000000 is passed through Md5Util.md5 and sent in its place. This
             // gives each upload a distinct picture_hash.
-            params.put("picture_hash", p.a("" + (System.currentTimeMillis() + (Math.random() * 9 + 1) * 100000)));
+            params.put("picture_hash", Md5Util.md5("" + (System.currentTimeMillis() + (Math.random() * 9 + 1) * 100000)));
         }
         if (!TextUtils.isEmpty(word)) {
             params.put("word", word);
@@ -507,7 +507,7 @@ public class EditPhotoActivity extends BaseActivity
         if (bmp == null) {
             return picturePath;
         } else {
-            String path = BitmapUtil.getSaveDir() + p.a(String.valueOf(System.currentTimeMillis())) + ".jpg";
+            String path = BitmapUtil.getSaveDir() + Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg";
             BitmapUtil.saveBitmap(bmp, new File(path));
             if (null != bmp && !bmp.isRecycled()) {
                 bmp.recycle();
@@ -629,7 +629,7 @@ public class EditPhotoActivity extends BaseActivity
                 // needsTagSeed is taken before the tag table is cleared, so it records whether the
                 // table was empty when this response arrived. Only then is the combination
                 // fragment told to reload its tags after the new rows are inserted.
-                if (tagDao.queryBuilder().l() == 0) {
+                if (tagDao.queryBuilder().count() == 0) {
                     needsTagSeed = true;
                 }
                 if (tagDao.count() > 0) {
@@ -710,8 +710,8 @@ public class EditPhotoActivity extends BaseActivity
                 for (int i = 0; i < fonts.length(); i++) {
                     Font font = gson.fromJson(fonts.getString(i), Font.class);
                     font.setIs_download(false);
-                    Font execute = fontDao.queryBuilder().a(FontDao.Properties.Id.a(font.getId()))
-                            .j();
+                    Font execute = fontDao.queryBuilder().where(FontDao.Properties.Id.eq(font.getId()))
+                            .unique();
                     if (execute == null) {  // 本地数据库中没有才加入列表
                         fontArrayList.add(font);
                     }
@@ -814,7 +814,7 @@ public class EditPhotoActivity extends BaseActivity
                         // The bitmap arrives asynchronously, but the view is added to the edit
                         // area at once, so its place in the child order follows the server list
                         // and not the order in which images finish loading.
-                        com.c.a.b.d_2.a().a(url, AppController.getInstance().getDefaultOptions(), new com.c.a.b.f.d_2() {
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, AppController.getInstance().getDefaultOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 touchView.setImageBitmap(loadedImage);
@@ -860,7 +860,7 @@ public class EditPhotoActivity extends BaseActivity
         intent.setAction("com.pet.publishsuccess.broadcast");
         intent.putExtra("id", publishedId);
         sendBroadcast(intent);
-        c.a.b.c_2.a().e(new CountEvent(1));
+        de.greenrobot.event.EventBus.getDefault().post(new CountEvent(1));
         setResult(RESULT_OK);
         finish();
     }
@@ -876,12 +876,12 @@ public class EditPhotoActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        c.a.b.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        c.a.b.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -953,8 +953,8 @@ public class EditPhotoActivity extends BaseActivity
         if (editArea.getChildCount() > 5) {
             ToastUtil.show(this, "最多添加五个涂鸦");
         } else {
-            com.c.a.b.d_2.a().a(chartlet.getPicture(), AppController.getInstance().getDefaultOptions(),
-                    new com.c.a.b.f.d_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(chartlet.getPicture(), AppController.getInstance().getDefaultOptions(),
+                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             disableEditing();
@@ -1081,8 +1081,8 @@ public class EditPhotoActivity extends BaseActivity
         if (editArea.getChildCount() > 5) {
             ToastUtil.show(this, "最多添加五个涂鸦");
         } else {
-            com.c.a.b.d_2.a().a(data.getPicture(), AppController.getInstance().getDefaultOptions(),
-                    new com.c.a.b.f.d_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(data.getPicture(), AppController.getInstance().getDefaultOptions(),
+                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             SingleTouchView touchView = new SingleTouchView(EditPhotoActivity.this);
@@ -1147,7 +1147,7 @@ public class EditPhotoActivity extends BaseActivity
      * edit errors only dismiss the dialog and restore the content.
      */
     @Override
-    public void onRequestError(s error) {
+    public void onRequestError(VolleyError error) {
         if (requestType == REQUEST_CONFIG) {
             super.onRequestError(error);
         } else if (requestType == REQUEST_STATUS) {

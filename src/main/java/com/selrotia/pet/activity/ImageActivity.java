@@ -21,8 +21,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.p;
-import com.c.a.b.ImageLoader;
+import com.selrotia.pet.util.Md5Util;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.util.AppUtil;
@@ -101,8 +101,8 @@ public class ImageActivity extends Activity {
         imageUrl = getIntent().getStringExtra(IMAGE_URL_EXTRA);
 
         // random file name: hash of the current time plus a random number
-        imageFileName = p
-                .a(System.currentTimeMillis() + String.valueOf((int) (Math.random() * 10000000)))
+        imageFileName = Md5Util
+                .md5(System.currentTimeMillis() + String.valueOf((int) (Math.random() * 10000000)))
                 + ".jpg";
 
         // With no URL extra nothing is loaded and the view stays empty.

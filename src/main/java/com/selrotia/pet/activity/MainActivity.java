@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.p;
-import com.a.a.s;
+import com.selrotia.pet.util.Md5Util;
+import com.android.volley.VolleyError;
 import com.duanqu.qupai.sdk.android.QupaiManager;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
@@ -48,7 +48,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-import c.a.b.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -101,14 +101,13 @@ public class MainActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         setContentView(R.layout.activity_main);
 
-        MobclickAgent.updateOnlineConfig(this);
         requestVersionCheck();
         registerReceivers();
 
         if (AppUtil.getNetworkType(this) == 1 && PrefsUtil.getLong(getApplicationContext(), "font_id") == 0) {
             startService(new Intent(this, DownloadFontService.class));
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -355,7 +354,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        EventBus.a().e(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
         switch (v.getId()) {
             case R.id.tab_home:
                 if (currentFragment != homeFragment) {
@@ -478,7 +477,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFinished(s request) {
+    public void onRequestFinished(VolleyError request) {
         super.onRequestFinished(request);
     }
 
@@ -566,7 +565,7 @@ public class MainActivity extends BaseActivity {
             normalParams.put("picture_hash", video_hash);
         } else {
             String num = "" + (Math.random() * 9 + 1) * 100000;
-            normalParams.put("picture_hash", p.a("" + (System.currentTimeMillis() + Double.parseDouble(num))));
+            normalParams.put("picture_hash", Md5Util.md5("" + (System.currentTimeMillis() + Double.parseDouble(num))));
         }
         normalParams.put("pet_id", petId + "");
         forms.put("picture", picturePath);
@@ -586,7 +585,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         AppController.getInstance().getSocialService().getConfig().cleanListeners();
         unregisterReceiver(actionReceiver);
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         isInForeground = false;
     }
 

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.VolleyError;
-import com.c.a.b.ImageLoader;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.adapter.PictureAdapter2;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.b.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Description：    相册

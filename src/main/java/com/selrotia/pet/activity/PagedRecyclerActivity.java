@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.selrotia.pet.R;
 import com.selrotia.pet.customview.CustomSwipeRefreshLayout;
 import com.selrotia.pet.customview.LoadingView;
@@ -174,8 +174,8 @@ public class PagedRecyclerActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void a(s volleyError) {
-        super.a(volleyError);
+    public void onErrorResponse(VolleyError volleyError) {
+        super.onErrorResponse(volleyError);
 
         loading = false;
 

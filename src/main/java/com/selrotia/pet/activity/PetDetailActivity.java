@@ -26,7 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.p;
+import com.selrotia.pet.util.Md5Util;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -64,7 +64,7 @@ import com.selrotia.pet.util.GraffitoPagerHelper;
 import com.selrotia.pet.util.PrefsUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import c.a.b.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -398,7 +398,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                                         intent.setAction("com.pet.deletealbum.broadcast");
 
                                        sendBroadcast(intent);
-                                        c.a().e(new CountEvent(1));
+                                        EventBus.getDefault().post(new CountEvent(1));
 
                                     }
 
@@ -715,7 +715,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         try {
-                            FileUtils.saveToGallery(PetDetailActivity.this, loadedImage, p.a(String.valueOf(System.currentTimeMillis())) + ".jpg");
+                            FileUtils.saveToGallery(PetDetailActivity.this, loadedImage, Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
                             ToastUtil.show(PetDetailActivity.this, "保存成功");
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -742,7 +742,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                         Bitmap canvasBitmap = Bitmap.createBitmap(bitmap);
                         canvasBitmap = ChartletUtils.drawChartlets(PetDetailActivity.this, canvasBitmap, graffito.getChartlet_list(), AppUtil.scaleToScreen(750));
                         try {
-                            FileUtils.saveToGallery(PetDetailActivity.this, canvasBitmap, p.a(String.valueOf(System.currentTimeMillis())) + ".jpg");
+                            FileUtils.saveToGallery(PetDetailActivity.this, canvasBitmap, Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

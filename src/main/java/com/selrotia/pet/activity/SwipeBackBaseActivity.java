@@ -6,7 +6,7 @@ import android.os.Bundle;
  * 可以滑动关闭的Activity
  *
  */
-public class SwipeBackBaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
+public class SwipeBackBaseActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
 
     /**
      * Base for activities that can be closed by a swipe; layout setup runs right after the parent

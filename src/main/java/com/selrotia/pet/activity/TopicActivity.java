@@ -18,9 +18,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.p;
-import com.a.a.s;
-import com.c.a.b.d;
+import com.selrotia.pet.util.Md5Util;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.adapter.AddPetAdapter;
@@ -119,7 +119,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
         setContentView(R.layout.activity_topic);
         loadTopicDetail();
         AppUtil.initShareSdk(this);
-        photoName = p.a(System.currentTimeMillis() + "") + ".jpg";
+        photoName = Md5Util.md5(System.currentTimeMillis() + "") + ".jpg";
         photoPath = BitmapUtil.getSaveDir() + photoName;
         DebugLog.log("petPath onCreate is " + photoPath);
 
@@ -331,7 +331,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
 
                 adapter.notifyDataSetChanged();
                 coverImage = (ImageView) headerView.findViewById(R.id.pet_last);
-                d.a().a(topic.getTop_album(), coverImage, AppController.getInstance().getDefaultOptions());
+                ImageLoader.getInstance().displayImage(topic.getTop_album(), coverImage, AppController.getInstance().getDefaultOptions());
                 ((TextView) headerView.findViewById(R.id.tv_pic_num)).setText(topic.getCount() + "张图");
 
             } else if (requestType == TYPE_ALBUM_LIST) {
@@ -371,7 +371,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
     }
 
     @Override
-    public void onError(s error) {
+    public void onError(VolleyError error) {
         super.onError(error);
 
         if (praiseView != null) {
@@ -383,7 +383,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppController.getInstance().getRequestQueue().a(TAG7);
+        AppController.getInstance().getRequestQueue().cancelAll(TAG7);
     }
 
     @Override
@@ -486,7 +486,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
                 AppUtil.goToUserInfo(TopicActivity.this, topUser.getId());
             }
         });
-        d.a().a(topUser.getAvatar(), avatarView, AppController.getInstance().getBgOptions());
+        ImageLoader.getInstance().displayImage(topUser.getAvatar(), avatarView, AppController.getInstance().getBgOptions());
         avatarView.setTag(topUser.getId());
         return avatarView;
     }
@@ -575,7 +575,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
                     if (FileUtils.fileSha256(petPath) != null) {
                         userParams.put("picture_hash", FileUtils.fileSha256(petPath));
                     } else {
-                        userParams.put("picture_hash", p.a("" + (System.currentTimeMillis() + (Math.random() * 9 + 1) * 100000)));
+                        userParams.put("picture_hash", Md5Util.md5("" + (System.currentTimeMillis() + (Math.random() * 9 + 1) * 100000)));
                     }
                     params.put("picture", petPath + "");
                     postCustomRequest("http://api.app.example/v1/fnpickalbumadd", params, userParams, TAG7);
@@ -597,7 +597,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
                 if (FileUtils.fileSha256(petPath) != null) {
                     userParams.put("picture_hash", FileUtils.fileSha256(petPath));
                 } else {
-                    userParams.put("picture_hash", p.a("" + (System.currentTimeMillis() + (Math.random() * 9 + 1) * 100000)));
+                    userParams.put("picture_hash", Md5Util.md5("" + (System.currentTimeMillis() + (Math.random() * 9 + 1) * 100000)));
                 }
                 params.put("picture", petPath + "");
                 postCustomRequest("http://api.app.example/v1/fnpickalbumadd", params, userParams, TAG7);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.adapter.TopicDetailAdapter;
@@ -336,7 +336,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
     }
 
     @Override
-    public void handleVolleyError(s volleyError) {
+    public void handleVolleyError(VolleyError volleyError) {
         loadingMore = false;
         super.handleVolleyError(volleyError);
     }

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.adapter.TopicListAdapter;
@@ -190,7 +190,7 @@ public class TopicListActivity extends BaseContainerActivity implements SwipeRef
     }
 
     @Override
-    public void handleVolleyError(s volleyError) {
+    public void handleVolleyError(VolleyError volleyError) {
         super.handleVolleyError(volleyError);
         isLoading = false;
     }

@@ -8,7 +8,7 @@ import com.selrotia.pet.fragment.TopicPictureDetailFragment;
 import com.selrotia.pet.model.Pick;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-public class TopicPictureDetailActivity extends me.imid.swipebacklayout.lib.a.a_2 {
+public class TopicPictureDetailActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
 
     TopicPictureDetailFragment fragment;
 

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.customview.HackyViewPager;
@@ -289,7 +289,7 @@ public class ViewPagerActivity extends BaseContainerActivity {
 			PhotoView photoView = new PhotoView(container.getContext());
 			
 			// The URL passes through AppUtil.stripTail before loading into the view.
-			d_2.a().a(AppUtil.stripTail(imageUrls.get(position)), photoView, AppController.getInstance().getDefaultOptions());
+			ImageLoader.getInstance().displayImage(AppUtil.stripTail(imageUrls.get(position)), photoView, AppController.getInstance().getDefaultOptions());
 			
 			photoView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override

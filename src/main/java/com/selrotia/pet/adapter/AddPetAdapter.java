@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class AddPetAdapter extends BaseAdapter {
 	private ArrayList<String> imagePaths;
 	private Context context;
-	com.c.a.b.c_2 displayOptions;
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	/**
 	 * One holder field shared by all rows; getView sets it before loadImage reads it, so the two
 	 * must stay in that order.
@@ -36,12 +36,12 @@ public class AddPetAdapter extends BaseAdapter {
 		this.imagePaths = imagePaths;
 		this.listener = listener;
 
-		displayOptions = new com.c.a.b.c_2.a_2()
-				.b(android.R.color.white)
-				.c(android.R.color.white).d(android.R.color.white)
-				.b(true) // 启用内存缓存
-				.d(true)// 启用硬盘缓存
-				.a(Bitmap.Config.RGB_565).d();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(android.R.color.white)
+				.showImageForEmptyUri(android.R.color.white).showImageOnFail(android.R.color.white)
+				.cacheInMemory(true) // 启用内存缓存
+				.cacheOnDisk(true)// 启用硬盘缓存
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class AddPetAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(230), AppUtil.getConfigValue(230));
 
 		holder.image.setLayoutParams(layoutParams);
-		com.c.a.b.d_2.a().a(imagePaths.get(position), holder.image, displayOptions);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imagePaths.get(position), holder.image, displayOptions);
 	}
 
 	private class AddPetViewHolder {

@@ -54,8 +54,8 @@ public class AlbumMenuAdapter extends RecyclerView.Adapter {
 	public void bindHolder(final AlbumMenuViewHolder viewHolder, int position) {
 		// Loads by callback, not into the view, so the cover is set only once a bitmap arrives; a
 		// recycled holder can receive an image for an earlier position.
-		com.c.a.b.d_2.a().a(pets.get(position).getAvatar(),
-				new com.c.a.b.f.a_2() {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(pets.get(position).getAvatar(),
+				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -63,7 +63,7 @@ public class AlbumMenuAdapter extends RecyclerView.Adapter {
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
-							com.c.a.b.a.b_2 failReason) {
+							com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 					}
 

@@ -67,7 +67,7 @@ public class AlbumPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Guards the cast in case a header holder is ever bound at a non-zero position.
             if (holder instanceof AlbumPicViewHolder) {
                 // position 0 is the header, so items are shifted by one
-                com.c.a.b.d_2.a().a(albums.get(position - 1).getPicture(), ((AlbumPicViewHolder) holder).picture, AppController.getInstance().getDefaultOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(albums.get(position - 1).getPicture(), ((AlbumPicViewHolder) holder).picture, AppController.getInstance().getDefaultOptions());
             }
         }
     }

@@ -74,8 +74,8 @@ public class ChartletAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(final ChartletViewHolder viewHolder, int position) {
-        com.bumptech.glide.l.c(context).a(chartlets.get(position).getPicture())
-                .d(R.anim.abc_grow_fade_in_from_bottom, 500).a(viewHolder.picture);
+        com.bumptech.glide.Glide.with(context).load(chartlets.get(position).getPicture())
+                .crossFade(R.anim.abc_grow_fade_in_from_bottom, 500).into(viewHolder.picture);
         if (mode != 3) {
             // Substring match on the id, so id 1 also matches a history containing 12 or 21.
             if (clickHistory != null && clickHistory.contains("" + chartlets.get(position).getId())) {

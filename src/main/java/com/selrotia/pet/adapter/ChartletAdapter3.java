@@ -55,8 +55,8 @@ public class ChartletAdapter3 extends RecyclerView.Adapter<ChartletAdapter3.Char
 
     @Override
     public void onBindViewHolder(ChartletViewHolder holder, int position) {
-        com.bumptech.glide.l.c(context).a(chartlets.get(position).getPicture()).d(R.drawable.graffito_choose_bg)
-                .j(android.R.color.white).d().a(holder.picture);
+        com.bumptech.glide.Glide.with(context).load(chartlets.get(position).getPicture()).placeholder(R.drawable.graffito_choose_bg)
+                .error(android.R.color.white).centerCrop().into(holder.picture);
         if (chartlets.get(position).getIs_new() == 1) {
             DebugLog.log("history is "+clickHistory);
             // A plain substring test on the history string, so id 1 also matches a history holding

@@ -1292,10 +1292,10 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             commentView.setText("评论 " + item.getComment_num());
 
-            com.bumptech.glide.l.c(context)
-                    .a(item.getPicture())
-                    .f()
-                    .a(originalImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(item.getPicture())
+                    .crossFade()
+                    .into(originalImage);
 
             new ImageSize(AppUtil.scale(750), AppUtil.scale(750));
             ImageLoader.getInstance().displayImage(item.getUser().getAvatar(), userAvatar, AppController.getInstance().getBgOptions());

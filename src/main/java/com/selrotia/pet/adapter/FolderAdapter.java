@@ -94,8 +94,8 @@ public class FolderAdapter extends BaseAdapter {
                     Folder f = folders.get(0);
                     Glide.with(context)
                             .load(new File(f.cover.path))
-                            .j(R.drawable.default_error)
-                            .d()
+                            .error(R.drawable.default_error)
+                            .centerCrop()
                             .into(holder.cover);
                 }
             } else {
@@ -158,8 +158,8 @@ public class FolderAdapter extends BaseAdapter {
             size.setText(folder.images.size() + "张");
             Glide.with(context)
                     .load(new File(folder.cover.path))
-                    .d(R.drawable.default_error)
-                    .d()
+                    .placeholder(R.drawable.default_error)
+                    .centerCrop()
                     .into(cover);
         }
     }

@@ -46,7 +46,7 @@ public class GraffitoShowAdapter extends RecyclerView.Adapter<GraffitoShowAdapte
      * the start of each bind.
      */
     StringBuilder loadedUrls;
-    com.c.a.b.a.e_2 imageSize;
+    com.nostra13.universalimageloader.core.assist.ImageSize imageSize;
     FrameLayout graffitoParent;
     private int animatedPosition = -1;
     boolean previewMode = false;
@@ -58,7 +58,7 @@ public class GraffitoShowAdapter extends RecyclerView.Adapter<GraffitoShowAdapte
         screenWidth = AppController.getInstance().getAppSettings().getScreenWidth();
         // The target load size is square, screenWidth by screenWidth, so a 1080 px wide screen
         // requests 1080x1080 images.
-        imageSize = new com.c.a.b.a.e_2(screenWidth, screenWidth);
+        imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(screenWidth, screenWidth);
         this.graffitos = graffitos;
         this.graffitoId = graffitoId;
         loadedUrls = new StringBuilder();
@@ -67,7 +67,7 @@ public class GraffitoShowAdapter extends RecyclerView.Adapter<GraffitoShowAdapte
     public GraffitoShowAdapter(Context context, ArrayList<Graffito> graffitos, int graffitoId, boolean previewMode) {
         this.context = context;
         screenWidth = AppController.getInstance().getAppSettings().getScreenWidth();
-        imageSize = new com.c.a.b.a.e_2(screenWidth, screenWidth);
+        imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(screenWidth, screenWidth);
         this.graffitos = graffitos;
         this.graffitoId = graffitoId;
         this.previewMode = previewMode;
@@ -77,7 +77,7 @@ public class GraffitoShowAdapter extends RecyclerView.Adapter<GraffitoShowAdapte
     public GraffitoShowAdapter(Context context, ArrayList<Graffito> graffitos, int graffitoId, boolean previewMode, String tag) {
         this.context = context;
         screenWidth = AppController.getInstance().getAppSettings().getScreenWidth();
-        imageSize = new com.c.a.b.a.e_2(screenWidth, screenWidth);
+        imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(screenWidth, screenWidth);
         this.graffitos = graffitos;
         this.graffitoId = graffitoId;
         this.previewMode = previewMode;
@@ -127,8 +127,8 @@ public class GraffitoShowAdapter extends RecyclerView.Adapter<GraffitoShowAdapte
 
             // a picture already loaded in this item is requested again with a timestamp to bypass the cache
             if (loadedUrls.indexOf(chartletData.getPicture()) != -1) {
-                com.c.a.b.d_2.a().a(chartletData.getPicture() + "?" + System.currentTimeMillis(),
-                        imageSize, AppController.getInstance().getDefaultOptions(), new com.c.a.b.f.d_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(chartletData.getPicture() + "?" + System.currentTimeMillis(),
+                        imageSize, AppController.getInstance().getDefaultOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (loadedImage != null) {
@@ -138,8 +138,8 @@ public class GraffitoShowAdapter extends RecyclerView.Adapter<GraffitoShowAdapte
                         });
 
             } else {
-                com.c.a.b.d_2.a().a(chartletData.getPicture(), imageSize, AppController.getInstance()
-                        .getDefaultOptions(), new com.c.a.b.f.d_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(chartletData.getPicture(), imageSize, AppController.getInstance()
+                        .getDefaultOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (loadedImage != null) {

@@ -25,7 +25,7 @@ import java.util.List;
 public class ImagePickerAdapter extends BaseAdapter {
     private static final int TYPE_CAMERA = 0;
     private static final int TYPE_IMAGE = 1;
-    com.c.a.b.c_2 displayOptions;
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private Context context;
     private LayoutInflater inflater;
     private boolean showCamera = true;
@@ -44,14 +44,14 @@ public class ImagePickerAdapter extends BaseAdapter {
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         // RGB_565 halves memory per pixel compared with ARGB_8888, which suits many small
         // thumbnails.
-        displayOptions = new com.c.a.b.c_2.a_2()
-                .b(android.R.color.white)
-                .c(R.color.main_font_grey)
-                .d(android.R.color.white)
-                .b(false)
-                .d(false)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.white)
+                .showImageForEmptyUri(R.color.main_font_grey)
+                .showImageOnFail(android.R.color.white)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     public void setShowCheckmark(boolean showCheckmark) {
@@ -223,7 +223,7 @@ public class ImagePickerAdapter extends BaseAdapter {
                 DebugLog.log("data path is " +image.path );
             // Thumbnails load only after setItemSize gives a positive size.
             if (itemSize > 0) {
-                com.bumptech.glide.l.c(context).a(imgFile).d(R.drawable.default_pet_pic).a(thumbnail);
+                com.bumptech.glide.Glide.with(context).load(imgFile).placeholder(R.drawable.default_pet_pic).into(thumbnail);
             }
 
         }

@@ -110,9 +110,9 @@ public class PetAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     albumViewHolder.petImage.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(pets.get(position - 1).getAvatar())) {
                         if (pets.get(position - 1).getAvatar().startsWith("http"))
-                            com.c.a.b.d_2.a().a(pets.get(position - 1).getAvatar(), albumViewHolder.petBackground, AppController.getInstance().getDefaultOptions());
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pets.get(position - 1).getAvatar(), albumViewHolder.petBackground, AppController.getInstance().getDefaultOptions());
                         else
-                            com.c.a.b.d_2.a().a("file:///" + pets.get(position - 1).getAvatar(), albumViewHolder.petBackground, AppController.getInstance().getDefaultOptions());
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:///" + pets.get(position - 1).getAvatar(), albumViewHolder.petBackground, AppController.getInstance().getDefaultOptions());
                     }
 
 

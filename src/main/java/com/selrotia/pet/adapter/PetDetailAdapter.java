@@ -254,7 +254,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtil.getConfigValue(167), AppUtil.getConfigValue(167));
                         params.rightMargin = AppUtil.getConfigValue(10);
 
-                        com.c.a.b.d_2.a().a(album.getPicture(), iv, AppController.getInstance().getDefaultOptions());
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.getPicture(), iv, AppController.getInstance().getDefaultOptions());
                         iv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -444,7 +444,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             });
                         } else {
                             CircleImageView iv = new CircleImageView(context);
-                            com.c.a.b.d_2.a().a(pet.getLike_list().get(i).getAvatar(), iv, AppController.getInstance().getBgOptions());
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pet.getLike_list().get(i).getAvatar(), iv, AppController.getInstance().getBgOptions());
                             iv.setLayoutParams(likeParams);
                             // The user id is kept in the tag so the shared click handler and the
                             // unlike cleanup can find this avatar.
@@ -619,7 +619,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             header.llCommentLinear.removeViewAt(7);
                                         }
                                         CircleImageView iv = new CircleImageView(context);
-                                        com.c.a.b.d_2.a().a(PrefsUtil.getPref(context, "user_avatar"), iv, AppController.getInstance().getBgOptions());
+                                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(PrefsUtil.getPref(context, "user_avatar"), iv, AppController.getInstance().getBgOptions());
                                         iv.setLayoutParams(likeParams);
                                         iv.setTag(PrefsUtil.getPref(context, "user_id"));
                                         iv.setOnClickListener(new View.OnClickListener() {
@@ -657,7 +657,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 LinearLayout.LayoutParams likeParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
                                                 likeParams.rightMargin = AppUtil.getConfigValue(13);
                                                 ImageView iv = new ImageView(context);
-                                                com.c.a.b.d_2.a().a(PrefsUtil.getPref(context, "user_avatar"), iv, AppController.getInstance().getBgOptions());
+                                                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(PrefsUtil.getPref(context, "user_avatar"), iv, AppController.getInstance().getBgOptions());
                                                 iv.setLayoutParams(likeParams);
                                                 iv.setTag(PrefsUtil.getPref(context, "user_id"));
                                                 iv.setOnClickListener(new View.OnClickListener() {
@@ -691,9 +691,9 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
 
                 // This object is built and then dropped.
-                new com.c.a.b.a.e_2(AppUtil.getConfigValue(750), AppUtil.getConfigValue(750));
+                new com.nostra13.universalimageloader.core.assist.ImageSize(AppUtil.getConfigValue(750), AppUtil.getConfigValue(750));
 
-                com.bumptech.glide.l.c(context).a(pet.getPicture()).f().a(header.ivOriginal);
+                com.bumptech.glide.Glide.with(context).load(pet.getPicture()).crossFade().into(header.ivOriginal);
 
 
                 header.addressText.setOnClickListener(new View.OnClickListener() {
@@ -712,7 +712,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
 
-                com.c.a.b.d_2.a().a(pet.getUser().getAvatar(), header.userAvatar,
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pet.getUser().getAvatar(), header.userAvatar,
                         AppController.getInstance().getBgOptions());
 
                 header.userAvatar.setOnClickListener(new View.OnClickListener() {
@@ -893,7 +893,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             header.praiseIcon.setImageResource(R.drawable.praise_selected);
                                         }
 
-                                        com.c.a.b.d_2.a().a(graffitoInfo.getUser().getAvatar(), header.graffitoAvatar,
+                                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(graffitoInfo.getUser().getAvatar(), header.graffitoAvatar,
                                                 AppController.getInstance().getBgOptions());
 
                                         // Shown as 1-based. The total comes from the server's
@@ -1050,7 +1050,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             };
                             header.praiseIcon.setOnClickListener(praiseListener);
 
-                            com.c.a.b.d_2.a().a(graffitoInfo.getUser().getAvatar(), header.graffitoAvatar,
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(graffitoInfo.getUser().getAvatar(), header.graffitoAvatar,
                                     AppController.getInstance().getBgOptions());
 
                             header.curPageText.setText((graffitoPosition + 1) + "");
@@ -1097,7 +1097,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         commentListener.onCommentsClick(0);
                     }
                 });
-                com.c.a.b.d_2.a().a(PrefsUtil.getPref(context, "user_avatar"), header.commentAvatar, AppController.getInstance().getBgOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(PrefsUtil.getPref(context, "user_avatar"), header.commentAvatar, AppController.getInstance().getBgOptions());
 
             }
         } else if (holder instanceof CommentViewHolder) {
@@ -1341,7 +1341,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * The location line shows city and time, or only the time when no city is known.
          */
         public void bind(Comment comment) {
-            com.c.a.b.d_2.a().a(comment.getUser().getAvatar(),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(comment.getUser().getAvatar(),
                     avatar, AppController.getInstance().getBgOptions());
             if (TextUtils.isEmpty(comment.getUser().getProvince())) {
                 if (TextUtils.isEmpty(comment.getUser().getCity())) {
@@ -1433,9 +1433,9 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void loadMoreGraffito() {
         graffitoListener.onLoadStart();
-        com.a.a.a.u request = new com.a.a.a.u(1, "https://api.sample.example/v1/hallgraffitolist", new com.a.a.n.b_2<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://api.sample.example/v1/hallgraffitolist", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 loadingMore = false;
                 try {
                     DebugLog.log("s is " + response);
@@ -1464,21 +1464,21 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     e.printStackTrace();
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 loadingMore = false;
             }
         }) {
 
             @Override
-            public Map<String, String> j() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 // Headers are built by AppUtil for this endpoint.
                 return AppUtil.buildAuthParams(context, "https://api.sample.example/v1/hallgraffitolist");
             }
 
             @Override
-            protected Map<String, String> o() throws com.a.a.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", PrefsUtil.getPref(context, "user_id"));
                 params.put("token", PrefsUtil.getPref(context, "token"));
@@ -1490,13 +1490,13 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             @Override
-            protected com.a.a.n<String> a(com.a.a.i response) {
-                com.a.a.n<String> parsed;
+            protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+                com.android.volley.Response<String> parsed;
                 try {
                     // The body is decoded as UTF-8 whatever charset the response declares.
-                    parsed = com.a.a.n.a(new String(response.b, "UTF-8"), com.a.a.a.h.a(response));
+                    parsed = com.android.volley.Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
-                    parsed = com.a.a.n.a(new com.a.a.k(e));
+                    parsed = com.android.volley.Response.error(new com.android.volley.ParseError(e));
                 }
                 return parsed;
             }

@@ -126,7 +126,7 @@ public class PictureAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         //绑定一些详细的信息至当前的该视图
         public void bindAlbum(SimpleAlbum simpleAlbum) {
-            com.c.a.b.d_2.a().a(simpleAlbum.getPicture(), pictureView, AppController.getInstance().getPlainOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(simpleAlbum.getPicture(), pictureView, AppController.getInstance().getPlainOptions());
             // The id is kept as the tag so onClick can pass it on. It is cast back to String
             // there.
             pictureView.setTag(simpleAlbum.getId());

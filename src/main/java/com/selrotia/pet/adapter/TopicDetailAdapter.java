@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.customview.CircleImageView;
@@ -51,7 +51,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final int TYPE_COMMENT_LIST = 3;
 
     private Context context;
-    c_2 imageLoader;
+    DisplayImageOptions imageLoader;
 
     private TopicDetail topicDetail;
 
@@ -108,7 +108,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         topicDetail.getTitle()
                 );
                 ((TopicHeaderHolder) holder).intro.setText(topicDetail.getIntro());
-                d_2.a().a(topicDetail.getIcon(), ((TopicHeaderHolder) holder).icon, AppController.getInstance().getBgOptions());
+                ImageLoader.getInstance().displayImage(topicDetail.getIcon(), ((TopicHeaderHolder) holder).icon, AppController.getInstance().getBgOptions());
 
                 // With no banner the header shows three square thumbnails side by side; otherwise
                 // it shows one wide banner.
@@ -129,9 +129,9 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     ((TopicHeaderHolder) holder).picContainer.addView(v1);
                     ((TopicHeaderHolder) holder).picContainer.addView(v2);
                     ((TopicHeaderHolder) holder).picContainer.addView(v3);
-                    d_2.a().a(topicDetail.getPicture(), v1, AppController.getInstance().getBgOptions());
-                    d_2.a().a(topicDetail.getPicture1(), v2, AppController.getInstance().getBgOptions());
-                    d_2.a().a(topicDetail.getPicture2(), v3, AppController.getInstance().getBgOptions());
+                    ImageLoader.getInstance().displayImage(topicDetail.getPicture(), v1, AppController.getInstance().getBgOptions());
+                    ImageLoader.getInstance().displayImage(topicDetail.getPicture1(), v2, AppController.getInstance().getBgOptions());
+                    ImageLoader.getInstance().displayImage(topicDetail.getPicture2(), v3, AppController.getInstance().getBgOptions());
                 } else {
                     ImageView v = new ImageView(context);
                     int width = (int) AppController.getInstance().getAppSettings().getScreenWidth() - AppUtil.dipToPx(context.getResources(), 20);
@@ -139,7 +139,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // 326px tall.
                     v.setLayoutParams(new LinearLayout.LayoutParams(width, (int) (width * 0.32)));
                     ((TopicHeaderHolder) holder).picContainer.addView(v);
-                    d_2.a().a(topicDetail.getBanner(), v, AppController.getInstance().getBgOptions());
+                    ImageLoader.getInstance().displayImage(topicDetail.getBanner(), v, AppController.getInstance().getBgOptions());
 
                 }
             }
@@ -231,7 +231,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 AppUtil.goToUserInfo(context, comment.getUser().getId());
                             }
                         });
-                        d_2.a().a(comment.getUser().getAvatar(), userAvatar, AppController.getInstance().getBgOptions());
+                        ImageLoader.getInstance().displayImage(comment.getUser().getAvatar(), userAvatar, AppController.getInstance().getBgOptions());
 
                         TextView un = (TextView) rootView.findViewById(R.id.tv_username);
                         un.setText(comment.getUser().getNick());
@@ -513,7 +513,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     commentContainer.removeView(commentContainer.findViewWithTag("comment_top"));
                 }
             }
-            d_2.a().a(comment.getUser().getAvatar(), avatar, AppController.getInstance().getBgOptions());
+            ImageLoader.getInstance().displayImage(comment.getUser().getAvatar(), avatar, AppController.getInstance().getBgOptions());
             avatar.setTag(comment.getUser().getId());
             username.setText(comment.getUser().getNick());
             username.setTag(comment.getUser().getNick());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.model.Topic;
@@ -41,7 +41,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The list is read by position with no bounds check, so it must not change without the
         // adapter being notified.
-        d_2.a().a((topics.get(position).getList_picture()), ((TopicItemHolder) holder).icon, AppController.getInstance().getBgOptions());
+        ImageLoader.getInstance().displayImage((topics.get(position).getList_picture()), ((TopicItemHolder) holder).icon, AppController.getInstance().getBgOptions());
         ((TopicItemHolder) holder).title.setText(topics.get(position).getTitle());
         ((TopicItemHolder) holder).joinText.setText(topics.get(position).getJoin_num()+"人参与了投票");
     }

@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.core.DisplayOptions;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.activity.ArticleDetailActivity;
@@ -85,7 +85,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private boolean bindEnabled = true;
 
-    DisplayOptions displayOptions;
+    DisplayImageOptions displayOptions;
     private ImageView[] dots;
     private int currentDot;
 

@@ -66,7 +66,7 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
         fontDao = AppController.getDaoSession(getContext()).getFontDao();
         // Assumes a Font row exists for fontId; a missing row leaves font null and the calls below
         // would throw.
-        font = fontDao.queryBuilder().where(FontDao.Properties.Id.a(this.fontId)).j();
+        font = fontDao.queryBuilder().where(FontDao.Properties.Id.eq(this.fontId)).unique();
 
         bindViews();
         bindClickListener();

@@ -15,14 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.h;
-import com.a.a.a.u;
-import com.a.a.a_2;
-import com.a.a.d_2;
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.customview.ToastUtil;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Dialog that asks for an album name and posts it to the album add endpoint.
  */
-public class AddAlbumDialogFragment extends DialogFragment implements View.OnClickListener,n.a_2, n.b_2<String> {
+public class AddAlbumDialogFragment extends DialogFragment implements View.OnClickListener,Response.ErrorListener, Response.Listener<String> {
 
     private static final String TAG = "AddAlbumDialogFragment";
 
@@ -65,7 +65,7 @@ public class AddAlbumDialogFragment extends DialogFragment implements View.OnCli
 
     @Override
     public
-    @android.support.annotation.y
+    @android.support.annotation.Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -173,7 +173,7 @@ public class AddAlbumDialogFragment extends DialogFragment implements View.OnCli
                             album.setCover("");
                             // Posts the new album with an empty cover, using the id from the reply
                             // and the name entered here; the dialog then closes.
-                            c.a.b.c_2.a().e(new AlbumAddedEvent(album));
+                            de.greenrobot.event.EventBus.getDefault().post(new AlbumAddedEvent(album));
                             dismiss();
                         } catch (JSONException e){
                             e.printStackTrace();
@@ -235,39 +235,39 @@ public class AddAlbumDialogFragment extends DialogFragment implements View.OnCli
         final Map<String, String> requestParams = finalParams;
 
         // The 1 is the POST method code. This fragment handles both the reply and the error.
-        u request = new u(1,
+        StringRequest request = new StringRequest(1,
                 url,
                 this,
                 this)
         {
 
             @Override
-            public Map<String, String> j() throws a_2{
+            public Map<String, String> getHeaders() throws AuthFailureError{
                 // Headers are built from the request URL.
                 return AppUtil.buildAuthParams(rootView.getContext(), requestUrl);
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 DebugLog.log("params is" + requestParams.keySet().toString());
                 return requestParams;
             }
 
             @Override
-            protected n<String> a(i response)
+            protected Response<String> parseNetworkResponse(NetworkResponse response)
             {
-                n<String> webServiceResponse;
+                Response<String> webServiceResponse;
 
                 try
                 {
                     // The reply body is decoded as UTF-8; if that fails, a parse error is returned
                     // in place of a response.
-                    String str = new String(response.b, "UTF-8");
-                    webServiceResponse = n.a(str, h.a(response));
+                    String str = new String(response.data, "UTF-8");
+                    webServiceResponse = Response.success(str, HttpHeaderParser.parseCacheHeaders(response));
                 }
                 catch (UnsupportedEncodingException e)
                 {
-                    webServiceResponse = n.a(new k(e));
+                    webServiceResponse = Response.error(new ParseError(e));
                 }
 
                 return webServiceResponse;
@@ -307,28 +307,28 @@ public class AddAlbumDialogFragment extends DialogFragment implements View.OnCli
                 this){
 
             @Override
-            public Map<String, String> j() throws a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return AppUtil.buildAuthParams(rootView.getContext(), requestUrl);
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 return finalRequestParams;
             }
 
             @Override
-            protected n<String> a(i response)
+            protected Response<String> parseNetworkResponse(NetworkResponse response)
             {
-                n<String> webServiceResponse;
+                Response<String> webServiceResponse;
 
                 try
                 {
-                    String str = new String(response.b, "UTF-8");
-                    webServiceResponse = n.a(str, h.a(response));
+                    String str = new String(response.data, "UTF-8");
+                    webServiceResponse = Response.success(str, HttpHeaderParser.parseCacheHeaders(response));
                 }
                 catch (UnsupportedEncodingException e)
                 {
-                    webServiceResponse = n.a(new k(e));
+                    webServiceResponse = Response.error(new ParseError(e));
                 }
 
                 return webServiceResponse;
@@ -336,7 +336,7 @@ public class AddAlbumDialogFragment extends DialogFragment implements View.OnCli
         };
 
         // Retry policy for the upload: zero timeout, one retry, backoff factor 1.0.
-        request.a(new d_2(0, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         AppController.getInstance().addRequest(request, TAG);
     }
 
@@ -354,12 +354,12 @@ public class AddAlbumDialogFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
 
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 }

@@ -88,7 +88,7 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public
-    @android.support.annotation.y
+    @android.support.annotation.Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_add_pet_album, container);
         // Arguments are read before initViews() because initViews() needs albumPicture to show the
@@ -115,9 +115,9 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
         albumIcon = (ImageView) rootView.findViewById(R.id.iv_album_icon);
         if (!TextUtils.isEmpty(albumPicture)) {
         	if (albumPicture.startsWith("http")) {
-        		com.bumptech.glide.l.a(getActivity()).a(albumPicture).a(coverImage);
+        		com.bumptech.glide.Glide.with(getActivity()).load(albumPicture).into(coverImage);
         	} else {
-                com.c.a.b.d_2.a().a("file:///" + albumPicture, coverImage);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:///" + albumPicture, coverImage);
             }
         }
     }
@@ -209,7 +209,7 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
 
                 @Override
                 public void onSuccess() {
-                    c.a.b.c_2.a().e(new KeyValueEvent(nameInput.getText().toString(), ""));
+                    de.greenrobot.event.EventBus.getDefault().post(new KeyValueEvent(nameInput.getText().toString(), ""));
                     AlbumEditDialog.this.dismiss();
                 }
 
@@ -239,7 +239,7 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
 
                 @Override
                 public void onData(JSONObject responseObject) {
-                    c.a.b.c_2.a().e(new KeyValueEvent(nameInput.getText().toString(), coverPath));
+                    de.greenrobot.event.EventBus.getDefault().post(new KeyValueEvent(nameInput.getText().toString(), coverPath));
                     AlbumEditDialog.this.dismiss();
                 }
 
@@ -314,14 +314,14 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
             // The preview decodes asynchronously and coverImage is updated only when loading
             // completes. A failed load keeps the previous image while coverPath still points to
             // the new file.
-            com.c.a.b.d_2.a().a("file:///" + coverPath, new com.c.a.b.f.a_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage("file:///" + coverPath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 }
 
                 @Override

@@ -25,7 +25,7 @@ import com.selrotia.pet.event.SelectedEvent;
 import com.selrotia.pet.model.AlbumImagelist;
 import com.selrotia.pet.util.AppUtil;
 import com.selrotia.pet.util.FileUtils;
-import c.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class AlbumViewPagerFragment extends BaseFragment {
             case R.id.iv_back: {
 
 
-                c_2.a().e(new SelectedEvent(true));
+                EventBus.getDefault().post(new SelectedEvent(true));
 
                 break;
             }
@@ -231,11 +231,11 @@ public class AlbumViewPagerFragment extends BaseFragment {
                                         pageCount = pageCount - 1;
 
                                         if (pictureViews.size() < 1) {    //相册内的所有图片全部被删除则直接退出该页面
-                                            c_2.a().e(new SelectedEvent(true));
+                                            EventBus.getDefault().post(new SelectedEvent(true));
                                         }
 
                                         pageText.setText((viewPager.getCurrentItem() + 1) + "/" + pageCount);
-                                        c_2.a().e(new CountEvent(1));
+                                        EventBus.getDefault().post(new CountEvent(1));
 
                                     }
 
@@ -287,7 +287,7 @@ public class AlbumViewPagerFragment extends BaseFragment {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         try {
-                            FileUtils.saveToGallery(getActivity(), loadedImage, com.a.a.a.p.a(String.valueOf(System.currentTimeMillis())) + ".jpg");
+                            FileUtils.saveToGallery(getActivity(), loadedImage, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
                             ToastUtil.show(getActivity(),"保存成功");
                         } catch (IOException e) {
                             e.printStackTrace();

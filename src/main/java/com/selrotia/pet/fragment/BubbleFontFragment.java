@@ -10,8 +10,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
-import c.a.b.EventBus;
-import com.c.a.b.ImageLoader;
+import de.greenrobot.event.EventBus;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.callback.ValueListener;
@@ -70,8 +70,8 @@ public class BubbleFontFragment extends BaseFragment implements ViewListener {
         FontDao fontDao = AppController.getDaoSession(getActivity()).getFontDao();
         // Only chartlets whose Type equals 2 become bubbles; an empty result leaves the bubble
         // strip empty.
-        chartlets = chartletDao.queryBuilder().a(ChartletDao.Properties.Type.a(2)).f();
-        fonts = fontDao.queryBuilder().b(FontDao.Properties.Id).f();
+        chartlets = chartletDao.queryBuilder().where(ChartletDao.Properties.Type.eq(2)).list();
+        fonts = fontDao.queryBuilder().orderDesc(FontDao.Properties.Id).list();
     }
 
     @Override
@@ -136,11 +136,11 @@ public class BubbleFontFragment extends BaseFragment implements ViewListener {
 
                     // The chosen chartlet goes out on the event bus; whoever subscribes to
                     // ChartletEvent applies it.
-                    EventBus.a().e(new ChartletEvent(chartlets.get(position)));
+                    EventBus.getDefault().post(new ChartletEvent(chartlets.get(position)));
                 }
             });
 
-            ImageLoader.a().a(chartlets.get(i).getPicture(), imageView, AppController.getInstance().getPlainOptions());
+            ImageLoader.getInstance().displayImage(chartlets.get(i).getPicture(), imageView, AppController.getInstance().getPlainOptions());
         }
 
         LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -163,7 +163,7 @@ public class BubbleFontFragment extends BaseFragment implements ViewListener {
         // Status 1 here is treated as tapping the already selected font: a TimeEvent of 0 is sent
         // and the view is reset.
         if (view.getSelectStatus() == 1) {
-            EventBus.a().e(new TimeEvent(0));
+            EventBus.getDefault().post(new TimeEvent(0));
             view.markReady();
         } else {
             // Every font view is reset before the tapped one shows waiting, so at most one shows
@@ -193,7 +193,7 @@ public class BubbleFontFragment extends BaseFragment implements ViewListener {
             view.showWaiting();
             // The font id rides in the TimeEvent, so 0 must not be a real font id or it will read
             // as deselect.
-            EventBus.a().e(new TimeEvent(view.getFontId()));
+            EventBus.getDefault().post(new TimeEvent(view.getFontId()));
         }
     }
 

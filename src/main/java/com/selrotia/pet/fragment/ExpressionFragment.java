@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import c.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Bottom dialog listing the tags of one menu as pages, each page an ExpressionInnerFragment keyed
@@ -95,7 +95,7 @@ public class ExpressionFragment extends DialogFragment {
         }
         if (tags==null){
             // tags whose menu name matches this menu
-            tags=AppController.getDaoSession(getActivity()).getTagDao().queryBuilder().a(TagDao.Properties.Menu_name.a((Object) menuName), new c.a.a.e.m[0]).f();
+            tags=AppController.getDaoSession(getActivity()).getTagDao().queryBuilder().where(TagDao.Properties.Menu_name.eq((Object) menuName), new de.greenrobot.dao.query.WhereCondition[0]).list();
             for (int i=0;i<tags.size();i++){
                 titles.add(tags.get(i).getName());
             }
@@ -110,12 +110,12 @@ public class ExpressionFragment extends DialogFragment {
         super.onStart();
         // Event bus registration is limited to onStart to onStop, so ChartletEvent closes the
         // dialog only while it is visible.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -138,7 +138,7 @@ public class ExpressionFragment extends DialogFragment {
     }
     @Override
     public
-    @android.support.annotation.y
+    @android.support.annotation.Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must run before the dialog content is shown, so it stays the first step here.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * One tag page of chartlets in a four-column grid; a tap records history, reports use and posts a
@@ -106,7 +106,7 @@ public class ExpressionInnerFragment extends BaseFragment {
                     params.put("chartlet_id", ""+ chartlets.get(position).getId());
                     params.put("chartlet_tag_id",""+tagId);
                     AppUtil.postWithParams(getActivity(), "http://api.app.example/v2/chartletuse", params);
-                    c_2.a().e(new ChartletEvent(chartlets.get(position)));
+                    EventBus.getDefault().post(new ChartletEvent(chartlets.get(position)));
                 }
             }
         }));

@@ -76,7 +76,7 @@ public class GraffitoChooseFragment extends BaseFragment implements ChartletList
     }
 
     @Override
-    public void onErrorResponse(com.a.a.s error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         super.onErrorResponse(error);
         if (loadingDialog!=null){
             loadingDialog.dismiss();

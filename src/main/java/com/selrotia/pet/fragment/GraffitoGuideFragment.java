@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
-import c.a.a.e.QueryBuilder;
-import c.a.b.EventBus;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.event.EventBus;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
@@ -63,13 +63,13 @@ public class GraffitoGuideFragment extends BaseFragment {
         TagDao tagDao = AppController.getDaoSession(getActivity()).getTagDao();
         switch (tagType) {
             case TYPE_ONE:
-                tags = tagDao.queryBuilder().a(TagDao.Properties.Menu_name.a("\u95ea\u56fe")).f();
+                tags = tagDao.queryBuilder().where(TagDao.Properties.Menu_name.eq("\u95ea\u56fe")).list();
                 break;
             case TYPE_TWO:
-                tags = tagDao.queryBuilder().a(TagDao.Properties.Menu_name.a("\u8d34\u56fe")).f();
+                tags = tagDao.queryBuilder().where(TagDao.Properties.Menu_name.eq("\u8d34\u56fe")).list();
                 break;
             case TYPE_THREE:
-                tags = tagDao.queryBuilder().a(TagDao.Properties.Menu_name.a("\u7cfb\u5217")).f();
+                tags = tagDao.queryBuilder().where(TagDao.Properties.Menu_name.eq("\u7cfb\u5217")).list();
                 break;
         }
 
@@ -87,13 +87,13 @@ public class GraffitoGuideFragment extends BaseFragment {
             TagDao tagDao = AppController.getDaoSession(getActivity()).getTagDao();
             switch (tagType) {
                 case TYPE_ONE:
-                    tags = tagDao.queryBuilder().a(TagDao.Properties.Menu_name.a("\u95ea\u56fe")).f();
+                    tags = tagDao.queryBuilder().where(TagDao.Properties.Menu_name.eq("\u95ea\u56fe")).list();
                     break;
                 case TYPE_TWO:
-                    tags = tagDao.queryBuilder().a(TagDao.Properties.Menu_name.a("\u8d34\u56fe")).f();
+                    tags = tagDao.queryBuilder().where(TagDao.Properties.Menu_name.eq("\u8d34\u56fe")).list();
                     break;
                 case TYPE_THREE:
-                    tags = tagDao.queryBuilder().a(TagDao.Properties.Menu_name.a("\u7cfb\u5217")).f();
+                    tags = tagDao.queryBuilder().where(TagDao.Properties.Menu_name.eq("\u7cfb\u5217")).list();
                     break;
             }
         }
@@ -144,10 +144,10 @@ public class GraffitoGuideFragment extends BaseFragment {
         });
 
         // Page changes from the pager drive the dot highlight.
-        viewPager.a(new RecyclerViewPager.a_2() {
+        viewPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
 
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void OnPageChanged(int oldPosition, int newPosition) {
                 DebugLog.log("oldPosition:" + oldPosition + " newPosition:" + newPosition);
                 onPageChanged(newPosition);
             }
@@ -170,11 +170,11 @@ public class GraffitoGuideFragment extends BaseFragment {
                 QueryBuilder<Tag> qb = tagDao.queryBuilder();
                 // The stored row is matched on both id and the first menu name, so for tags of
                 // other menus this finds nothing and tag is null.
-                Tag tag = qb.a(qb.c(TagDao.Properties.Id.a(durationEvent.duration), TagDao.Properties.Menu_name.a("\u95ea\u56fe"))).j();
+                Tag tag = qb.where(qb.and(TagDao.Properties.Id.eq(durationEvent.duration), TagDao.Properties.Menu_name.eq("\u95ea\u56fe"))).unique();
                 // The row is deleted and then inserted again with the lock cleared, and the
                 // session cache is cleared so later reads see the new row.
-                qb.a(qb.c(TagDao.Properties.Id.a(durationEvent.duration), TagDao.Properties.Menu_name.a("\u95ea\u56fe"))).d()
-                        .c();
+                qb.where(qb.and(TagDao.Properties.Id.eq(durationEvent.duration), TagDao.Properties.Menu_name.eq("\u95ea\u56fe"))).buildDelete()
+                        .executeDeleteWithoutDetachingEntities();
                 tag.setIs_lock(0);
                 tagDao.insert(tag);
                 AppController.getDaoSession(getActivity()).clear();
@@ -188,12 +188,12 @@ public class GraffitoGuideFragment extends BaseFragment {
         super.onStart();
         // Registered only between onStart and onStop, so unlock events sent while stopped are
         // missed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -31,8 +31,8 @@ import com.selrotia.pet.util.BitmapUtil;
 import com.selrotia.pet.util.ClipboardUtil;
 import com.selrotia.pet.util.FileUtils;
 import com.selrotia.pet.util.ShareUtil;
-import com.c.a.b.d_2;
-import com.c.a.b.a.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -188,8 +188,8 @@ public class GraffitoShareFragment extends BaseFragment {
                     @Override
                     public void run() {
                         int imgSize = (int) AppController.getInstance().getAppSettings().getScreenWidth();
-                        e_2 size = new e_2(imgSize, imgSize);
-                        Bitmap bitmap = d_2.a().a(picturePath,size, AppController.getInstance().getDefaultOptions());
+                        ImageSize size = new ImageSize(imgSize, imgSize);
+                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(picturePath,size, AppController.getInstance().getDefaultOptions());
                         if (bitmap == null) {
                             // This branch runs on the worker thread, and there is no check that
                             // the activity is still attached.
@@ -206,10 +206,10 @@ public class GraffitoShareFragment extends BaseFragment {
                             // pixels unchanged.
                             canvas.drawRect(0, 0, imgSize, imgSize, pain);
 
-                            e_2 chartSize = new e_2(AppController.getInstance().getAppSettings().getChartletSize(), AppController.getInstance().getAppSettings().getChartletSize());
+                            ImageSize chartSize = new ImageSize(AppController.getInstance().getAppSettings().getChartletSize(), AppController.getInstance().getAppSettings().getChartletSize());
                             for (int i = 0; i < chartlets.size(); ++i) {
                                 ChartletData data = chartlets.get(i);
-                                Bitmap bitmapChart = d_2.a().a(data.getPicture(), chartSize, AppController.getInstance().getDefaultOptions());
+                                Bitmap bitmapChart = ImageLoader.getInstance().loadImageSync(data.getPicture(), chartSize, AppController.getInstance().getDefaultOptions());
                                 if (bitmapChart != null) {
                                     // 判断是图片
                                     Bitmap copy = Bitmap.createScaledBitmap(bitmapChart, AppController.getInstance().getAppSettings().getChartletSize(), AppController.getInstance().getAppSettings().getChartletSize(), true);
@@ -323,7 +323,7 @@ public class GraffitoShareFragment extends BaseFragment {
                             try {
                                 // The file name is derived from the current millisecond time and
                                 // gets a ".jpg" suffix.
-                                FileUtils.saveToGallery(getActivity(), target, com.a.a.a.p.a(String.valueOf(System.currentTimeMillis())) + ".jpg");
+                                FileUtils.saveToGallery(getActivity(), target, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -1,7 +1,7 @@
 package com.selrotia.pet.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,7 +66,7 @@ public class LockChartletDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void onCreate(@y Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tagId = getArguments().getLong("tag_id");
         lockState = getArguments().getInt("is_lock");
@@ -75,7 +75,7 @@ public class LockChartletDialog extends DialogFragment implements View.OnClickLi
         textValue = getArguments().getString(KEY_TEXT_URL);
     }
 
-    @y
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -100,9 +100,9 @@ public class LockChartletDialog extends DialogFragment implements View.OnClickLi
 
     private void setupLayouts() {
         nameText.setText(textValue);
-        com.bumptech.glide.l.c(rootView.getContext()).a(picUrl)
-                .j(android.R.color.white)
-                .d().a(picView);
+        com.bumptech.glide.Glide.with(rootView.getContext()).load(picUrl)
+                .error(android.R.color.white)
+                .centerCrop().into(picView);
         // Sets the same text a second time; removing either call leaves the behavior unchanged.
         nameText.setText(textValue);
         shareFrame.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class LockChartletDialog extends DialogFragment implements View.OnClickLi
                     chartlet.setId(chartletId);
                     chartlet.setType(1);
                     chartlet.setPicture(picUrl);
-                    c.a.b.c_2.a().e(new ChartletEvent(chartlet));
+                    de.greenrobot.event.EventBus.getDefault().post(new ChartletEvent(chartlet));
                     playExitAnimation();
                 }
                 break;
@@ -200,12 +200,12 @@ public class LockChartletDialog extends DialogFragment implements View.OnClickLi
                 public void onSuccess() {
                     // Posted before the ChartletEvent so that the lock label has changed before
                     // the exit animation begins.
-                    c.a.b.c_2.a().e(new UrlEvent(String.valueOf(tagId)));
+                    de.greenrobot.event.EventBus.getDefault().post(new UrlEvent(String.valueOf(tagId)));
                     Chartlet chartlet = new Chartlet();
                     chartlet.setId(chartletId);
                     chartlet.setType(1);
                     chartlet.setPicture(picUrl);
-                    c.a.b.c_2.a().e(new ChartletEvent(chartlet));
+                    de.greenrobot.event.EventBus.getDefault().post(new ChartletEvent(chartlet));
                     playExitAnimation();
                 }
 
@@ -233,12 +233,12 @@ public class LockChartletDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        c.a.b.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        c.a.b.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -100,19 +100,19 @@ public class MenuDialogFragment extends DialogFragment implements View.OnClickLi
 			}
 			case R.id.menu_iv_camera:
 			{
-				// Each event goes through the same c.a.b.c_2.a() call; camera and picture leave
+				// Each event goes through the same EventBus.getDefault() call; camera and picture leave
 				// the menu open, and only video dismisses it.
-				c.a.b.c_2.a().e(new SwitchEvent(true));
+				de.greenrobot.event.EventBus.getDefault().post(new SwitchEvent(true));
 				break;
 			}
 			case R.id.menu_iv_pic:
 			{
-				c.a.b.c_2.a().e(new VisibilityEvent(true));
+				de.greenrobot.event.EventBus.getDefault().post(new VisibilityEvent(true));
 				break;
 			}
 			case R.id.menu_iv_video:
 			{
-				c.a.b.c_2.a().e(new EnabledEvent(true));
+				de.greenrobot.event.EventBus.getDefault().post(new EnabledEvent(true));
 				dismiss();
 				break;
 			}
@@ -123,18 +123,18 @@ public class MenuDialogFragment extends DialogFragment implements View.OnClickLi
 	{
 		// The picture button moves 170 units up; the camera and video buttons move 130 units out
 		// to each side and 90 up.
-		com.b.a.d_2 animatorSet = new com.b.a.d_2();
+		com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
 		// Each animator gets a single value, so it runs from the current translation to that
 		// value.
-		animatorSet.a(com.b.a.l.a(picButton, "translationY", new float[]{-AppUtil.getConfigValue(picOffsetY)}),
-				com.b.a.l.a(cameraButton, "translationX", new float[]{-AppUtil.getConfigValue(sideOffsetX)}),
-				com.b.a.l.a(cameraButton, "translationY", new float[]{-AppUtil.getConfigValue(sideOffsetY)}),
-				com.b.a.l.a(videoButton, "translationX", new float[]{AppUtil.getConfigValue(sideOffsetX)}),
-				com.b.a.l.a(videoButton, "translationY", new float[]{-AppUtil.getConfigValue(sideOffsetY)}));
+		animatorSet.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(picButton, "translationY", new float[]{-AppUtil.getConfigValue(picOffsetY)}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(cameraButton, "translationX", new float[]{-AppUtil.getConfigValue(sideOffsetX)}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(cameraButton, "translationY", new float[]{-AppUtil.getConfigValue(sideOffsetY)}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(videoButton, "translationX", new float[]{AppUtil.getConfigValue(sideOffsetX)}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(videoButton, "translationY", new float[]{-AppUtil.getConfigValue(sideOffsetY)}));
 		// Overshoot makes the buttons pass their targets a little before settling.
-		animatorSet.a(new OvershootInterpolator());
-		animatorSet.c(400);
-		animatorSet.a();
+		animatorSet.setInterpolator(new OvershootInterpolator());
+		animatorSet.setDuration(400);
+		animatorSet.start();
 	}
 
 	private void hideMenu()
@@ -147,16 +147,16 @@ public class MenuDialogFragment extends DialogFragment implements View.OnClickLi
 		picButton.setClickable(false);
 		videoButton.setClickable(false);
 
-		com.b.a.d_2 animatorSet = new com.b.a.d_2();
+		com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
 		// The values are absolute targets: picture goes to +170, so it ends below where it
 		// started; the side buttons go to ±65, about half of 130.
-		animatorSet.a(com.b.a.l.a(picButton, "translationY", new float[]{AppUtil.getConfigValue(picOffsetY)}),
-				com.b.a.l.a(cameraButton, "translationX", new float[]{AppUtil.getConfigValue(sideOffsetX / 2)}),
-				com.b.a.l.a(cameraButton, "translationY", new float[]{AppUtil.getConfigValue(sideOffsetY)}),
-				com.b.a.l.a(videoButton, "translationX", new float[]{-AppUtil.getConfigValue(sideOffsetX / 2)}),
-				com.b.a.l.a(videoButton, "translationY", new float[]{AppUtil.getConfigValue(sideOffsetY)}));
-		animatorSet.c(600);
-		animatorSet.a();
+		animatorSet.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(picButton, "translationY", new float[]{AppUtil.getConfigValue(picOffsetY)}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(cameraButton, "translationX", new float[]{AppUtil.getConfigValue(sideOffsetX / 2)}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(cameraButton, "translationY", new float[]{AppUtil.getConfigValue(sideOffsetY)}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(videoButton, "translationX", new float[]{-AppUtil.getConfigValue(sideOffsetX / 2)}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(videoButton, "translationY", new float[]{AppUtil.getConfigValue(sideOffsetY)}));
+		animatorSet.setDuration(600);
+		animatorSet.start();
 
 		// Dismiss runs after 400 ms while the animation takes 600 ms, so the dialog closes before
 		// the buttons finish moving.

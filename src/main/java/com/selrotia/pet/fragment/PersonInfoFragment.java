@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.VolleyError;
-import com.b.c.ViewHelper;
-import com.c.a.b.ImageLoader;
+import com.android.volley.VolleyError;
+import com.nineoldandroids.view.ViewHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.activity.AddTelFriendActivity;
@@ -48,7 +48,7 @@ import com.selrotia.pet.util.BitmapUtil;
 import com.selrotia.pet.util.DebugLog;
 import com.selrotia.pet.util.FileUtils;
 import com.selrotia.pet.util.PrefsUtil;
-import c.a.b.EventBus;
+import de.greenrobot.event.EventBus;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -158,7 +158,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 		petList = new ArrayList<SimplePet>();
 		newAlbumList = new ArrayList<PetAlbum>();
 		registerAlbumReceiver();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void registerAlbumReceiver() {
@@ -550,7 +550,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 			}
 		}
 
-		ImageLoader.a().displayImage(user.getAvatar(), avatarView,
+		ImageLoader.getInstance().displayImage(user.getAvatar(), avatarView,
 				AppController.getInstance().getPlainOptions());
 		if (user.getGender() == 2) {
 			avatarView.setBorderColor(getResources().getColor(R.color.avatar_border_female));
@@ -630,7 +630,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 			MobclickAgent.onEvent(getActivity(), "wo_wdcw");
 		}
 		RecyclerScrollListener scrollListener = pagerAdapter.getFragmentCache().valueAt(position);
-		scrollListener.onItemSelected((int) (headerView.getHeight() + ViewHelper.l(headerView)));
+		scrollListener.onItemSelected((int) (headerView.getHeight() + ViewHelper.getTranslationY(headerView)));
 	}
 
 	@Override
@@ -654,7 +654,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 
 			int translationY = Math.max(-scrollY, minScrollOffset);
 			// move the header
-			ViewHelper.j(headerView, translationY);
+			ViewHelper.setTranslationY(headerView, translationY);
 		}
 	}
 
@@ -768,7 +768,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 	@Override
 	public void onDestroy() {
 		AppController.getInstance().getRequestQueue().cancelAll(TAG);
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 		getActivity().unregisterReceiver(albumReceiver);
 		if (!TextUtils.isEmpty(picPath)) {
 			File pic = new File(picPath);

@@ -176,7 +176,7 @@ public class PublishFragment extends BaseFragment {
         super.onDestroy();
         // This cancels any pending pet-list request so its response is not delivered after the
         // fragment is destroyed.
-        AppController.getInstance().getRequestQueue().cancelRequests(logTag);
+        AppController.getInstance().getRequestQueue().cancelAll(logTag);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.selrotia.pet.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -83,21 +83,21 @@ public class QuickChartletDialog extends DialogFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         chartletId = getArguments().getLong("id");
         // Tag with this id in the "闪图" menu
-        c.a.a.e.k<Tag> queryBuilder = AppController.getDaoSession(getActivity()).getTagDao().queryBuilder();
-        tag = queryBuilder.a(queryBuilder.c(TagDao.Properties.Id.a(chartletId),
-                TagDao.Properties.Menu_name.a((Object) "闪图"))).j();
+        de.greenrobot.dao.query.QueryBuilder<Tag> queryBuilder = AppController.getDaoSession(getActivity()).getTagDao().queryBuilder();
+        tag = queryBuilder.where(queryBuilder.and(TagDao.Properties.Id.eq(chartletId),
+                TagDao.Properties.Menu_name.eq((Object) "闪图"))).unique();
 
 
         // Chartlets belonging to this combination; picUrlList keeps their pictures in the same
         // order, so thumbnail i shows chartletList entry i.
-        chartletList = AppController.getDaoSession(getActivity()).getChartletDataDao().queryBuilder().a(ChartletDataDao.Properties.Combination_id.a(chartletId)).f();
+        chartletList = AppController.getDaoSession(getActivity()).getChartletDataDao().queryBuilder().where(ChartletDataDao.Properties.Combination_id.eq(chartletId)).list();
         picUrlList = new ArrayList<>();
         for (int i = 0; i < chartletList.size(); i++) {
             picUrlList.add(chartletList.get(i).getPicture());
         }
     }
 
-    @y
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -164,7 +164,7 @@ public class QuickChartletDialog extends DialogFragment implements View.OnClickL
                     AppUtil.getConfigValue(503));
             picFrame.setLayoutParams(framToppParms);
 
-            com.c.a.b.d_2.a().a(tag.getPicture(), mainPic, AppController.getInstance().getBgOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(tag.getPicture(), mainPic, AppController.getInstance().getBgOptions());
             FrameLayout.LayoutParams imagePram = new FrameLayout.LayoutParams(AppUtil.getConfigValue(440),
                     AppUtil.getConfigValue(440));
             imagePram.setMargins(0, AppUtil.getConfigValue(10), 0, 0);
@@ -183,7 +183,7 @@ public class QuickChartletDialog extends DialogFragment implements View.OnClickL
                 imageView.setBackgroundResource(R.drawable.yhy_quick_background);
                 chartletRow.setGravity(Gravity.CENTER);
                 chartletRow.addView(imageView, chartletParms);
-                com.c.a.b.d_2.a().a(picUrlList.get(i), imageView);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(picUrlList.get(i), imageView);
             }
 
             RelativeLayout.LayoutParams viewPagerPram = new RelativeLayout.LayoutParams(
@@ -256,7 +256,7 @@ public class QuickChartletDialog extends DialogFragment implements View.OnClickL
                 // later through onEventMainThread.
                 if (lockState == 0) {
                     AppUtil.sendSimpleRequest((Context) getActivity(), "http://api.app.example/v2/chartletcombinationuse", "chartlet_combination_id", "" + chartletId, (AppUtil.SimpleCallback) null);
-                    c.a.b.c_2.a().e(new ChartletListEvent(chartletList));
+                    de.greenrobot.event.EventBus.getDefault().post(new ChartletListEvent(chartletList));
                     playExitAnimation();
                 } else {
                     MobclickAgent.onEvent(getActivity(), "pz_ty_st_fxjs");
@@ -284,7 +284,7 @@ public class QuickChartletDialog extends DialogFragment implements View.OnClickL
 
                 @Override
                 public void onSuccess() {
-                    c.a.b.c_2.a().e(new DurationEvent(chartletId));
+                    de.greenrobot.event.EventBus.getDefault().post(new DurationEvent(chartletId));
                     // Matches the unlocked look set in setupLayouts, so a later tap on share
                     // applies the set instead of sharing again.
                     lockState = 0;
@@ -317,12 +317,12 @@ public class QuickChartletDialog extends DialogFragment implements View.OnClickL
         super.onStart();
         // Registration is tied to onStart and onStop, so events posted while the dialog is stopped
         // are not received here.
-        c.a.b.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        c.a.b.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -79,7 +79,7 @@ public class TabAllFragment extends BaseFragment {
 	 * Passes errors straight to BaseFragment with no handling of its own.
 	 */
 	@Override
-	public void onErrorResponse(final com.a.a.s error) {
+	public void onErrorResponse(final com.android.volley.VolleyError error) {
 
 		super.onErrorResponse(error);
 	}

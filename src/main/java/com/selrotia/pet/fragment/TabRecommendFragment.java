@@ -422,7 +422,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 	}
 
 	@Override
-	public void onErrorResponse(com.a.a.s error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		super.onErrorResponse(error);
 	}
 
@@ -455,7 +455,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 									// The file name is derived from the current time in
 									// milliseconds, so two saves in the same millisecond would
 									// share a name.
-									FileUtils.saveToGallery(getActivity(), loadedImage, com.a.a.a.p.a(String.valueOf(System.currentTimeMillis())) + ".jpg");
+									FileUtils.saveToGallery(getActivity(), loadedImage, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
 									ToastUtil.show(context, "保存成功");
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -487,7 +487,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 								loadedImage = Bitmap.createBitmap(loadedImage);
 								loadedImage = ChartletUtils.drawChartlets(getActivity(), loadedImage, graffito.getChartlet_list(), photoSize);
 								try {
-									FileUtils.saveToGallery(context, loadedImage, com.a.a.a.p.a(String.valueOf(System.currentTimeMillis())) + ".jpg");
+									FileUtils.saveToGallery(context, loadedImage, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
 								} catch (IOException e) {
 									e.printStackTrace();
 								}

@@ -35,7 +35,7 @@ import com.selrotia.pet.greendao.Tag;
 import com.selrotia.pet.greendao.TagDao;
 import com.selrotia.pet.listener.ItemClickTouchListener;
 import com.selrotia.pet.util.AppUtil;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class TagMenuDialog extends DialogFragment implements View.OnClickListene
         chartletType = getArguments().getInt(TYPE_SERISE_KEY);
         // Only a row that matches both the id and the menu name "系列" counts; a tag with the right
         // id but a different menu name is treated as not found.
-        List<Tag> tags = AppController.getDaoSession(getActivity()).getTagDao().queryBuilder().a(TagDao.Properties.Id.a(tagId), TagDao.Properties.Menu_name.a("系列")).f();
+        List<Tag> tags = AppController.getDaoSession(getActivity()).getTagDao().queryBuilder().where(TagDao.Properties.Id.eq(tagId), TagDao.Properties.Menu_name.eq("系列")).list();
         if (tags != null && tags.size() > 0) {
             tag = tags.get(0);
         }
@@ -159,7 +159,7 @@ public class TagMenuDialog extends DialogFragment implements View.OnClickListene
                     paraHashMap.put("chartlet_tag_id", "" + tagId);
                     AppUtil.postWithParams(getActivity(), "http://api.app.example/v2/chartletuse", paraHashMap);
                     // 通知贴图已选中
-                    c.a.b.c_2.a().e(new ChartletEvent(chartlets.get(position)));
+                    de.greenrobot.event.EventBus.getDefault().post(new ChartletEvent(chartlets.get(position)));
 
                     // Posting the ChartletEvent first lets subscribers receive the selection
                     // before the dialog starts closing.
@@ -279,7 +279,7 @@ public class TagMenuDialog extends DialogFragment implements View.OnClickListene
         }
         titleText.setText(tag.getName());
         introText.setText(tag.getIntro());
-        d_2.a().a(tag.getPicture(), tagImage);
+        ImageLoader.getInstance().displayImage(tag.getPicture(), tagImage);
         // 缩放动画
         Animation seris_title_scale = AnimationUtils.loadAnimation(contentView.getContext(), R.anim.seris_title_scale);
         tagImage.startAnimation(seris_title_scale);
@@ -375,12 +375,12 @@ public class TagMenuDialog extends DialogFragment implements View.OnClickListene
         super.onStart();
         // Registers with the event bus only while the dialog is started and unregisters in onStop,
         // so events cannot reach a stopped dialog.
-        c.a.b.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        c.a.b.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -298,7 +298,7 @@ public class TopicFragment extends ListRefreshFragment {
     }
 
     @Override
-    public void onErrorResponse(com.a.a.s error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         super.onErrorResponse(error);
 
     }

@@ -112,7 +112,7 @@ public class TopicNewFragment extends BaseFragment implements
         topUsers = new ArrayList<>();
         albums = new ArrayList<>();
 
-        photoFileName = com.a.a.a.p.a("" + System.currentTimeMillis()) + ".jpg";
+        photoFileName = com.selrotia.pet.util.Md5Util.md5("" + System.currentTimeMillis()) + ".jpg";
         photoPath = BitmapUtil.getImageDir() + photoFileName;
         int avatarContainerW = (int) AppController.getInstance().getAppSettings().getScreenWidth() - AppUtil.getConfigValue(30);
         maxAvatarCount = (avatarContainerW - AppUtil.getConfigValue(10)) / AppUtil.getConfigValue(80);
@@ -150,8 +150,8 @@ public class TopicNewFragment extends BaseFragment implements
 
     private void loadBanner() {
         backdrop = (ImageView) findView(R.id.backdrop);
-        new com.c.a.b.a.e_2(AppUtil.getConfigValue(300), AppUtil.getConfigValue(150));
-        com.bumptech.glide.l.c(context).a(pick.getBanner()).j().a(backdrop);
+        new com.nostra13.universalimageloader.core.assist.ImageSize(AppUtil.getConfigValue(300), AppUtil.getConfigValue(150));
+        com.bumptech.glide.Glide.with(context).load(pick.getBanner()).asBitmap().into(backdrop);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class TopicNewFragment extends BaseFragment implements
                     }
                 });
             } else {
-                com.c.a.b.d_2.a().a(topUsers.get(i).getAvatar(), image, AppController.getInstance().getAvatarOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(topUsers.get(i).getAvatar(), image, AppController.getInstance().getAvatarOptions());
                 final String userId = topUsers.get(i).getId();
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -454,7 +454,7 @@ public class TopicNewFragment extends BaseFragment implements
                 textParams.put("picture_hash", FileUtils.fileSha256(uploadPath));
             } else {
                 double nonce = Math.random() * 9 + 1; // fallback hash when the file hash is unavailable
-                textParams.put("picture_hash", com.a.a.a.p.a("" + (System.currentTimeMillis() + nonce * 100000)));
+                textParams.put("picture_hash", com.selrotia.pet.util.Md5Util.md5("" + (System.currentTimeMillis() + nonce * 100000)));
             }
             fileParams.put("picture", "" + uploadPath);
             requestWithParams("http://api.app.example/v1/fnpickalbumadd", fileParams, textParams, TAG20);
@@ -484,7 +484,7 @@ public class TopicNewFragment extends BaseFragment implements
                 user.setAvatar(PrefsUtil.getString(getActivity(), "user_avatar"));
                 user.setId(PrefsUtil.getString(getActivity(), "user_id"));
                 topUsers.add(0, user);
-                com.c.a.b.d_2.a().a(PrefsUtil.getString(getActivity(), "user_avatar"), image, AppController.getInstance().getBgOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(PrefsUtil.getString(getActivity(), "user_avatar"), image, AppController.getInstance().getBgOptions());
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

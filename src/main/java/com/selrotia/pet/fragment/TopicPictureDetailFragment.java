@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.common.crypto.util.Md5Util;
+import com.selrotia.pet.util.Md5Util;
 import com.selrotia.pet.R;
 import com.selrotia.pet.activity.CommentListActivity;
 import com.selrotia.pet.activity.UserListActivity;

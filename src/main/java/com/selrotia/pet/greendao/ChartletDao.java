@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import c.a.a.a_2;
-import c.a.a.i;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "CHARTLET".
  */
-public class ChartletDao extends a_2<Chartlet, Void> {
+public class ChartletDao extends AbstractDao<Chartlet, Void> {
 
     /**
      * DAO for CHARTLET; the key type is Void, so entities have no key that can be read or set
@@ -26,32 +27,32 @@ public class ChartletDao extends a_2<Chartlet, Void> {
          * Column indexes must match the CREATE TABLE order, the bind positions minus one and the
          * cursor offsets in readEntity.
          */
-        public final static i Id = new i(0, Long.class, "id", false, "ID");
-        public final static i Type = new i(1, Integer.class, "type", false, "TYPE");
-        public final static i Name = new i(2, String.class, "name", false, "NAME");
-        public final static i Picture = new i(3, String.class, "picture", false, "PICTURE");
-        public final static i Word = new i(4, String.class, "word", false, "WORD");
-        public final static i Rect_upper_left_x = new i(5, Float.class, "rect_upper_left_x", false, "RECT_UPPER_LEFT_X");
-        public final static i Rect_upper_left_y = new i(6, Float.class, "rect_upper_left_y", false, "RECT_UPPER_LEFT_Y");
-        public final static i Rect_width = new i(7, Integer.class, "rect_width", false, "RECT_WIDTH");
-        public final static i Rect_height = new i(8, Integer.class, "rect_height", false, "RECT_HEIGHT");
-        public final static i Sort = new i(9, Integer.class, "sort", false, "SORT");
-        public final static i Is_lock = new i(10, Integer.class, "is_lock", false, "IS_LOCK");
-        public final static i Is_new = new i(11, Integer.class, "is_new", false, "IS_NEW");
-        public final static i Is_clicked = new i(12, Integer.class, "is_clicked", false, "IS_CLICKED");
-        public final static i Is_delete = new i(13, Integer.class, "is_delete", false, "IS_DELETE");
-        public final static i Create_time = new i(14, String.class, "create_time", false, "CREATE_TIME");
-        public final static i Chartlet_group_name = new i(15, String.class, "chartlet_group_name", false, "CHARTLET_GROUP_NAME");
-        public final static i Code = new i(16, String.class, "code", false, "CODE");
-        public final static i Suffix = new i(17, String.class, "suffix", false, "SUFFIX");
+        public final static Property Id = new Property(0, Long.class, "id", false, "ID");
+        public final static Property Type = new Property(1, Integer.class, "type", false, "TYPE");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Picture = new Property(3, String.class, "picture", false, "PICTURE");
+        public final static Property Word = new Property(4, String.class, "word", false, "WORD");
+        public final static Property Rect_upper_left_x = new Property(5, Float.class, "rect_upper_left_x", false, "RECT_UPPER_LEFT_X");
+        public final static Property Rect_upper_left_y = new Property(6, Float.class, "rect_upper_left_y", false, "RECT_UPPER_LEFT_Y");
+        public final static Property Rect_width = new Property(7, Integer.class, "rect_width", false, "RECT_WIDTH");
+        public final static Property Rect_height = new Property(8, Integer.class, "rect_height", false, "RECT_HEIGHT");
+        public final static Property Sort = new Property(9, Integer.class, "sort", false, "SORT");
+        public final static Property Is_lock = new Property(10, Integer.class, "is_lock", false, "IS_LOCK");
+        public final static Property Is_new = new Property(11, Integer.class, "is_new", false, "IS_NEW");
+        public final static Property Is_clicked = new Property(12, Integer.class, "is_clicked", false, "IS_CLICKED");
+        public final static Property Is_delete = new Property(13, Integer.class, "is_delete", false, "IS_DELETE");
+        public final static Property Create_time = new Property(14, String.class, "create_time", false, "CREATE_TIME");
+        public final static Property Chartlet_group_name = new Property(15, String.class, "chartlet_group_name", false, "CHARTLET_GROUP_NAME");
+        public final static Property Code = new Property(16, String.class, "code", false, "CODE");
+        public final static Property Suffix = new Property(17, String.class, "suffix", false, "SUFFIX");
     }
 
 
-    public ChartletDao(c.a.a.d.a_2 config) {
+    public ChartletDao(DaoConfig config) {
         super(config);
     }
 
-    public ChartletDao(c.a.a.d.a_2 config, DaoSession daoSession) {
+    public ChartletDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -7,9 +7,9 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.c.a.b.a.FailReason;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.Gson;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.model.AdWelcome;

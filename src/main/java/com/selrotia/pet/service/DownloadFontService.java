@@ -157,7 +157,7 @@ public class DownloadFontService extends Service {
             //把条目插入数据库
             FontDao fontDao = AppController.getDaoSession(getApplicationContext()).getFontDao();
 
-            Font dbFont = fontDao.queryBuilder().where(FontDao.Properties.Id.a(font.getId())).j();
+            Font dbFont = fontDao.queryBuilder().where(FontDao.Properties.Id.eq(font.getId())).unique();
 
             if (fontDao.count() == 0){
                 font.setIs_download(true);

@@ -43,8 +43,8 @@ public class ChartletUtils {
         // The photo is forced to a square of getPhotoSize() pixels, and sticker centers are stored
         // as fractions of this side, e.g. center_x 0.5 with ratio 1080 gives x = 540.
         int ratio = (int) AppController.getInstance().getAppSettings().getPhotoSize();
-        com.c.a.b.a.e_2 targetSize = new com.c.a.b.a.e_2(ratio, ratio);
-        Bitmap photo = Bitmap.createScaledBitmap(BitmapUtil.normalizeBitmap(com.c.a.b.d_2.a().a(picture, targetSize, AppController.getInstance().getImageOptions())), ratio, ratio, true);
+        com.nostra13.universalimageloader.core.assist.ImageSize targetSize = new com.nostra13.universalimageloader.core.assist.ImageSize(ratio, ratio);
+        Bitmap photo = Bitmap.createScaledBitmap(BitmapUtil.normalizeBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(picture, targetSize, AppController.getInstance().getImageOptions())), ratio, ratio, true);
         // Stickers are drawn onto this copy, so the scaled photo itself is left unmodified.
         Bitmap bitmap = Bitmap.createBitmap(photo);
         Canvas canvas = new Canvas(bitmap);
@@ -57,7 +57,7 @@ public class ChartletUtils {
         for (int i = 0; i < chartletDatas.size(); i++) {
             ChartletData chartletData = chartletDatas.get(i);
 
-            Bitmap chartlet = com.c.a.b.d_2.a().a(chartletData.getPicture(), new com.c.a.b.a.e_2((int) AppController.getInstance().getAppSettings().getChartletSize(), (int) AppController.getInstance().getAppSettings().getChartletSize()), AppController.getInstance().getImageOptions());
+            Bitmap chartlet = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(chartletData.getPicture(), new com.nostra13.universalimageloader.core.assist.ImageSize((int) AppController.getInstance().getAppSettings().getChartletSize(), (int) AppController.getInstance().getAppSettings().getChartletSize()), AppController.getInstance().getImageOptions());
             if (chartlet != null) {
                 chartlet = Bitmap.createScaledBitmap(chartlet, (int) AppController.getInstance().getAppSettings().getChartletSize(), (int) AppController.getInstance().getAppSettings().getChartletSize(), true);
                 Matrix matrix = new Matrix();
@@ -169,7 +169,7 @@ public class ChartletUtils {
         try {
             // The file name is derived from the current time in milliseconds, so two saves in the
             // same millisecond produce the same name.
-            String fileName = com.a.a.a.p.a(System.currentTimeMillis() + "") + ".jpg";
+            String fileName = Md5Util.md5(System.currentTimeMillis() + "") + ".jpg";
             FileUtils.saveToGallery(context, bitmap, fileName);
             imgPath = BitmapUtil.getImageDir() + fileName;
         } catch (IOException e) {
@@ -191,8 +191,8 @@ public class ChartletUtils {
         paint.setColor(Color.BLACK);
         paint.setFilterBitmap(true);
 
-        com.c.a.b.a.e_2 targetSize = new com.c.a.b.a.e_2(SHARE_WIDTH, SHARE_WIDTH);
-        Bitmap sourceBitmap = com.c.a.b.d_2.a().a(picture, targetSize, AppController.getInstance().getImageOptions());
+        com.nostra13.universalimageloader.core.assist.ImageSize targetSize = new com.nostra13.universalimageloader.core.assist.ImageSize(SHARE_WIDTH, SHARE_WIDTH);
+        Bitmap sourceBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(picture, targetSize, AppController.getInstance().getImageOptions());
 
         // If the photo cannot be loaded, the method returns null and none of the overlays are
         // drawn.
@@ -226,7 +226,7 @@ public class ChartletUtils {
         if (chartletDatas != null) {
             for (int i = 0; i < chartletDatas.size(); i++) {
                 ChartletData chartletData = chartletDatas.get(i);
-                Bitmap chartlet = com.c.a.b.d_2.a().a(chartletData.getPicture(), AppController.getInstance().getImageOptions());
+                Bitmap chartlet = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(chartletData.getPicture(), AppController.getInstance().getImageOptions());
                 if (chartlet != null) {
                     // The sticker size follows the target photo size, so stickers keep the same
                     // proportion at any output resolution.
@@ -257,7 +257,7 @@ public class ChartletUtils {
                             // The font is looked up by id. It is applied only when it has been
                             // downloaded and has a file path; otherwise the default typeface is
                             // kept.
-                            Font font = (Font) dao.queryBuilder().a(FontDao.Properties.Id.a(chartletData.getChartlet_font_id()), new c.a.a.e.m[0]).j();
+                            Font font = (Font) dao.queryBuilder().where(FontDao.Properties.Id.eq(chartletData.getChartlet_font_id()), new de.greenrobot.dao.query.WhereCondition[0]).unique();
                             if (font != null) {
                                 if (font.getIs_download() && !TextUtils.isEmpty(font.getSd_path())) {
                                     Typeface typeface;

@@ -14,8 +14,8 @@ import java.io.File;
 public class DiskCacheManager {
 	private static DiskCacheManager instance;
 
-    private com.a.a.a.k imageLoader;
-    private com.a.a.a.k.b_2 diskCache;
+    private com.android.volley.toolbox.ImageLoader imageLoader;
+    private com.android.volley.toolbox.ImageLoader.ImageCache diskCache;
     private File cacheDir;
 	
 	public static DiskCacheManager getInstance() {
@@ -44,14 +44,14 @@ public class DiskCacheManager {
             default:
                 break;
         }
-        imageLoader = new com.a.a.a.k(AppController.getInstance().getRequestQueue(), diskCache);
+        imageLoader = new com.android.volley.toolbox.ImageLoader(AppController.getInstance().getRequestQueue(), diskCache);
     }
 
     public Bitmap getBitmap(String key) {
         try {
             // If the cache was never initialized, the null dereference is turned into an
             // IllegalStateException.
-            return diskCache.a(hashKey(key));
+            return diskCache.getBitmap(hashKey(key));
         } catch (NullPointerException ne) {
             throw new IllegalStateException("Disk Cache Not initialized");
         }
@@ -59,23 +59,23 @@ public class DiskCacheManager {
 
     public void putBitmap(String key, Bitmap data) {
         try{
-            diskCache.a(hashKey(key), data);
+            diskCache.putBitmap(hashKey(key), data);
         }catch (NullPointerException ne){
             throw  new IllegalStateException("Disk Cache Not initialized");
         }
 
     }
 
-    public void loadImage(String key, com.a.a.a.k.d_2 listener) {
-        imageLoader.a( key, listener);
+    public void loadImage(String key, com.android.volley.toolbox.ImageLoader.ImageListener listener) {
+        imageLoader.get( key, listener);
     }
 
 
-    public com.a.a.a.k getImageLoader() {
+    public com.android.volley.toolbox.ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public com.a.a.a.k.b_2 getDiskCache() {
+    public com.android.volley.toolbox.ImageLoader.ImageCache getDiskCache() {
         return diskCache;
     }
 
