@@ -168,7 +168,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
         commentInput = (EditText) findViewById(R.id.edit_comment_bottom);
         sendButton = (Button) findViewById(R.id.btn_send_comment_bottom);
         sendButton.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(PrefsUtil.getPreference(this, "user_avatar"), headView, AppController.getInstance().getBgOptions());
+        ImageLoader.getInstance().displayImage(PrefsUtil.getString(this, "user_avatar"), headView, AppController.getInstance().getBgOptions());
 
         commentInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -480,11 +480,11 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
                         ArticleComment comment = new ArticleComment();
                         comment.setContent(commentInput.getText().toString());
                         User author = new User();
-                        author.setId(PrefsUtil.getPreference(ArticleDetailActivity.this, "user_id"));
-                        author.setAvatar(PrefsUtil.getPreference(ArticleDetailActivity.this, "user_avatar"));
-                        author.setNick(PrefsUtil.getPreference(ArticleDetailActivity.this, "user_name"));
-                        author.setProvince(PrefsUtil.getPreference(ArticleDetailActivity.this, "user_province"));
-                        author.setCity(PrefsUtil.getPreference(ArticleDetailActivity.this, "user_city"));
+                        author.setId(PrefsUtil.getString(ArticleDetailActivity.this, "user_id"));
+                        author.setAvatar(PrefsUtil.getString(ArticleDetailActivity.this, "user_avatar"));
+                        author.setNick(PrefsUtil.getString(ArticleDetailActivity.this, "user_name"));
+                        author.setProvince(PrefsUtil.getString(ArticleDetailActivity.this, "user_province"));
+                        author.setCity(PrefsUtil.getString(ArticleDetailActivity.this, "user_city"));
                         comment.setUser(author);
                         comment.setPast_time("刚刚");
                         if (!TextUtils.isEmpty(replyId)) {

@@ -492,7 +492,7 @@ public class CameraActivity extends BaseActivity implements IndexListener,
 			String path = msg.getData().getString("path");
 			lastPath = path;
 			Bitmap bitmap = BitmapUtil
-					.decodeBitmap(path, AppUtil.getConfigValue(100),
+					.decodeSampledBitmap(path, AppUtil.getConfigValue(100),
 							AppUtil.getConfigValue(100));
 			ImageView imageView = new ImageView(CameraActivity.this);
 			imageView.setTag(path);
@@ -538,7 +538,7 @@ public class CameraActivity extends BaseActivity implements IndexListener,
 				BitmapDrawable currentBitmapDrawable = (BitmapDrawable) photoPreview
 						.getDrawable();
 				selectedPath = (String) v.getTag();
-				Bitmap bitmap = BitmapUtil.decodeBitmap(selectedPath, (int) AppController.getInstance().getAppSettings().getScreenWidth(),(int) AppController.getInstance().getAppSettings().getScreenWidth());
+				Bitmap bitmap = BitmapUtil.decodeSampledBitmap(selectedPath, (int) AppController.getInstance().getAppSettings().getScreenWidth(),(int) AppController.getInstance().getAppSettings().getScreenWidth());
 				photoPreview.setImageBitmap(bitmap);
 				photoPreview.setVisibility(View.VISIBLE);
 				nextStepButton.setBackgroundResource(R.drawable.round_more_btn_red);

@@ -100,7 +100,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
 
                 nextStepLayout.setClickable(false);
                 Bitmap bm = clipImageLayout.clip();
-                String savePath = BitmapUtil.getImageDir() + p.a(System.currentTimeMillis() + "") + ".jpg";
+                String savePath = BitmapUtil.getImageDirectory() + p.a(System.currentTimeMillis() + "") + ".jpg";
                 BitmapUtil.saveBitmap(bm, new File(savePath));
                 if (bm != null && !bm.isRecycled()) {
                     bm.recycle();

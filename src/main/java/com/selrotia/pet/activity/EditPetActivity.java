@@ -435,7 +435,7 @@ public class EditPetActivity extends BaseActivity {
                 DebugLog.log("choose pic path is " + images.get(0));
                 if (data.getIntExtra("from", REQUEST_AREA) == 0) {
                     avatarPath = images.get(0);
-                    Bitmap bitmap = BitmapUtil.decodeBitmap(images.get(0));
+                    Bitmap bitmap = BitmapUtil.decodeFile(images.get(0));
                     avatarImageView.setImageBitmap(bitmap);
                     avatarChanged = true;
                 } else {
@@ -448,7 +448,7 @@ public class EditPetActivity extends BaseActivity {
         } else if (requestCode == REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 avatarPath = data.getStringExtra("path");
-                Bitmap bitmap = BitmapUtil.decodeBitmap(data.getStringExtra("path"));
+                Bitmap bitmap = BitmapUtil.decodeFile(data.getStringExtra("path"));
                 avatarImageView.setImageBitmap(bitmap);
                 avatarChanged = true;
             }

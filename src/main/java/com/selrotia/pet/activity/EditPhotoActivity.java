@@ -507,7 +507,7 @@ public class EditPhotoActivity extends BaseActivity
         if (bmp == null) {
             return picturePath;
         } else {
-            String path = BitmapUtil.getSaveDir() + p.a(String.valueOf(System.currentTimeMillis())) + ".jpg";
+            String path = BitmapUtil.getSaveDirectory() + p.a(String.valueOf(System.currentTimeMillis())) + ".jpg";
             BitmapUtil.saveBitmap(bmp, new File(path));
             if (null != bmp && !bmp.isRecycled()) {
                 bmp.recycle();

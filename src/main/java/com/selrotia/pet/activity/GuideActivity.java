@@ -61,7 +61,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
             View pageView =  new View(this);
            // Each image is decoded at about screen size to limit memory. The bitmaps are kept so
            // onDestroy can recycle them.
-           Bitmap  bitmap = BitmapUtil.decodeScaledBitmap(this, guideImageIds[i],(int) AppController.getInstance().getAppSettings().getScreenWidth(), (int) AppController.getInstance().getAppSettings().getScreenHeight());
+           Bitmap  bitmap = BitmapUtil.decodeSampledResource(this, guideImageIds[i],(int) AppController.getInstance().getAppSettings().getScreenWidth(), (int) AppController.getInstance().getAppSettings().getScreenHeight());
             bitmaps.add(bitmap);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),bitmap);
             pageView.setBackgroundDrawable(bitmapDrawable);

@@ -649,21 +649,21 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
         graffitoPagerHelper.setPager((RecyclerViewPager) layoutManager.getChildAt(0).findViewById(R.id.rvp_show));
         graffitoPagerHelper.setPageCount(petDetail.getGraffito_list().size());
         if (petDetail.getGraffito_list().size() > 1) {
-            graffitoPagerHelper.start();
+            graffitoPagerHelper.startAutoPlay();
         } else {
-            graffitoPagerHelper.stop();
+            graffitoPagerHelper.stopAutoPlay();
         }
     }
 
     public void resumeGraffitoPager() {
         if (graffitoPagerHelper != null) {
-            graffitoPagerHelper.start();
+            graffitoPagerHelper.startAutoPlay();
         }
     }
 
     public void pauseGraffitoPager() {
         if (graffitoPagerHelper != null) {
-            graffitoPagerHelper.stop();
+            graffitoPagerHelper.stopAutoPlay();
         }
     }
 
@@ -735,12 +735,12 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        int maxImageSize = (int) AppController.getInstance().getAppSettings().getMaxImageSize();
+                        int maxImageSize = (int) AppController.getInstance().getAppSettings().getScreenWidth();
                         ImageSize imageSize = new ImageSize(maxImageSize, maxImageSize);
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUrl, imageSize, AppController.getInstance().getDefaultOptions());
                         bitmap = Bitmap.createScaledBitmap(BitmapUtil.cropToSquare(bitmap), maxImageSize, maxImageSize, true);
                         Bitmap canvasBitmap = Bitmap.createBitmap(bitmap);
-                        canvasBitmap = ChartletUtils.drawChartlets(PetDetailActivity.this, canvasBitmap, graffito.getChartlet_list(), AppUtil.scaleToScreen(750));
+                        canvasBitmap = ChartletUtils.drawChartlets(PetDetailActivity.this, canvasBitmap, graffito.getChartlet_list(), AppUtil.getConfigValue(750));
                         try {
                             FileUtils.saveToGallery(PetDetailActivity.this, canvasBitmap, p.a(String.valueOf(System.currentTimeMillis())) + ".jpg");
                         } catch (IOException e) {

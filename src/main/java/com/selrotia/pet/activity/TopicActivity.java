@@ -118,9 +118,9 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic);
         loadTopicDetail();
-        AppUtil.initShareSdk(this);
+        com.selrotia.pet.util.ShareUtil.registerSocialHandlers(this);
         photoName = p.a(System.currentTimeMillis() + "") + ".jpg";
-        photoPath = BitmapUtil.getSaveDir() + photoName;
+        photoPath = BitmapUtil.getSaveDirectory() + photoName;
         DebugLog.log("petPath onCreate is " + photoPath);
 
         topUsers = new ArrayList<SimpleUser>();

@@ -332,7 +332,7 @@ public class ViewPagerActivity extends BaseContainerActivity {
 
 				//插入相册
 				ContentValues values = new ContentValues();
-				String path = BitmapUtil.getSaveDir() + saveFileName;
+				String path = BitmapUtil.getSaveDirectory() + saveFileName;
 
 				values.put(MediaStore.Images.Media.DATA, path);
 				values.put(MediaStore.Images.Media.DESCRIPTION, "pet");
@@ -363,12 +363,12 @@ public class ViewPagerActivity extends BaseContainerActivity {
 	};
 	
 	public void saveBitmap(Bitmap bitmap, String fileName) throws IOException {
-		File destDir = new File(BitmapUtil.getSaveDir());
+		File destDir = new File(BitmapUtil.getSaveDirectory());
 		if(!destDir.exists()){
 			// mkdir makes only the last folder; parents must already exist.
 			destDir.mkdir();
 		}
-		File file = new File(BitmapUtil.getSaveDir() + fileName);
+		File file = new File(BitmapUtil.getSaveDirectory() + fileName);
 		BufferedOutputStream out = new BufferedOutputStream(
 				new FileOutputStream(file));
 		if (null != bitmap) {

@@ -431,13 +431,13 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 myself.setId(PrefsUtil.getString(context, "user_id"));
                                 myself.setAvatar(PrefsUtil.getString(context, "user_avatar"));
                                 item.getLike_list().add(0, myself);
-                                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(AppUtil.scale(70), AppUtil.scale(70));
-                                imageParams.rightMargin = AppUtil.scale(13);
+                                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(70), AppUtil.getConfigValue(70));
+                                imageParams.rightMargin = AppUtil.getConfigValue(13);
                                 if (likeLayout.getChildCount() == 9) {
                                     likeLayout.removeViewAt(7);
                                 }
                                 if (likeLayout.getChildCount() == 8) {
-                                    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(AppUtil.scale(23), AppUtil.scale(44));
+                                    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(23), AppUtil.getConfigValue(44));
                                     iconParams.gravity = Gravity.CENTER_VERTICAL;
                                     ImageView imageView = new ImageView(context);
                                     imageView.setImageResource(R.drawable.hall_icon_more);
@@ -648,8 +648,8 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (holder instanceof HeaderViewHolder) {
             if (ad != null && !TextUtils.isEmpty(ad.getPicture())) {
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppUtil.scale(750), AppUtil.scale(153));
-                params.topMargin = AppUtil.dip2px(context.getResources(), 3);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppUtil.getConfigValue(750), AppUtil.getConfigValue(153));
+                params.topMargin = AppUtil.dipToPx(context.getResources(), 3);
                 ((HeaderViewHolder) holder).adImage.setLayoutParams(params);
                 ((HeaderViewHolder) holder).adContainer.setVisibility(View.VISIBLE);
                 ((HeaderViewHolder) holder).adImage.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             else {
                 ((HeaderViewHolder) holder).adContainer.setVisibility(View.GONE);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, AppUtil.dip2px(context.getResources(), 1));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, AppUtil.dipToPx(context.getResources(), 1));
                 ((HeaderViewHolder) holder).adImage.setLayoutParams(params);
                 ((HeaderViewHolder) holder).adImage.setVisibility(View.INVISIBLE);
             }
@@ -693,14 +693,14 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
             final int absPosition = position - 1;
             DebugLog.log("onBindViewHolder position is " + absPosition + " ,mGraffitoPosition is " + graffitoPosition);
             final FindListItem findListItem = items.get(absPosition);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, AppUtil.dip2px(context.getResources(), 64));
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, AppUtil.dipToPx(context.getResources(), 64));
             if (absPosition == 0) {
 
-                params1.topMargin = AppUtil.dip2px(context.getResources(), 4);
+                params1.topMargin = AppUtil.dipToPx(context.getResources(), 4);
 
             }
             else {
-                params1.topMargin = AppUtil.dip2px(context.getResources(), 6);
+                params1.topMargin = AppUtil.dipToPx(context.getResources(), 6);
             }
             ((RecommendViewHolder) holder).messageContainer.setLayoutParams(params1);
             ((RecommendViewHolder) holder).bind(findListItem, absPosition);
@@ -873,8 +873,8 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
         public HeaderViewHolder(View itemView) {
             super(itemView);
             adImage = (ImageView) itemView.findViewById(R.id.iv_recommend_ad);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppUtil.scale(750), AppUtil.scale(153));
-            params.topMargin = AppUtil.dip2px(context.getResources(), 3);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppUtil.getConfigValue(750), AppUtil.getConfigValue(153));
+            params.topMargin = AppUtil.dipToPx(context.getResources(), 3);
             adImage.setLayoutParams(params);
             adContainer = (FrameLayout) itemView.findViewById(R.id.frame_ad_container);
         }
@@ -983,7 +983,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
             graffitoPager.setLayoutManager(layoutManager);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
 
-            labelFrame.setPadding(AppUtil.scale(30), 0, AppUtil.scale(30), 0);
+            labelFrame.setPadding(AppUtil.getConfigValue(30), 0, AppUtil.getConfigValue(30), 0);
             labelFrame.setLayoutParams(params);
 
             currentIndexView = (TextView) itemView.findViewById(R.id.tv_cur);
@@ -1008,75 +1008,75 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
             messageContainer.setLayoutParams(params1);
 
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(AppUtil.scale(90), AppUtil.scale(90));
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(AppUtil.getConfigValue(90), AppUtil.getConfigValue(90));
             params2.addRule(RelativeLayout.CENTER_VERTICAL);
-            params2.leftMargin = AppUtil.scale(30);
+            params2.leftMargin = AppUtil.getConfigValue(30);
             userAvatar.setLayoutParams(params2);
 
             RelativeLayout.LayoutParams userNameParams = new RelativeLayout.LayoutParams(-2, -2);
             userNameParams.addRule(RelativeLayout.CENTER_VERTICAL);
             userNameParams.addRule(RelativeLayout.RIGHT_OF, R.id.user_avatar);
-            userNameParams.leftMargin = AppUtil.scale(20);
+            userNameParams.leftMargin = AppUtil.getConfigValue(20);
             userNameLayout.setLayoutParams(userNameParams);
 
             LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, -2);
-            commentListLayout.setPadding(AppUtil.scale(30), AppUtil.scale(30), 0, 0);
+            commentListLayout.setPadding(AppUtil.getConfigValue(30), AppUtil.getConfigValue(30), 0, 0);
             commentListLayout.setLayoutParams(params3);
 
             new RelativeLayout.LayoutParams(-2, -2);
-            dataLayout.setPadding(0, AppUtil.scale(30), 0, AppUtil.scale(30));
+            dataLayout.setPadding(0, AppUtil.getConfigValue(30), 0, AppUtil.getConfigValue(30));
 
             LinearLayout.LayoutParams dataParams = new LinearLayout.LayoutParams(-2, -2);
-            dataParams.leftMargin = AppUtil.scale(10);
+            dataParams.leftMargin = AppUtil.getConfigValue(10);
             dateView.setLayoutParams(dataParams);
-            LinearLayout.LayoutParams dataImageParams = new LinearLayout.LayoutParams(AppUtil.scale(44), AppUtil.scale(44));
+            LinearLayout.LayoutParams dataImageParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(44), AppUtil.getConfigValue(44));
             dataIcon.setLayoutParams(dataImageParams);
 
             RelativeLayout.LayoutParams commentViewParams = new RelativeLayout.LayoutParams(-2, -2);
             commentViewParams.addRule(RelativeLayout.RIGHT_OF, R.id.ll_data);
             commentViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            commentViewParams.leftMargin = AppUtil.scale(32);
+            commentViewParams.leftMargin = AppUtil.getConfigValue(32);
 
-            commentLayout.setPadding(0, AppUtil.scale(30), 0, AppUtil.scale(30));
+            commentLayout.setPadding(0, AppUtil.getConfigValue(30), 0, AppUtil.getConfigValue(30));
             commentLayout.setLayoutParams(commentViewParams);
             LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(-2, -2);
             commentView.setLayoutParams(commentParams);
-            LinearLayout.LayoutParams commentIconParams = new LinearLayout.LayoutParams(AppUtil.scale(44), AppUtil.scale(44));
-            commentParams.leftMargin = AppUtil.scale(10);
+            LinearLayout.LayoutParams commentIconParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(44), AppUtil.getConfigValue(44));
+            commentParams.leftMargin = AppUtil.getConfigValue(10);
             commentIcon.setLayoutParams(commentIconParams);
 
             RelativeLayout.LayoutParams likeViewParams = new RelativeLayout.LayoutParams(-2, -2);
             likeViewParams.addRule(RelativeLayout.RIGHT_OF, R.id.id_ll_comment);
-            likeViewParams.leftMargin = AppUtil.scale(32);
-            likeLayout.setPadding(0, AppUtil.scale(30), 0, AppUtil.scale(30));
+            likeViewParams.leftMargin = AppUtil.getConfigValue(32);
+            likeLayout.setPadding(0, AppUtil.getConfigValue(30), 0, AppUtil.getConfigValue(30));
             likeLayout.setLayoutParams(likeViewParams);
-            LinearLayout.LayoutParams likeIconParams = new LinearLayout.LayoutParams(AppUtil.scale(44), AppUtil.scale(44));
+            LinearLayout.LayoutParams likeIconParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(44), AppUtil.getConfigValue(44));
             likeIcon.setLayoutParams(likeIconParams);
             LinearLayout.LayoutParams likeViewSubParams = new LinearLayout.LayoutParams(-2, -2);
-            likeViewSubParams.leftMargin = AppUtil.scale(10);
+            likeViewSubParams.leftMargin = AppUtil.getConfigValue(10);
             likeView.setLayoutParams(likeViewSubParams);
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppUtil.scale(400), AppUtil.scale(600));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppUtil.getConfigValue(400), AppUtil.getConfigValue(600));
             layoutParams.gravity = Gravity.BOTTOM;
-            layoutParams.leftMargin = AppUtil.scale(300);
-            layoutParams.bottomMargin = AppUtil.scale(74);
+            layoutParams.leftMargin = AppUtil.getConfigValue(300);
+            layoutParams.bottomMargin = AppUtil.getConfigValue(74);
             heartLayout.setLayoutParams(layoutParams);
 
 
             RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(-2, -2);
             shareParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             shareLayout.setLayoutParams(shareParams);
-            shareLayout.setPadding(0, AppUtil.scale(30), 0, AppUtil.scale(30));
-            LinearLayout.LayoutParams shareIconParams = new LinearLayout.LayoutParams(AppUtil.scale(44), AppUtil.scale(44));
+            shareLayout.setPadding(0, AppUtil.getConfigValue(30), 0, AppUtil.getConfigValue(30));
+            LinearLayout.LayoutParams shareIconParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(44), AppUtil.getConfigValue(44));
             shareIconParams.gravity = Gravity.CENTER_VERTICAL;
             shareIcon.setLayoutParams(shareIconParams);
             LinearLayout.LayoutParams shareViewParams = new LinearLayout.LayoutParams(-2, -2);
-            shareViewParams.leftMargin = AppUtil.scale(10);
+            shareViewParams.leftMargin = AppUtil.getConfigValue(10);
             shareView.setLayoutParams(shareViewParams);
 
             LinearLayout.LayoutParams followIconParams = new LinearLayout.LayoutParams(-2, -2);
-            followIconParams.leftMargin = AppUtil.scale(20);
-            followIconParams.rightMargin = AppUtil.scale(10);
+            followIconParams.leftMargin = AppUtil.getConfigValue(20);
+            followIconParams.rightMargin = AppUtil.getConfigValue(10);
             followIcon.setLayoutParams(followIconParams);
 
 
@@ -1225,8 +1225,8 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 followLayout.setClickable(true);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtil.scale(70), AppUtil.scale(70));
-            params.rightMargin = AppUtil.scale(13);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtil.getConfigValue(70), AppUtil.getConfigValue(70));
+            params.rightMargin = AppUtil.getConfigValue(13);
 
             if (item.getLike_list().size() > 0) {
                 commentListLayout.setVisibility(View.VISIBLE);
@@ -1236,7 +1236,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 for (int i = 0; i < range; i++) {
                     if (i == 8 && item.getLike_num() >= 9) {
-                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(AppUtil.scale(23), AppUtil.scale(44));
+                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(AppUtil.getConfigValue(23), AppUtil.getConfigValue(44));
                         params1.gravity = Gravity.CENTER_VERTICAL;
                         ImageView imageView = new ImageView(context);
                         imageView.setImageResource(R.drawable.hall_icon_more);
@@ -1297,7 +1297,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .f()
                     .a(originalImage);
 
-            new ImageSize(AppUtil.scale(750), AppUtil.scale(750));
+            new ImageSize(AppUtil.getConfigValue(750), AppUtil.getConfigValue(750));
             ImageLoader.getInstance().displayImage(item.getUser().getAvatar(), userAvatar, AppController.getInstance().getBgOptions());
             dateView.setText(item.getPast_time());
 

@@ -137,7 +137,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Width of one cell when ten cells and eleven 5dp gaps share the screen width: (screen -
         // 11 * 5dp) / 10. The multiply runs before the subtract. Example: a 1080px screen at
         // density 3 gives 5dp = 15px, so (1080 - 165) / 10 = 91.5, truncated to 91.
-        itemWidth = (int) ((AppController.getInstance().getAppSettings().getScreenSize() - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()) * 11) / 10);
+        itemWidth = (int) ((AppController.getInstance().getAppSettings().getScreenWidth() - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()) * 11) / 10);
         fragmentManager = fm;
         this.commentListener = commentListener;
         this.graffitoListener = graffitoListener;
@@ -527,7 +527,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         // Removes the current user's avatar, found by its user id
                                         // tag, from the liked row.
                                         for (int i = 0; i < header.llCommentLinear.getChildCount(); i++) {
-                                            if (header.llCommentLinear.getChildAt(i).getTag().equals(PrefsUtil.getPref(context, "user_id"))) {
+                                            if (header.llCommentLinear.getChildAt(i).getTag().equals(PrefsUtil.getString(context, "user_id"))) {
                                                 header.llCommentLinear.removeViewAt(i);
                                             }
                                         }
@@ -553,7 +553,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 header.likeText.setText("喜欢 " + pet.getLike_num());
                                                 header.idLike.setImageResource(R.drawable.hall_icon_like_nor);
                                                 for (int i = 0; i < header.llCommentLinear.getChildCount(); i++) {
-                                                    if (header.llCommentLinear.getChildAt(i).getTag() == PrefsUtil.getPref(context, "user_id")) {
+                                                    if (header.llCommentLinear.getChildAt(i).getTag() == PrefsUtil.getString(context, "user_id")) {
                                                         header.llCommentLinear.removeViewAt(i);
                                                     }
                                                 }
@@ -586,8 +586,8 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         pet.setIs_like(1);
                                         pet.setLike_num(pet.getLike_num() + 1);
                                         User user = new User();
-                                        user.setId(PrefsUtil.getPref(context, "user_id"));
-                                        user.setAvatar(PrefsUtil.getPref(context, "user_avatar"));
+                                        user.setId(PrefsUtil.getString(context, "user_id"));
+                                        user.setAvatar(PrefsUtil.getString(context, "user_avatar"));
                                         // The current user is put first in the like list, matching
                                         // the avatar inserted at index 0 below.
                                         pet.getLike_list().add(0, user);
@@ -619,9 +619,9 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             header.llCommentLinear.removeViewAt(7);
                                         }
                                         CircleImageView iv = new CircleImageView(context);
-                                        com.c.a.b.d_2.a().a(PrefsUtil.getPref(context, "user_avatar"), iv, AppController.getInstance().getBgOptions());
+                                        com.c.a.b.d_2.a().a(PrefsUtil.getString(context, "user_avatar"), iv, AppController.getInstance().getBgOptions());
                                         iv.setLayoutParams(likeParams);
-                                        iv.setTag(PrefsUtil.getPref(context, "user_id"));
+                                        iv.setTag(PrefsUtil.getString(context, "user_id"));
                                         iv.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -657,9 +657,9 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 LinearLayout.LayoutParams likeParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
                                                 likeParams.rightMargin = AppUtil.getConfigValue(13);
                                                 ImageView iv = new ImageView(context);
-                                                com.c.a.b.d_2.a().a(PrefsUtil.getPref(context, "user_avatar"), iv, AppController.getInstance().getBgOptions());
+                                                com.c.a.b.d_2.a().a(PrefsUtil.getString(context, "user_avatar"), iv, AppController.getInstance().getBgOptions());
                                                 iv.setLayoutParams(likeParams);
-                                                iv.setTag(PrefsUtil.getPref(context, "user_id"));
+                                                iv.setTag(PrefsUtil.getString(context, "user_id"));
                                                 iv.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -1097,7 +1097,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         commentListener.onCommentsClick(0);
                     }
                 });
-                com.c.a.b.d_2.a().a(PrefsUtil.getPref(context, "user_avatar"), header.commentAvatar, AppController.getInstance().getBgOptions());
+                com.c.a.b.d_2.a().a(PrefsUtil.getString(context, "user_avatar"), header.commentAvatar, AppController.getInstance().getBgOptions());
 
             }
         } else if (holder instanceof CommentViewHolder) {
@@ -1221,7 +1221,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             dateText = (TextView) itemView.findViewById(R.id.tv_date);
             frameShow = (FrameLayout) itemView.findViewById(R.id.frame_show);
             // The picture area is a square as tall as the screen is wide.
-            LinearLayout.LayoutParams framShowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) AppController.getInstance().getAppSettings().getScreenSize());
+            LinearLayout.LayoutParams framShowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) AppController.getInstance().getAppSettings().getScreenWidth());
             frameShow.setLayoutParams(framShowParams);
             llLike = (LinearLayout) itemView.findViewById(R.id.ll_like);
             idLike = (ImageView) itemView.findViewById(R.id.id_like);
@@ -1376,7 +1376,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case R.id.ll_comment_linear:
                     // Tapping your own comment does nothing. Other comments open a reply with
                     // their nickname and comment id.
-                    if (!((String) avatar.getTag()).equals(PrefsUtil.getPref(context, "user_id"))) {
+                    if (!((String) avatar.getTag()).equals(PrefsUtil.getString(context, "user_id"))) {
                         listener.onReplyClick((String) v.getTag(), (String) contentText.getTag());
                     }
                     break;
@@ -1480,8 +1480,8 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected Map<String, String> o() throws com.a.a.a_2 {
                 Map<String, String> params = new HashMap<>();
-                params.put("user_id", PrefsUtil.getPref(context, "user_id"));
-                params.put("token", PrefsUtil.getPref(context, "token"));
+                params.put("user_id", PrefsUtil.getString(context, "user_id"));
+                params.put("token", PrefsUtil.getString(context, "token"));
                 // currentPage is already incremented by the scroll listener at this point.
                 params.put("page", currentPage + "");
                 params.put("pagesize", pageSize + "");

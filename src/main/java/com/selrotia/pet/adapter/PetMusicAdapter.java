@@ -144,10 +144,10 @@ public class PetMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.frame_music);
             // Each frame is a square 154 units wide, scaled by AppSettings, with 10 units of
             // margin on each side.
-            LinearLayout.LayoutParams frameLayoutParams = new LinearLayout.LayoutParams(sizeScaler.scale(154), sizeScaler.scale(154));
+            LinearLayout.LayoutParams frameLayoutParams = new LinearLayout.LayoutParams(sizeScaler.dpToPx(154), sizeScaler.dpToPx(154));
             frameLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-            frameLayoutParams.leftMargin = sizeScaler.scale(10);
-            frameLayoutParams.rightMargin = sizeScaler.scale(10);
+            frameLayoutParams.leftMargin = sizeScaler.dpToPx(10);
+            frameLayoutParams.rightMargin = sizeScaler.dpToPx(10);
             frameLayout.setLayoutParams(frameLayoutParams);
 
 

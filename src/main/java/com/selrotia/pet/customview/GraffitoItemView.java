@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
-import com.selrotia.pet.util.DensityUtil;
+import com.selrotia.pet.util.AppUtil;
 
 /**
  * A fixed-size picture tile with title, count and lock badge.
@@ -78,7 +78,7 @@ public class GraffitoItemView extends FrameLayout {
 
         if (!TextUtils.isEmpty(count)) countView.setText(count);
 
-        new ImageSize(DensityUtil.dpToPx(ICON_SIZE), DensityUtil.dpToPx(ICON_SIZE));
+        new ImageSize(AppUtil.dipToPx(getResources(), ICON_SIZE), AppUtil.dipToPx(getResources(), ICON_SIZE));
 
         DisplayImageOptions plainOptions = AppController.getInstance().getPlainOptions();
 
@@ -132,7 +132,7 @@ public class GraffitoItemView extends FrameLayout {
     private void initViews(Context context) {
         inflate(context, R.layout.graffito_item_view, this);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(ICON_SIZE), DensityUtil.dpToPx(ICON_SIZE));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtil.dipToPx(getResources(), ICON_SIZE), AppUtil.dipToPx(getResources(), ICON_SIZE));
         FrameLayout frame = (FrameLayout) findViewById(R.id.frame_pic);
         frame.setLayoutParams(params);
 

@@ -106,8 +106,8 @@ public class RotatableImageView extends View {
 		zoom = 1;
 		deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.edit_charlet_delete);
 		zoomIcon = BitmapFactory.decodeResource(getResources(), R.drawable.edit_charlet_zoom);
-		handleWidth = AppController.getInstance().getAppSettings().scale(60);
-		handleHeight = AppController.getInstance().getAppSettings().scale(60);
+		handleWidth = AppController.getInstance().getAppSettings().dpToPx(60);
+		handleHeight = AppController.getInstance().getAppSettings().dpToPx(60);
 		// The image is a square whose side is 0.46875 of the screen width, e.g. 720 px wide gives
 		// 337 px.
 		imageWidth = (int) (AppController.getInstance().getAppSettings().getScreenWidth() * 0.46875f);

@@ -175,7 +175,7 @@ public class ShareDialog implements DialogInterface.OnDismissListener,View.OnCli
 
             case R.id.share_copy:
                 MobclickAgent.onEvent(context,"fx_fzlj");
-                ClipboardUtil.copy(shareUrl,context);
+                ClipboardUtil.copyText(shareUrl,context);
                 ToastUtil.show(context,"已复制");
                 break;
             case R.id.iv_dialog_close:

@@ -125,32 +125,32 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
     private void applyLayout() {
         // The card is 621 scaled units wide and centred in the 750-unit-wide window set in
         // onResume.
-        RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(AppUtil.scaleSize(621), ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(AppUtil.getConfigValue(621), ViewGroup.LayoutParams.WRAP_CONTENT);
         mainParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentLayout.setLayoutParams(mainParams);
 
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.topMargin = AppUtil.scaleSize(60);
-        titleParams.bottomMargin = AppUtil.scaleSize(26);
+        titleParams.topMargin = AppUtil.getConfigValue(60);
+        titleParams.bottomMargin = AppUtil.getConfigValue(26);
         // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
         titleParams.gravity = 1;
         titleView.setLayoutParams(titleParams);
 
-        LinearLayout.LayoutParams picParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.scaleSize(291));
+        LinearLayout.LayoutParams picParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.getConfigValue(291));
         picLayout.setLayoutParams(picParams);
 
-        RelativeLayout.LayoutParams addPictureParams = new RelativeLayout.LayoutParams(AppUtil.scaleSize(210), AppUtil.scaleSize(210));
+        RelativeLayout.LayoutParams addPictureParams = new RelativeLayout.LayoutParams(AppUtil.getConfigValue(210), AppUtil.getConfigValue(210));
         addPictureParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         addPictureLayout.setLayoutParams(addPictureParams);
 
-        FrameLayout.LayoutParams subtitleParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.scaleSize(40));
+        FrameLayout.LayoutParams subtitleParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.getConfigValue(40));
         subtitleParams.gravity = Gravity.BOTTOM;
         subtitleView.setLayoutParams(subtitleParams);
 
-        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.scaleSize(84));
-        nameParams.leftMargin = AppUtil.scaleSize(30);
-        nameParams.rightMargin = AppUtil.scaleSize(30);
-        nameParams.bottomMargin = AppUtil.scaleSize(40);
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.getConfigValue(84));
+        nameParams.leftMargin = AppUtil.getConfigValue(30);
+        nameParams.rightMargin = AppUtil.getConfigValue(30);
+        nameParams.bottomMargin = AppUtil.getConfigValue(40);
         nameInput.setLayoutParams(nameParams);
 
         if (!TextUtils.isEmpty(albumName)) {
@@ -159,14 +159,14 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
             nameInput.setSelection(albumName.length());
         }
 
-        LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.scaleSize(100));
+        LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.getConfigValue(100));
         saveButton.setLayoutParams(saveParams);
 
         FrameLayout.LayoutParams ivAlbumParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ivAlbumParams.gravity = Gravity.CENTER;
         // Bottom margin is 135 + 200 = 335 scaled units, which lifts the icon above the centre of
         // the picture area.
-        ivAlbumParams.bottomMargin = AppUtil.scaleSize(135 + 200);
+        ivAlbumParams.bottomMargin = AppUtil.getConfigValue(135 + 200);
         albumIcon.setLayoutParams(ivAlbumParams);
     }
 
@@ -185,7 +185,7 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
         super.onResume();
         // The window exists only once the dialog is shown, so its size is set here: 750 scaled
         // units wide and the full screen height.
-        getDialog().getWindow().setLayout(AppUtil.scaleSize(750), (int) AppController.getInstance().getAppSettings().getScreenHeight());
+        getDialog().getWindow().setLayout(AppUtil.getConfigValue(750), (int) AppController.getInstance().getAppSettings().getScreenHeight());
     }
 
     /**
@@ -230,7 +230,7 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
             // on success.
             AppUtil.requestWithRetry(rootView.getContext(), "http://api.service.example/v2/albumedit", fileList, params, new AppUtil.DataListener() {
                 @Override
-                public void onStart() {
+                public void onSuccess() {
                 }
 
                 @Override

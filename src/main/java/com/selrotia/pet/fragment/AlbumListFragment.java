@@ -198,7 +198,7 @@ public class AlbumListFragment extends RecyclerScrollFragment {
 
         // list size, computed but not applied
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppUtil.getConfigValue(750),
-                (int) AppController.getInstance().getAppSettings().getHeight()
+                (int) AppController.getInstance().getAppSettings().getScreenHeight()
                         + AppUtil.dipToPx(getResources(), 352));
         recyclerView.setHasFixedSize(true);
         // Three columns, with the header row spanning all of them through the lookup below.

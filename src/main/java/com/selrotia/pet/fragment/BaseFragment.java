@@ -198,8 +198,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, List
 
         if(AppUtil.isLoggedIn(context)){
 
-            finalParams.put("user_id", PrefsUtil.get(context, "user_id"));
-            finalParams.put("token", PrefsUtil.get(context, "token"));
+            finalParams.put("user_id", PrefsUtil.getString(context, "user_id"));
+            finalParams.put("token", PrefsUtil.getString(context, "token"));
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this) {
@@ -239,8 +239,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, List
 
         if(AppUtil.isLoggedIn(context)){
 
-            finalParams.put("user_id", PrefsUtil.get(context, "user_id"));
-            finalParams.put("token", PrefsUtil.get(context, "token"));
+            finalParams.put("user_id", PrefsUtil.getString(context, "user_id"));
+            finalParams.put("token", PrefsUtil.getString(context, "token"));
         }
 
 
@@ -299,11 +299,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, List
                 } else if(responseJson.getInt("code")==202){  //登陆状态过期
                     new LoginPromptDialog(getActivity()).show(); //发现登陆被踢出提示登陆重新提示登陆
 
-                    PrefsUtil.put(getActivity(), "is_login", false);
+                    PrefsUtil.putBoolean(getActivity(), "is_login", false);
 
-                    PrefsUtil.put(getActivity(), "user_id", "");
+                    PrefsUtil.putString(getActivity(), "user_id", "");
 
-                    PrefsUtil.put(getActivity(),"token","");
+                    PrefsUtil.putString(getActivity(),"token","");
 
                     onRequestFailed(responseJson.getInt("code"), responseJson.getString("msg"));
 

@@ -274,7 +274,7 @@ public class ExpressionFragment extends DialogFragment {
         super.onResume();
         // Width comes from AppUtil.getConfigValue(750) and height from the app settings; applied
         // on each resume.
-        getDialog().getWindow().setLayout(AppUtil.getConfigValue(750), (int) AppController.getInstance().getAppSettings().getHeight());
+        getDialog().getWindow().setLayout(AppUtil.getConfigValue(750), (int) AppController.getInstance().getAppSettings().getScreenHeight());
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // Keeps the dialog at the bottom of the screen.
         params.gravity = Gravity.BOTTOM;

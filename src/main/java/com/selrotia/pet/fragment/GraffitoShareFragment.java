@@ -197,7 +197,7 @@ public class GraffitoShareFragment extends BaseFragment {
                         } else {
                             // The photo is forced to a square of screen width on each side, e.g.
                             // 1080 by 1080. Chartlet centres are fractions of that side.
-                            Bitmap newBmp = Bitmap.createScaledBitmap(BitmapUtil.prepareBitmap(bitmap), imgSize, imgSize, true);
+                            Bitmap newBmp = Bitmap.createScaledBitmap(BitmapUtil.normalizeBitmap(bitmap), imgSize, imgSize, true);
                             Bitmap target = Bitmap.createBitmap(newBmp);
                             Canvas canvas = new Canvas(target);
                             Paint pain = new Paint();
@@ -252,7 +252,7 @@ public class GraffitoShareFragment extends BaseFragment {
                                         int txtHeight = bounds.height();
                                         // The wrap width is the chartlet width minus 120 scaled
                                         // units, but never below 10 px.
-                                        int textWidth = Math.max(copy.getWidth() - AppController.getInstance().getAppSettings().scale(120), 10);
+                                        int textWidth = Math.max(copy.getWidth() - AppController.getInstance().getAppSettings().dpToPx(120), 10);
                                         // Dynamic height
                                         StaticLayout staticLayout = new StaticLayout(
                                                 word, wordPaint, textWidth, Layout.Alignment.ALIGN_CENTER,
@@ -296,7 +296,7 @@ public class GraffitoShareFragment extends BaseFragment {
                                         wordPaintWhite.setAntiAlias(true);
                                         wordPaintWhite.setColor(Color.WHITE);
                                         wordPaintWhite.setStyle(Paint.Style.FILL);
-                                        int textWidth = Math.max(AppController.getInstance().getAppSettings().getChartletSize() - AppController.getInstance().getAppSettings().scale(120), 10);
+                                        int textWidth = Math.max(AppController.getInstance().getAppSettings().getChartletSize() - AppController.getInstance().getAppSettings().dpToPx(120), 10);
                                         int textsize = (int) TypedValue.applyDimension(
                                                 TypedValue.COMPLEX_UNIT_DIP, fontSize, getResources().getDisplayMetrics());
                                         wordPaintWhite.setTextSize(textsize);

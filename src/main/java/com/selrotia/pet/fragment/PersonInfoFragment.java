@@ -359,12 +359,12 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 						}
 
 						@Override
-						public void onNetworkError() {
+						public void onStart() {
 							ToastUtil.show(context, "网络异常");
 						}
 
 						@Override
-						public void onComplete() {
+						public void onFinish() {
 							followView.setClickable(true);
 						}
 					});
@@ -403,12 +403,12 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 						}
 
 						@Override
-						public void onNetworkError() {
+						public void onStart() {
 							ToastUtil.show(context, "网络异常");
 						}
 
 						@Override
-						public void onComplete() {
+						public void onFinish() {
 							followView.setClickable(true);
 						}
 					});
@@ -447,12 +447,12 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 					}
 
 					@Override
-					public void onNetworkError() {
+					public void onStart() {
 						ToastUtil.show(context, "网络异常");
 					}
 
 					@Override
-					public void onComplete() {
+					public void onFinish() {
 						followView.setClickable(true);
 					}
 				});
@@ -701,7 +701,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 				if (from == 0) {
 					picChanged = true;
 					picPath = path.get(0);
-					Bitmap bitmap = BitmapUtil.loadBitmap(picPath);
+					Bitmap bitmap = BitmapUtil.decodeFile(picPath);
 					avatarView.setImageBitmap(bitmap);
 					uploadAvatar();
 				} else {
@@ -716,7 +716,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 			if (resultCode == Activity.RESULT_OK) {
 				picChanged = true;
 				picPath = data.getStringExtra("path");
-				Bitmap bitmap = BitmapUtil.loadBitmap(data.getStringExtra("path"));
+				Bitmap bitmap = BitmapUtil.decodeFile(data.getStringExtra("path"));
 				avatarView.setImageBitmap(bitmap);
 				uploadAvatar();
 			}

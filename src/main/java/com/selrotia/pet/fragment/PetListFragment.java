@@ -189,7 +189,7 @@ public class PetListFragment extends RecyclerScrollFragment {
 
         // list size, computed but not applied
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppUtil.getConfigValue(750),
-                (int) AppController.getInstance().getAppSettings().getHeight()
+                (int) AppController.getInstance().getAppSettings().getScreenHeight()
                         + AppUtil.dipToPx(getResources(), 352));
         recyclerView.setHasFixedSize(true);
         // Three columns. The header spans the full row through the span lookup.

@@ -115,7 +115,7 @@ public class PublishFragment extends BaseFragment {
             // The picture is decoded at about 140dp square and the file is deleted right after.
             // From then on only the bitmap in the ImageView holds the image, so nothing can decode
             // the path again.
-            pic.setImageBitmap(BitmapUtil.decodeSampledBitmap(picturePath, AppUtil.dpToPx(140), AppUtil.dpToPx(140)));
+            pic.setImageBitmap(BitmapUtil.decodeSampledBitmap(picturePath, AppUtil.dipToPx(getResources(), 140), AppUtil.dipToPx(getResources(), 140)));
             FileUtils.deleteRecursively(new File(picturePath));
         }
 
@@ -210,7 +210,7 @@ public class PublishFragment extends BaseFragment {
                     if (pets.size() > 1) {
                         listFactor = (float) 1.2;
                     }
-                    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.dpToPx((int) (PET_LIST_HEIGHT_DP * listFactor)));
+                    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.dipToPx(getResources(), (int) (PET_LIST_HEIGHT_DP * listFactor)));
                     petRecyclerView.setLayoutParams(linearParams);
                 }
                 // A single refresh after the loop covers every item added and every selection

@@ -220,8 +220,8 @@ public class PublishRecordFragment extends BaseFragment {
 
         editArea = (FrameLayout) rootView.findViewById(R.id.yhy_frame_edit_area);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(700), AppUtil.getConfigValue(700));
-        screenWidth = (int) AppController.getInstance().getScreenSize().getWidth();
-        screenHeight = (int) AppController.getInstance().getScreenSize().getHeight();
+        screenWidth = (int) AppController.getInstance().getAppSettings().getScreenWidth();
+        screenHeight = (int) AppController.getInstance().getAppSettings().getScreenHeight();
 
         layoutParams.setMargins(AppUtil.getConfigValue(25), AppUtil.getConfigValue(25), AppUtil.getConfigValue(25), 0);
 

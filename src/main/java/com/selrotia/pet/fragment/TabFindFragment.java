@@ -204,7 +204,7 @@ public class TabFindFragment extends BaseFragment {
         params2.gravity=Gravity.TOP;
         FrameLayout fm_cicle= (FrameLayout) findView(R.id.fm_circle);
         fm_cicle.setLayoutParams(params2);
-        float circle_count=AppController.getInstance().getAppSettings().getTotalCount();
+        float circle_count=AppController.getInstance().getAppSettings().getScreenWidth();
         // Each circle after the first overlaps the previous one by getConfigValue(4). Example:
         // with a total count of 1000, width 23 and overlap 4, this gives 1000/19+1 = 53 circles.
         // This is a division by zero if the width equals the overlap.

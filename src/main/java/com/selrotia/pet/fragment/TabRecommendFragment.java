@@ -430,7 +430,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 	public void onGraffitoUpdated(final int albumId,final String picPath,final Graffito graffito) {
 		// Auto-play stays stopped while the menu is open and resumes through initRefreshLayout
 		// when it is dismissed.
-		autoPlayHelper.reset();
+		autoPlayHelper.stopAutoPlay();
 		boolean hasSticker = false;
 		if (graffito != null && graffito.getChartlet_list().size() >= 1)
 			hasSticker = true;
@@ -478,10 +478,10 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 							@Override
 							public void run() {
 
-								int photoSize = (int) AppController.getInstance().getScreenConfig().getScreenWidth();
+								int photoSize = (int) AppController.getInstance().getAppSettings().getScreenWidth();
 
 								ImageSize imageSize = new ImageSize(photoSize, photoSize);
-								Bitmap loadedImage = ImageLoader.getInstance().loadImageSync(picPath, imageSize, AppController.getInstance().getImageOptions());
+								Bitmap loadedImage = ImageLoader.getInstance().loadImageSync(picPath, imageSize, AppController.getInstance().getDefaultOptions());
 								loadedImage = BitmapUtil.cropToSquare(loadedImage);
 								loadedImage = Bitmap.createScaledBitmap(loadedImage, photoSize, photoSize, true);
 								loadedImage = Bitmap.createBitmap(loadedImage);

@@ -110,7 +110,7 @@ public class TabTopicHeaderFragment extends Fragment {
 		// screen.
 		ImageSize imageSize = new ImageSize(AppUtil.getConfigValue(720), AppUtil.getConfigValue(208));
 
-		ImageLoader.getInstance().loadImage(slide.getPicture(), imageSize, AppController.getInstance().getBannerImageOptions(), new ImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(slide.getPicture(), imageSize, AppController.getInstance().getBgOptions(), new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}
@@ -162,7 +162,7 @@ public class TabTopicHeaderFragment extends Fragment {
 	private void loadAvatar(final CircleImageView avatar, String s) {
 
 		ImageSize imageSize = new ImageSize(AppUtil.getConfigValue(64), AppUtil.getConfigValue(64));
-		ImageLoader.getInstance().loadImage(s, imageSize, AppController.getInstance().getImageOptions(), new ImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(s, imageSize, AppController.getInstance().getDefaultOptions(), new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}

@@ -113,7 +113,7 @@ public class TopicNewFragment extends BaseFragment implements
         albums = new ArrayList<>();
 
         photoFileName = com.a.a.a.p.a("" + System.currentTimeMillis()) + ".jpg";
-        photoPath = BitmapUtil.getImageDir() + photoFileName;
+        photoPath = BitmapUtil.getImageDirectory() + photoFileName;
         int avatarContainerW = (int) AppController.getInstance().getAppSettings().getScreenWidth() - AppUtil.getConfigValue(30);
         maxAvatarCount = (avatarContainerW - AppUtil.getConfigValue(10)) / AppUtil.getConfigValue(80);
     }
@@ -395,7 +395,7 @@ public class TopicNewFragment extends BaseFragment implements
                     }
                 });
             } else {
-                com.c.a.b.d_2.a().a(topUsers.get(i).getAvatar(), image, AppController.getInstance().getAvatarOptions());
+                com.c.a.b.d_2.a().a(topUsers.get(i).getAvatar(), image, AppController.getInstance().getBgOptions());
                 final String userId = topUsers.get(i).getId();
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override

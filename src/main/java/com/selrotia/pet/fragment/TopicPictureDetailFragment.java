@@ -379,11 +379,11 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                 // The author is rebuilt from the locally stored profile, so the new comment can be
                 // shown without fetching it from the server.
                 User user = new User();
-                user.setId(PrefsUtil.get(getActivity(), "user_id"));
-                user.setNick(PrefsUtil.get(getActivity(), "user_name"));
-                user.setAvatar(PrefsUtil.get(getActivity(), "user_avatar"));
-                user.setCity(PrefsUtil.get(getActivity(), "user_city"));
-                user.setProvince(PrefsUtil.get(getActivity(), "user_province"));
+                user.setId(PrefsUtil.getString(getActivity(), "user_id"));
+                user.setNick(PrefsUtil.getString(getActivity(), "user_name"));
+                user.setAvatar(PrefsUtil.getString(getActivity(), "user_avatar"));
+                user.setCity(PrefsUtil.getString(getActivity(), "user_city"));
+                user.setProvince(PrefsUtil.getString(getActivity(), "user_province"));
                 comment.setUser(user);
                 comment.setPast_time(getString(R.string.just));
                 // The new comment goes to the top of the list.
@@ -594,7 +594,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                 String fileName = Md5Util.md5(System.currentTimeMillis() + String.valueOf((int) (Math.random() * 10000000))) + ".jpg";
                 saveBitmap(bitmapDrawable.getBitmap(), fileName);
                 ContentValues values = new ContentValues();
-                String path = BitmapUtil.getImageDir() + fileName;
+                String path = BitmapUtil.getImageDirectory() + fileName;
                 // The file is registered with MediaStore and a media-scan broadcast is sent, so it
                 // shows up in the gallery.
                 values.put(MediaStore.Images.Media.DATA, path);
@@ -630,11 +630,11 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
      * at its best quality. An IOException from opening the file propagates to the caller.
      */
     public void saveBitmap(Bitmap bitmap, String fileName) throws IOException {
-        File fileFolder = new File(BitmapUtil.getImageDir());
+        File fileFolder = new File(BitmapUtil.getImageDirectory());
         if (!fileFolder.exists()) {
             fileFolder.mkdir();
         }
-        File file = new File(BitmapUtil.getImageDir() + fileName);
+        File file = new File(BitmapUtil.getImageDirectory() + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         bos.flush();

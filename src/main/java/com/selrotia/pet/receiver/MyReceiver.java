@@ -136,7 +136,7 @@ public class MyReceiver extends BroadcastReceiver {
             Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
             //send the Registration Id to your server...
             DebugLog.log("regId is " + regId);
-            PrefsUtil.put(context, "j_user_id", regId);
+            PrefsUtil.putString(context, "j_user_id", regId);
             if (AppUtil.isLoggedIn(context)) {
                 AppUtil.sendSimpleRequest(this.context, "http://api.service.example/v1/fnuseredit", "jpush_token", regId, null);
             }
@@ -250,7 +250,7 @@ public class MyReceiver extends BroadcastReceiver {
                     actionType = jsonObject.optInt("notice_type");
                     int storedCount = PrefsUtil.getInt(this.context, "message_count");
                     storedCount++;
-                    PrefsUtil.put(this.context, "message_count", storedCount);
+                    PrefsUtil.putInt(this.context, "message_count", storedCount);
 
                     Log.d(TAG, "[MyReceiver] msgNum is " + msgCount + "");
                 } else if (pushType == 1) {

@@ -96,11 +96,11 @@ public class DownloadAdService extends Service {
                     }
 
                     if (array.length() == 0) {
-                        PrefsUtil.put(getApplicationContext(), "ad_list", "");
+                        PrefsUtil.putString(getApplicationContext(), "ad_list", "");
                     }
 
                     if (getApplicationContext() != null) {
-                        PrefsUtil.put(getApplicationContext(), "ad_list", builder.toString());
+                        PrefsUtil.putString(getApplicationContext(), "ad_list", builder.toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -111,7 +111,7 @@ public class DownloadFontService extends Service {
             if (httpUrlConnection.getReadTimeout() >= 5) {
                 Log.i("---------->", "当前网络有问题");
             } else {
-                PrefsUtil.put(getApplicationContext(), "font_id", font.getId());
+                PrefsUtil.putLong(getApplicationContext(), "font_id", font.getId());
             }
 
             inputStream = httpUrlConnection.getInputStream();

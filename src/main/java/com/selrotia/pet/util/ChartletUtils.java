@@ -44,7 +44,7 @@ public class ChartletUtils {
         // as fractions of this side, e.g. center_x 0.5 with ratio 1080 gives x = 540.
         int ratio = (int) AppController.getInstance().getAppSettings().getPhotoSize();
         com.c.a.b.a.e_2 targetSize = new com.c.a.b.a.e_2(ratio, ratio);
-        Bitmap photo = Bitmap.createScaledBitmap(BitmapUtil.normalizeBitmap(com.c.a.b.d_2.a().a(picture, targetSize, AppController.getInstance().getImageOptions())), ratio, ratio, true);
+        Bitmap photo = Bitmap.createScaledBitmap(BitmapUtil.normalizeBitmap(com.c.a.b.d_2.a().a(picture, targetSize, AppController.getInstance().getDefaultOptions())), ratio, ratio, true);
         // Stickers are drawn onto this copy, so the scaled photo itself is left unmodified.
         Bitmap bitmap = Bitmap.createBitmap(photo);
         Canvas canvas = new Canvas(bitmap);
@@ -57,7 +57,7 @@ public class ChartletUtils {
         for (int i = 0; i < chartletDatas.size(); i++) {
             ChartletData chartletData = chartletDatas.get(i);
 
-            Bitmap chartlet = com.c.a.b.d_2.a().a(chartletData.getPicture(), new com.c.a.b.a.e_2((int) AppController.getInstance().getAppSettings().getChartletSize(), (int) AppController.getInstance().getAppSettings().getChartletSize()), AppController.getInstance().getImageOptions());
+            Bitmap chartlet = com.c.a.b.d_2.a().a(chartletData.getPicture(), new com.c.a.b.a.e_2((int) AppController.getInstance().getAppSettings().getChartletSize(), (int) AppController.getInstance().getAppSettings().getChartletSize()), AppController.getInstance().getDefaultOptions());
             if (chartlet != null) {
                 chartlet = Bitmap.createScaledBitmap(chartlet, (int) AppController.getInstance().getAppSettings().getChartletSize(), (int) AppController.getInstance().getAppSettings().getChartletSize(), true);
                 Matrix matrix = new Matrix();
@@ -98,7 +98,7 @@ public class ChartletUtils {
                     int textWidth = bounds.width();
                     // Wrap width is the sticker width minus 120 dp, with a floor of 10 px so
                     // StaticLayout never gets a zero or negative width.
-                    int width = Math.max(chartlet.getWidth() - AppController.getInstance().getAppSettings().dp2px(120), 10);
+                    int width = Math.max(chartlet.getWidth() - AppController.getInstance().getAppSettings().dpToPx(120), 10);
 
                     StaticLayout textLayout = new StaticLayout(
                             text, textPaint, width, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
@@ -142,7 +142,7 @@ public class ChartletUtils {
                     textUnderPaint.setAntiAlias(true);
                     textUnderPaint.setColor(Color.WHITE);
                     textUnderPaint.setStyle(Paint.Style.FILL);
-                    int width = Math.max(AppController.getInstance().getAppSettings().getChartletSize() - AppController.getInstance().getAppSettings().dp2px(120), 10);
+                    int width = Math.max(AppController.getInstance().getAppSettings().getChartletSize() - AppController.getInstance().getAppSettings().dpToPx(120), 10);
                     textUnderPaint.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize, context.getResources().getDisplayMetrics()));
                     textUnderPaint.getTextBounds(text, 0, text.length(), bounds);
                     textUnderPaint.setTextAlign(Paint.Align.LEFT);
@@ -171,7 +171,7 @@ public class ChartletUtils {
             // same millisecond produce the same name.
             String fileName = com.a.a.a.p.a(System.currentTimeMillis() + "") + ".jpg";
             FileUtils.saveToGallery(context, bitmap, fileName);
-            imgPath = BitmapUtil.getImageDir() + fileName;
+            imgPath = BitmapUtil.getImageDirectory() + fileName;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -192,7 +192,7 @@ public class ChartletUtils {
         paint.setFilterBitmap(true);
 
         com.c.a.b.a.e_2 targetSize = new com.c.a.b.a.e_2(SHARE_WIDTH, SHARE_WIDTH);
-        Bitmap sourceBitmap = com.c.a.b.d_2.a().a(picture, targetSize, AppController.getInstance().getImageOptions());
+        Bitmap sourceBitmap = com.c.a.b.d_2.a().a(picture, targetSize, AppController.getInstance().getDefaultOptions());
 
         // If the photo cannot be loaded, the method returns null and none of the overlays are
         // drawn.
@@ -203,7 +203,7 @@ public class ChartletUtils {
             Bitmap bitmap = drawChartlets(context, sourceBitmap, chartletDatas, SHARE_WIDTH);
             canvasTemp.drawBitmap(bitmap, 0, 0, paint);
 
-            Bitmap ticket = BitmapUtil.decodeResourceWithMode(context, R.mipmap.share_wx_left_top, 0);
+            Bitmap ticket = BitmapUtil.decodeResource(context, R.mipmap.share_wx_left_top);
             Bitmap ticket2 =  BitmapUtil.decodeResource(context, R.mipmap.share_wx_qcode_bottom);
             canvasTemp.drawBitmap(ticket, 0, 0, null);
             ticket2 = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapUtil.normalizeBitmap(ticket2),SHARE_WIDTH,200,true));
@@ -226,7 +226,7 @@ public class ChartletUtils {
         if (chartletDatas != null) {
             for (int i = 0; i < chartletDatas.size(); i++) {
                 ChartletData chartletData = chartletDatas.get(i);
-                Bitmap chartlet = com.c.a.b.d_2.a().a(chartletData.getPicture(), AppController.getInstance().getImageOptions());
+                Bitmap chartlet = com.c.a.b.d_2.a().a(chartletData.getPicture(), AppController.getInstance().getDefaultOptions());
                 if (chartlet != null) {
                     // The sticker size follows the target photo size, so stickers keep the same
                     // proportion at any output resolution.

@@ -161,11 +161,11 @@ public class FileUtils {
 
 
 	public static void saveToGallery(Context context, Bitmap bmp, String filename) throws IOException {
-		File appDir = new File(BitmapUtil.getImageDir());
+		File appDir = new File(BitmapUtil.getImageDirectory());
 		if (!appDir.exists()) {
 			appDir.mkdir();
 		}
-		File file = new File(BitmapUtil.getImageDir() + filename);
+		File file = new File(BitmapUtil.getImageDirectory() + filename);
 		FileOutputStream fos = new FileOutputStream(file);
 		BufferedOutputStream bos = new BufferedOutputStream(fos);
 		bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -173,7 +173,7 @@ public class FileUtils {
 		bos.close();
 		//保存图片后发送广播通知更新数据库
 		ContentValues values = new ContentValues();
-		String path = BitmapUtil.getImageDir() + filename;
+		String path = BitmapUtil.getImageDirectory() + filename;
 		values.put(MediaStore.Images.ImageColumns.DATA, path);
 		values.put(MediaStore.Images.ImageColumns.DESCRIPTION, filename);
 		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
