@@ -507,7 +507,7 @@ public class EditPhotoActivity extends BaseActivity
         if (bmp == null) {
             return picturePath;
         } else {
-            String path = BitmapUtil.getSaveDir() + Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg";
+            String path = BitmapUtil.getSaveDirectory() + Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg";
             BitmapUtil.saveBitmap(bmp, new File(path));
             if (null != bmp && !bmp.isRecycled()) {
                 bmp.recycle();

@@ -113,7 +113,7 @@ public class TopicNewFragment extends BaseFragment implements
         albums = new ArrayList<>();
 
         photoFileName = com.selrotia.pet.util.Md5Util.md5("" + System.currentTimeMillis()) + ".jpg";
-        photoPath = BitmapUtil.getImageDir() + photoFileName;
+        photoPath = BitmapUtil.getImageDirectory() + photoFileName;
         int avatarContainerW = (int) AppController.getInstance().getAppSettings().getScreenWidth() - AppUtil.getConfigValue(30);
         maxAvatarCount = (avatarContainerW - AppUtil.getConfigValue(10)) / AppUtil.getConfigValue(80);
     }
@@ -395,7 +395,7 @@ public class TopicNewFragment extends BaseFragment implements
                     }
                 });
             } else {
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(topUsers.get(i).getAvatar(), image, AppController.getInstance().getAvatarOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(topUsers.get(i).getAvatar(), image, AppController.getInstance().getBgOptions());
                 final String userId = topUsers.get(i).getId();
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
