@@ -130,7 +130,7 @@ public class AlbumActivity extends BaseActivity {
 		titleView.setText("");
 
 		loadingView = new LoadingView(this);
-		loadingView.setState(LoadingView.LoadingState.Idle);
+		loadingView.setState(LoadingView.LoadState.Idle);
 		loadingLayout.setVisibility(View.VISIBLE);
 		noticeText = (TextView) findViewById(R.id.id_notice);
 		topRightImage = (ImageView) findViewById(R.id.iv_topright);
@@ -341,7 +341,7 @@ public class AlbumActivity extends BaseActivity {
 				hostNoLayout.setVisibility(View.VISIBLE);
 				hostNoImage.setImageResource(R.drawable.album_add_tip);
 				hostNoText.setText(getString(R.string.host_have_no_album));
-			}loadingView.setStateDelayed(LoadingView.LoadingState.Idle, 600);
+			}loadingView.setStateDelayed(LoadingView.LoadState.Idle, 600);
 		} else {
 			super.onFailure(returnValue, msg);
 		}
@@ -379,9 +379,9 @@ public class AlbumActivity extends BaseActivity {
         // pageTotal still holds the previous response here, so this checks the page that was just
         // requested against the old total.
         if (currentPage == pageTotal && currentPage !=1) {
-			loadingView.setMessage("没有更多内容");
+			loadingView.setEndText("没有更多内容");
 		}
-		loadingView.setStateDelayed(LoadingView.LoadingState.Idle, 600);
+		loadingView.setStateDelayed(LoadingView.LoadState.Idle, 600);
 		onLoadComplete();
 		try {
 			// The server's page number replaces the local one, so currentPage follows the response
@@ -486,7 +486,7 @@ public class AlbumActivity extends BaseActivity {
 		super.onError(error);
 		loadingMore = false;
 		if (requestMode == MODE_ERROR) {
-			loadingView.setStateDelayed(LoadingView.LoadingState.Idle, 600);
+			loadingView.setStateDelayed(LoadingView.LoadState.Idle, 600);
 		}
 	}
 

@@ -242,7 +242,7 @@ public class BaseContainerActivity extends com.selrotia.pet.activity.SwipeBackAc
                 } else if(responseJson.getInt("code") == 202) {
                     // code 202 asks the user to log in
                     LoginPromptDialog loginPromptDialog = new LoginPromptDialog(this);
-                    loginPromptDialog.showPrompt();
+                    loginPromptDialog.show();
                 } else {
                     // getString throws when "msg" is missing, which falls into the catch below.
                     handleErrorCode(responseJson.getInt("code"),responseJson.getString("msg"));

@@ -99,7 +99,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
                 MobclickAgent.onEvent(CropActivity.this, "pz_bjzp_xyb");
 
                 nextStepLayout.setClickable(false);
-                Bitmap bm = clipImageLayout.clip();
+                Bitmap bm = clipImageLayout.getClippedBitmap();
                 String savePath = BitmapUtil.getImageDir() + p.a(System.currentTimeMillis() + "") + ".jpg";
                 BitmapUtil.saveBitmap(bm, new File(savePath));
                 if (bm != null && !bm.isRecycled()) {

@@ -20,7 +20,7 @@ import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.adapter.PictureAdapter2;
 import com.selrotia.pet.event.CountEvent;
-import com.selrotia.pet.customview.ConfirmDialog;
+import com.selrotia.pet.customview.OkCancelDialog;
 import com.selrotia.pet.customview.LoadingView;
 import com.selrotia.pet.customview.ToastUtil;
 import com.selrotia.pet.model.Pet;
@@ -287,18 +287,18 @@ public class MyPetActivity extends BaseActivity {
 
             // Deleting the pet needs confirmation; only onConfirm sends the request.
             case R.id.iv_topright:
-                ConfirmDialog dialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmDialogListener() {
+                OkCancelDialog dialog = new OkCancelDialog(this, new OkCancelDialog.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         deletePet();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDismissed() {
 
                     }
                 }, "提醒", "确定要删除此宠物吗？");
-                dialog.show();
+                dialog.showOkCancel();
 
                 break;
         }
@@ -383,7 +383,7 @@ public class MyPetActivity extends BaseActivity {
                 // On the last page of a paged list load, beyond page 1, the loading footer shows a
                 // "no more content" notice before going idle.
                 if (currentPage == pageTotal && currentPage != 1) {
-                    loadingView.showText("没有更多内容");
+                    loadingView.setEndText("没有更多内容");
                 }
                 loadingView.setStateDelayed(LoadingView.LoadState.Idle, 600L);
 

@@ -44,7 +44,7 @@ import com.selrotia.pet.R;
 import com.selrotia.pet.adapter.PetDetailAdapter;
 import com.selrotia.pet.event.CountEvent;
 import com.selrotia.pet.customview.CircleImageView;
-import com.selrotia.pet.customview.ConfirmDialog;
+import com.selrotia.pet.customview.OkCancelDialog;
 import com.selrotia.pet.customview.MoreMenuPopup;
 import com.selrotia.pet.customview.ReportDialog;
 import com.selrotia.pet.customview.ShareDialog;
@@ -373,7 +373,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                 finish();
                 break;
             case R.id.tv_delete://删除
-                ConfirmDialog confirmDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmDialogListener() {
+                OkCancelDialog confirmDialog = new OkCancelDialog(this, new OkCancelDialog.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         AppUtil.sendSimpleRequest(PetDetailActivity.this,
@@ -415,10 +415,10 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDismissed() {
                     }
                 }, "提醒", "确定删除此照片么？");
-                confirmDialog.show();
+                confirmDialog.showOkCancel();
                 break;
             default:
                 break;

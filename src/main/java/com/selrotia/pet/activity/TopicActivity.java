@@ -169,7 +169,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
         adapter = new AddPetAdapter(this, albumUrls, this);
         gridView.setOnScrollListener(this);
         gridView.setOnItemClickListener(this);
-        gridView.b(loadMoreFooter.getView());
+        gridView.addFooterView(loadMoreFooter.getView());
         loadMoreFooter.setState(LoadingView.LoadState.Idle);
         loadMoreFooter.hide();
         shareView = ((TextView) findViewById(R.id.tv_share));
@@ -318,7 +318,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
 
                 if (currentPage == totalPages) {
                     loadMoreFooter.setEndText("没有更多内容");
-                    gridView.d(loadMoreFooter.getView());
+                    gridView.removeFooterView(loadMoreFooter.getView());
                 } else {
                     loadMoreFooter.setStateDelayed(LoadingView.LoadState.Idle, 600);
                 }
@@ -452,7 +452,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
         }
         if (gridView.getHeaderViewCount() <= 0) {
 
-            gridView.a(headerView);
+            gridView.addHeaderView(headerView);
             gridView.setAdapter(adapter);
         }
     }

@@ -1341,7 +1341,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 videoView.setOnStateChangeListener(new TextureVideoView.VideoStateListener() {
                     @Override
-                    public void onSurfaceDestroyed(SurfaceTexture surfaceTexture) {
+                    public void onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                         DebugLog.log("TextureVideoView destory!!!!!!!!!!!");
                         videoView.setVisibility(View.GONE);
                         videoView.stop();
@@ -1366,7 +1366,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void onSeek(int duration, int position) {
+                    public void onProgress(int duration, int position) {
                         DebugLog.log("TextureVideoView onSeek");
 
                         progressBar.setMax(duration);

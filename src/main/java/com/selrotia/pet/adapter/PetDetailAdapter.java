@@ -790,11 +790,11 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onPrepare() {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onPlayFinish() {
                             header.progressBar.setMax(1);
                             header.progressBar.setProgress(0);
                             // On completion only the play icon is hidden. The waiting spinner's
@@ -1425,6 +1425,8 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         void onLoadStart();
 
         void onLoadEnd();
+
+        void onShareClosed();
     }
 
     /**

@@ -106,7 +106,7 @@ public class TagGridAdapter extends RecyclerView.Adapter<TagGridAdapter.TagRowVi
                         items.get(i).setmIsLocked(true);
                     }
                     items.get(i).setmCount(null);
-                    items.get(i).refresh();
+                    items.get(i).refreshViews();
                     items.get(i).setOnClickListener(new TagClickListener(index));
                 } else {
                     // INVISIBLE rather than GONE keeps the partial last row aligned with full

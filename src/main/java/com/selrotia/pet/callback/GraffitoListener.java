@@ -24,4 +24,6 @@ public interface GraffitoListener {
     void onMoved(int index);
 
     void onPositionChanged(int fromPosition, int toPosition);
+
+    void onShareOpened(int petId, Graffito graffito);
 }

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
-import com.selrotia.pet.customview.ConfirmDialog;
+import com.selrotia.pet.customview.OkCancelDialog;
 import com.selrotia.pet.customview.LoadingView;
 import com.selrotia.pet.customview.ToastUtil;
 import com.selrotia.pet.event.CountEvent;
@@ -214,7 +214,7 @@ public class AlbumViewPagerFragment extends BaseFragment {
             case R.id.id_iv_delete: { //删除图片
 
 
-                new ConfirmDialog(getContentView().getContext(), new ConfirmDialog.ConfirmDialogListener() {
+                new OkCancelDialog(getContentView().getContext(), new OkCancelDialog.DialogCallback() {
                     @Override
                     public void onConfirm() {
 
@@ -262,10 +262,10 @@ public class AlbumViewPagerFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDismissed() {
 
                     }
-                }, "提醒", "确定删除此照片么？").show();
+                }, "提醒", "确定删除此照片么？").showOkCancel();
 
             }
             break;

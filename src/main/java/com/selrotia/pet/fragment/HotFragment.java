@@ -82,7 +82,7 @@ public class HotFragment extends SwipeRefreshListFragment implements SizeListene
         super.bindViews();
         titleView.setVisibility(View.GONE);
         gridView = (GridViewWithHeaderAndFooter) findView(R.id.grid_view);
-        gridView.b(ListAdapterFactory.create());
+        gridView.addFooterView(ListAdapterFactory.create());
 
 
         gridView.getLayoutParams();

@@ -243,10 +243,10 @@ public abstract class ListRefreshFragment extends BaseFragment implements SwipeR
         // Shown only on the final page of a multi-page result; a single-page list gets no "no
         // more" text.
         if (page==pageTotal&&page!=1)
-            statusView.showText("没有更多内容");
+            statusView.setEndText("没有更多内容");
         if (!suppressStatus) {
             // The 600 ms delay keeps the status visible briefly before it returns to Idle.
-            statusView.setState(LoadingView.LoadState.Idle, 600L);
+            statusView.setStateDelayed(LoadingView.LoadState.Idle, 600L);
         }
 
 
@@ -260,7 +260,7 @@ public abstract class ListRefreshFragment extends BaseFragment implements SwipeR
         hideRefresh();
         isLoading = false;
         if (!suppressStatus) {
-            statusView.setState(LoadingView.LoadState.Idle, 600L);
+            statusView.setStateDelayed(LoadingView.LoadState.Idle, 600L);
         }
 
     }
@@ -274,7 +274,7 @@ public abstract class ListRefreshFragment extends BaseFragment implements SwipeR
         isLoading = false;
         // statusView may still be null if a network error arrives before bindViews.
         if (!suppressStatus && statusView!=null) {
-            statusView.setState(LoadingView.LoadState.Idle, 600L);
+            statusView.setStateDelayed(LoadingView.LoadState.Idle, 600L);
         }
     }
 

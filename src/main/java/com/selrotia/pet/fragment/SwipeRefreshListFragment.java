@@ -135,23 +135,23 @@ public abstract class SwipeRefreshListFragment<T> extends BaseFragment
         // The end message appears only when more than one page exists and the last one has
         // arrived.
         if (page == totalPages && page != 1)
-            loadMoreFooter.showMessage("没有更多内容");
+            loadMoreFooter.setEndText("没有更多内容");
         if (!isRefreshing)
-            loadMoreFooter.setState(LoadState.Idle, 600L);
+            loadMoreFooter.setStateDelayed(LoadState.Idle, 600L);
     }
 
     @Override
     protected void onRequestFailed(int errorCode, String errorMsg) {
         super.onRequestFailed(errorCode, errorMsg);
         if (!isRefreshing)
-            loadMoreFooter.setState(LoadState.Idle, 600L);
+            loadMoreFooter.setStateDelayed(LoadState.Idle, 600L);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         if (!isRefreshing)
-            loadMoreFooter.setState(LoadState.Idle, 600L);
+            loadMoreFooter.setStateDelayed(LoadState.Idle, 600L);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.selrotia.pet.customview.ToastUtil;
 import com.selrotia.pet.event.PositionEvent;
 import com.selrotia.pet.event.RefreshEvent;
 import com.selrotia.pet.callback.ActionListener;
-import com.selrotia.pet.listener.GraffitoListener;
+import com.selrotia.pet.callback.GraffitoListener;
 import com.selrotia.pet.model.Ad;
 import com.selrotia.pet.model.FindListItem;
 import com.selrotia.pet.model.Graffito;
@@ -512,7 +512,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 										for (int i = 0; i < array.length(); i++) {
                                             albumReportReasons.add(array.getJSONObject(i).getString("content"));
                                         }
-										new ReportDialog(getActivity(), albumReportReasons, albumId, "http://api.service.example/v1/fnpetalbumreportadd").showReport();
+										new ReportDialog(getActivity(), albumReportReasons, albumId, "http://api.service.example/v1/fnpetalbumreportadd").show();
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -533,7 +533,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 							});
 
 						} else {
-                            new ReportDialog(getActivity(), albumReportReasons, albumId, "http://api.service.example/v1/fnpetalbumreportadd").showReport();
+                            new ReportDialog(getActivity(), albumReportReasons, albumId, "http://api.service.example/v1/fnpetalbumreportadd").show();
 
                         }
 					}
@@ -551,7 +551,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 
 											graffitoReportReasons.add(array.getJSONObject(i).getString("content"));
 										}
-                                        new ReportDialog(getActivity(), graffitoReportReasons, graffito.getId(), "http://api.service.example/v1/fnpetalbumgraffitoreportadd").showReport();
+                                        new ReportDialog(getActivity(), graffitoReportReasons, graffito.getId(), "http://api.service.example/v1/fnpetalbumgraffitoreportadd").show();
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -572,7 +572,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 							});
 						} else {
 							ReportDialog dialog = new ReportDialog(getActivity(), graffitoReportReasons, graffito.getId(), "http://api.service.example/v1/fnpetalbumgraffitoreportadd");
-							dialog.showReport();
+							dialog.show();
                         }
                     }
 				}
@@ -598,6 +598,12 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 	public void onReset() {
 		if (autoPlayHelper != null)
 			autoPlayHelper.startAutoPlay();
+	}
+
+	@Override
+	public void onShareOpened(int petId, Graffito graffito) {
+		if (autoPlayHelper != null)
+			autoPlayHelper.stopAutoPlay();
 	}
 
 	@Override

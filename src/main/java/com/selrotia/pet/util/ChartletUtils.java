@@ -377,7 +377,7 @@ public class ChartletUtils {
                 if (chartletData.getChartlet_font_id() != null) {
                     v.setmChartletFontId(chartletData.getChartlet_font_id());
                 }
-                v.setText(chartletData.getWord());
+                v.setWord(chartletData.getWord());
                 // Only the upper-left x is null checked, so the other rectangle fields are assumed
                 // to be present whenever x is set.
                 if (chartletData.getRect_upper_left_x() != null) {
