@@ -11,6 +11,11 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.graphics.Typeface;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +23,19 @@ import android.view.View;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.callback.TouchViewListener;
+import com.selrotia.pet.event.StickerViewEvent;
+import com.selrotia.pet.greendao.Font;
+import com.selrotia.pet.greendao.FontDao;
+import com.selrotia.pet.util.TextFitter;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Sticker view that draws one bitmap rotated by angle and scaled by zoom around center, with
- * delete, zoom and mirror handles at its corners while selected.
+ * delete, zoom and mirror handles at its corners while selected; a bubble (type 2) also draws its
+ * word in its text rect, given in units of a REF_WIDTH wide sticker.
  */
-public class StickerView extends View {
+public class SingleTouchView extends View {
     private TouchViewListener parentView;
     private PointF lastTouch;
     private static final float REF_WIDTH = 300f;
@@ -34,7 +46,7 @@ public class StickerView extends View {
     private int contentWidth;
     private int contentHeight;
     private static final int HANDLE_SIZE = 74;
-    private boolean locked = false;
+    private boolean locked = true;
 
     private static final int MODE_ZOOM = 1;
     private static final int MODE_ROTATE = 2;
@@ -45,7 +57,7 @@ public class StickerView extends View {
     private static final int MODE_SCALE = 1;
     private static final int MODE_DELETE_ALT = 3;
     private static final int MODE_IDLE_ALT = 4;
-    private static final int MODE_EXTRA = 5;
+    private static final int MODE_MIRROR = 5;
     Bitmap deleteIcon, zoomIcon, imageBitmap, mirrorIcon;
     boolean selected;
 
@@ -64,21 +76,32 @@ public class StickerView extends View {
     Region zoomRegion;
     Region mirrorRegion;
 
-    boolean flipped = true;
+    boolean flipped = false;
+
+    private int mType;
+    private int level;
+    private Long mChartletId;
+    private Long mChartletFontId;
+    private String mPicture;
+    private String word;
+    private RectF mAvailableSpaceRect;
+    private boolean hasBg = true;
+    private Typeface typeface;
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
     int touchCount = 0;
 
-    public StickerView(Context context) {
+    public SingleTouchView(Context context) {
         super(context);
         init();
     }
 
-    public StickerView(Context context, AttributeSet attrs) {
+    public SingleTouchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public StickerView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public SingleTouchView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
@@ -119,19 +142,23 @@ public class StickerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        // Rotate, then scale, then mirror, all about center, so the image and handle rects below
-        // are built unrotated and unscaled.
+        // Rotate, then scale, both about center, so the image and handle rects below are built
+        // unrotated and unscaled; only the image itself is mirrored.
         canvas.rotate(angle, center.x, center.y);
         canvas.scale(zoom, zoom, center.x, center.y);
-        // flipped starts true, so the image is mirrored horizontally by default.
-        if (flipped) {
-            canvas.scale(-1, 1, center.x, center.y);
-        }
         // Rebuilt on every draw from center and content size, so changing center only needs an
         // invalidate.
         imageRect = new RectF(center.x - contentWidth / 2, center.y - contentHeight / 2, center.x + contentWidth / 2, center.y + contentHeight / 2);
         if (imageBitmap != null) {
-            canvas.drawBitmap(imageBitmap, null, imageRect, null);
+            if (hasBg) {
+                canvas.save();
+                if (flipped) {
+                    canvas.scale(-1, 1, center.x, center.y);
+                }
+                canvas.drawBitmap(imageBitmap, null, imageRect, null);
+                canvas.restore();
+            }
+            drawWord(canvas);
 
             borderRect = new RectF(center.x - contentWidth / 2 - 0, center.y - contentHeight / 2 - 0, center.x + contentWidth / 2 + 0, center.y + contentHeight / 2 + 0);
             if (selected) {
@@ -145,7 +172,7 @@ public class StickerView extends View {
                 zoomRect = getHandleRect(4);
                 canvas.drawBitmap(zoomIcon, null, zoomRect, null);
 
-                RectF mirrorRect = getHandleRect(2);
+                mirrorRect = getHandleRect(2);
                 canvas.drawBitmap(mirrorIcon, null, mirrorRect, null);
 
                 // Restore before hit regions are computed, so the rects are back in untransformed
@@ -156,10 +183,12 @@ public class StickerView extends View {
                 scaleRect(deleteRect);
                 scaleRect(zoomRect);
                 scaleRect(borderRect);
+                scaleRect(mirrorRect);
                 // Regions are only refreshed while selected; after deselection the last ones stay
                 // and onTouchEvent still tests them.
                 deleteRegion = rectToRegion(deleteRect, canvas);
                 zoomRegion = rectToRegion(zoomRect, canvas);
+                mirrorRegion = rectToRegion(mirrorRect, canvas);
 
 
             } else {
@@ -170,6 +199,25 @@ public class StickerView extends View {
 
         }
 
+    }
+
+    /**
+     * Draws the word centred on the sticker, at the height of the text rect's middle, in the
+     * largest size that fits the rect, as ChartletUtils composes it.
+     */
+    private void drawWord(Canvas canvas) {
+        if (mType != 2 || TextUtils.isEmpty(word) || mAvailableSpaceRect == null) {
+            return;
+        }
+        float s = contentWidth / REF_WIDTH;
+        RectF space = new RectF(0, 0, mAvailableSpaceRect.width() * s, mAvailableSpaceRect.height() * s);
+        textPaint.setTypeface(typeface);
+        textPaint.setTextSize(new TextFitter(word, space, textPaint).findFontSize());
+        StaticLayout layout = new StaticLayout(word, textPaint, (int) space.width(), Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+        canvas.save();
+        canvas.translate(center.x - layout.getWidth() / 2, center.y - contentHeight / 2 + mAvailableSpaceRect.centerY() * s - layout.getHeight() / 2);
+        layout.draw(canvas);
+        canvas.restore();
     }
 
     /**
@@ -272,11 +320,11 @@ public class StickerView extends View {
         return new RectF(x1, y1, x2, y2);
     }
 
-    public boolean isSelect() {
+    public boolean getEditable() {
         return this.selected;
     }
 
-    public void setSelect(boolean select) {
+    public void setEditable(boolean select) {
         if (this.selected != select) {
             this.selected = select;
             if (this.selected) {
@@ -297,10 +345,11 @@ public class StickerView extends View {
 
     public void setImageBitmap(Bitmap bmVal) {
         imageBitmap = bmVal;
+        invalidate();
     }
 
 
-    public void setPosition(PointF pointF) {
+    public void setCenterPoint(PointF pointF) {
         center.x = pointF.x;
         center.y = pointF.y;
     }
@@ -330,6 +379,10 @@ public class StickerView extends View {
                         touchMode = MODE_SCALE;
                         break;
                     }
+                    if (mirrorRegion.contains((int) lastTouch.x, (int) lastTouch.y)) {
+                        touchMode = MODE_MIRROR;
+                        break;
+                    }
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -337,12 +390,26 @@ public class StickerView extends View {
                 // MODE_DRAG and MODE_NONE are both 0; drag or zoom gestures end without toggling,
                 // any other tap flips selection.
                 if (touchMode == MODE_DELETE_ALT && deleteRegion.contains((int) event.getX(), (int) event.getY())) {
-
+                    if (parentView != null) {
+                        parentView.onTouched(this);
+                    }
+                    touchMode = MODE_IDLE_ALT;
+                    break;
+                } else if (touchMode == MODE_MIRROR && mirrorRegion.contains((int) event.getX(), (int) event.getY())) {
+                    flipped = !flipped;
+                    invalidate();
                 } else if (touchMode == MODE_DRAG || touchMode == MODE_ZOOM) {
 
                 } else {
                     selected = !selected;
                     invalidate();
+                    if (mType == 2) {
+                        EventBus.getDefault().post(new StickerViewEvent(this));
+                    }
+                }
+                // The gesture ended on this sticker: the parent makes it the editable one on top.
+                if (parentView != null) {
+                    parentView.onReleased(this);
                 }
                 // MODE_IDLE_ALT equals MODE_IDLE (4), the state a later move compares against.
                 touchMode = MODE_IDLE_ALT;
@@ -399,7 +466,8 @@ public class StickerView extends View {
 
         // Consumes the event only while the last touch lies in the border or a handle region.
         boolean isTouchInner = borderRect != null &&
-                (borderRect.contains(lastTouch.x, lastTouch.y) || deleteRegion != null && deleteRegion.contains((int) lastTouch.x, (int) lastTouch.y) || zoomRegion != null && zoomRegion.contains((int) lastTouch.x, (int) lastTouch.y));
+                (borderRect.contains(lastTouch.x, lastTouch.y) || deleteRegion != null && deleteRegion.contains((int) lastTouch.x, (int) lastTouch.y) || zoomRegion != null && zoomRegion.contains((int) lastTouch.x, (int) lastTouch.y)
+                        || mirrorRegion != null && mirrorRegion.contains((int) lastTouch.x, (int) lastTouch.y));
         return isTouchInner;
     }
 
@@ -423,17 +491,104 @@ public class StickerView extends View {
         return zoom;
     }
 
+    // In view pixels; callers divide by the photo size.
     public float getCenterX() {
-        // Both coordinates are divided by screen width, so Y is relative to width as well.
-        return center.x / AppController.getInstance().getAppSettings().getScreenWidth();
+        return center.x;
     }
 
     public float getCenterY() {
-        return center.y / AppController.getInstance().getAppSettings().getScreenWidth();
+        return center.y;
     }
 
     public void lock() {
         locked = true;
+    }
+
+    public void setTouchable(boolean touchable) {
+        locked = !touchable;
+    }
+
+    public void setIsTurn(boolean isTurn) {
+        flipped = isTurn;
+    }
+
+    public boolean getIsTurn() {
+        return flipped;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setType(int type) {
+        mType = type;
+    }
+
+    public int getmType() {
+        return mType;
+    }
+
+    public Long getmChartletId() {
+        return mChartletId;
+    }
+
+    public void setmChartletId(Long chartletId) {
+        mChartletId = chartletId;
+    }
+
+    public Long getmChartletFontId() {
+        return mChartletFontId;
+    }
+
+    /**
+     * Takes the font's typeface once it is downloaded; otherwise the default one is used.
+     */
+    public void setmChartletFontId(Long fontId) {
+        mChartletFontId = fontId;
+        typeface = null;
+        Font font = fontId == null ? null : AppController.getDaoSession(getContext()).getFontDao().queryBuilder()
+                .where(FontDao.Properties.Id.eq(fontId)).unique();
+        if (font != null && Boolean.TRUE.equals(font.getIs_download()) && !TextUtils.isEmpty(font.getSd_path())) {
+            typeface = Typeface.createFromFile(font.getSd_path());
+        }
+    }
+
+    public String getmPicture() {
+        return mPicture;
+    }
+
+    public void setmPicture(String picture) {
+        mPicture = picture;
+    }
+
+    public String getWord() {
+        return word;
+    }
+
+    public void setWord(String word) {
+        this.word = word;
+    }
+
+    // Only the selected bubble takes text from the editor.
+    public boolean isWordEditable() {
+        return mType == 2 && selected;
+    }
+
+    public RectF getmAvailableSpaceRect() {
+        return mAvailableSpaceRect;
+    }
+
+    public void setmAvailableSpaceRect(RectF rect) {
+        mAvailableSpaceRect = rect;
+    }
+
+    public void setHasBg(boolean hasBg) {
+        this.hasBg = hasBg;
+        invalidate();
     }
 
 }
