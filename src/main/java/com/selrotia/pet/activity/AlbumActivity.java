@@ -131,7 +131,7 @@ public class AlbumActivity extends BaseActivity {
 
 		loadingView = new LoadingView(this);
 		loadingView.setState(LoadingView.LoadingState.Idle);
-		loadingLayout.setVisibility(View.VISIBLE);
+		loadingFrame.setVisibility(View.VISIBLE);
 		noticeText = (TextView) findViewById(R.id.id_notice);
 		topRightImage = (ImageView) findViewById(R.id.iv_topright);
 		topRightImage.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class AlbumActivity extends BaseActivity {
 				lastVisiblePosition = findMaxValue(lastVisiblePositions);
 				// Load the next page only when no request is in flight, the grid has children,
 				// more pages exist and the last item is visible. loadingMore is cleared again in
-				// onResponse, onFailure and onError.
+				// onDataReceived, handleErrorCode and onErrorResponse.
 				if (!loadingMore
 						&& visibleItemCount > 0
 							&& currentPage < pageTotal
@@ -274,11 +274,11 @@ public class AlbumActivity extends BaseActivity {
 		HashMap<String, String> params = AppUtil.getUserParams(this);
 		params.put("pet_id", albumId);
 		String url = "http://api.photoalbum.example/v1/fnpetdelete";
-		sendRequest(url, params, TAG);
+		postRequest(url, params, TAG);
 	}
 
 	private void loadAlbumImages() {
-		// Marks the next response as a list response so onResponse passes it to update.
+		// Marks the next response as a list response so onDataReceived passes it to update.
 		listRequestType = REQUEST_LIST;
 		HashMap<String, String> params = AppUtil.getUserParams(this);
 		params.put("album_id", albumId);
@@ -289,7 +289,7 @@ public class AlbumActivity extends BaseActivity {
 		}
 		String url = "http://api.photoalbum.example/v2/albumimagelist";
 		// This tag matches TAG, so onDestroy cancels these requests along with the others.
-		sendRequest(url,params,"AlbumActivity");
+		postRequest(url,params,"AlbumActivity");
 		requestFlag = 1;
 	}
 
@@ -322,7 +322,7 @@ public class AlbumActivity extends BaseActivity {
 	}
 	private String newestKey;
 	@Override
-	protected void onFailure(int returnValue, String msg) {
+	protected void handleErrorCode(int returnValue, String msg) {
 		loadingMore = false;
 		if (requestMode == MODE_ERROR) {
 			 // isCurrentUser starts as 1, so before any successful response the owner's empty
@@ -343,12 +343,12 @@ public class AlbumActivity extends BaseActivity {
 				hostNoText.setText(getString(R.string.host_have_no_album));
 			}loadingView.setStateDelayed(LoadingView.LoadingState.Idle, 600);
 		} else {
-			super.onFailure(returnValue, msg);
+			super.handleErrorCode(returnValue, msg);
 		}
 	}
 	@Override
-	protected void onResponse(JSONObject json) {
-		super.onResponse(json);
+	protected void onDataReceived(JSONObject json) {
+		super.onDataReceived(json);
 		loadingMore = false;
 		// A delete response closes the screen. The CountEvent tells listeners that the count
 		// changed.
@@ -375,14 +375,14 @@ public class AlbumActivity extends BaseActivity {
 		update(json);}}}
 	
 	private void update(JSONObject json){
-		dismissProgressDialog();
+		dismissLoadingDialog();
         // pageTotal still holds the previous response here, so this checks the page that was just
         // requested against the old total.
         if (currentPage == pageTotal && currentPage !=1) {
 			loadingView.setMessage("没有更多内容");
 		}
 		loadingView.setStateDelayed(LoadingView.LoadingState.Idle, 600);
-		onLoadComplete();
+		hideLoadingFrame();
 		try {
 			// The server's page number replaces the local one, so currentPage follows the response
 			// even if the scroll listener already advanced it.
@@ -482,8 +482,8 @@ public class AlbumActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onError(VolleyError error) {
-		super.onError(error);
+	public void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
 		loadingMore = false;
 		if (requestMode == MODE_ERROR) {
 			loadingView.setStateDelayed(LoadingView.LoadingState.Idle, 600);
@@ -491,8 +491,8 @@ public class AlbumActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRefresh() {
-		super.onRefresh();
+	protected void onRetryClicked() {
+		super.onRetryClicked();
 		loadAlbumImages();
 	}
 
@@ -529,8 +529,8 @@ public class AlbumActivity extends BaseActivity {
 			params.put("album_id", albumId);
 			map.put("picture", picPath + "");
 			String url = "http://api.photoalbum.example/v2/albumimageadd";
-			uploadRequest(url, map, params, "AlbumActivity");
-			showProgressDialog("上传中...");
+			postCustomRequest(url, map, params, "AlbumActivity");
+			showLoadingDialogWithText("上传中...");
 			EventBus.getDefault().post(new MessageEvent(picPath));
 		}
 	}

@@ -194,14 +194,14 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
      */
     private void loadMoreComments() {
         // requestType tells onDataReceived how to parse the shared response callback; it must be
-        // set before sendRequest.
+        // set before postRequest.
         requestType = 2;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("article_id", articleId);
         params.put("page", (article.getComment_page_data().getPage() + 1) + "");
         params.put("newest_key", article.getNewest_comment_key());
         params.put("pagesize", "10");
-        sendRequest("http://api.animalcare.example/v2/articlecommentlist", params, TAG3);
+        postRequest("http://api.animalcare.example/v2/articlecommentlist", params, TAG3);
     }
 
     private void initRefreshLayout() {
@@ -238,7 +238,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
         params.put("page", "1");
         params.put("comment_pagesize", "10");
 
-        sendRequest("http://api.animalcare.example/v2/articledetail", params, TAG3);
+        postRequest("http://api.animalcare.example/v2/articledetail", params, TAG3);
     }
 
     @Override

@@ -126,6 +126,11 @@ public class BaseContainerActivity extends com.selrotia.pet.activity.SwipeBackAc
         // because they may live in that layout. Subclasses that pass a View instead of a layout id
         // skip this step.
         initTitleBar();
+        initViews();
+    }
+
+    // Runs after the subclass layout and the title bar are in place.
+    protected void initViews() {
     }
 
     @Override
@@ -242,7 +247,7 @@ public class BaseContainerActivity extends com.selrotia.pet.activity.SwipeBackAc
                 } else if(responseJson.getInt("code") == 202) {
                     // code 202 asks the user to log in
                     LoginPromptDialog loginPromptDialog = new LoginPromptDialog(this);
-                    loginPromptDialog.showPrompt();
+                    loginPromptDialog.show();
                 } else {
                     // getString throws when "msg" is missing, which falls into the catch below.
                     handleErrorCode(responseJson.getInt("code"),responseJson.getString("msg"));

@@ -134,7 +134,7 @@ public class CameraActivity extends BaseActivity implements IndexListener,
 				false);
 		petId = getIntent().getStringExtra("pet_id");
 		setContentView(R.layout.activity_camera);
-		initContent();
+		hideLoadingFrame();
 
 		if (cameraFragment == null) {
 			// newInstance(false) is the fragment used for FACING_BACK; newInstance(true) is used

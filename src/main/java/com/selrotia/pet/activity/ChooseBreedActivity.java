@@ -55,9 +55,9 @@ public class ChooseBreedActivity extends BaseActivity implements
 	@Override
 	protected void initViews() {
 		super.initViews();
-		titleLeftImage.setImageResource(R.drawable.top_back);
-		titleLeftView.setVisibility(View.VISIBLE);
-		titleText.setText("种类");
+		topBackView.setImageResource(R.drawable.top_back);
+		titleLayout.setVisibility(View.VISIBLE);
+		titleView.setText("种类");
 		breedListView = (ListView) findViewById(R.id.breedlist);
 		breeds = new ArrayList<Breed>();
 		breedAdapter = new BreedAdapter(this, breeds);

@@ -39,7 +39,7 @@ public class ChooseBreedSecActivity extends BaseActivity implements AdapterView.
             breeds = new ArrayList<>();
         }
         setContentView(R.layout.activity_choose_breed_sec);
-        initialize();
+        hideLoadingFrame();
     }
 
     private void requestBreeds() {
@@ -47,14 +47,14 @@ public class ChooseBreedSecActivity extends BaseActivity implements AdapterView.
         params.put("parent_id", "" + getIntent().getIntExtra("id", 0));
 
         DebugLog.log("id is " + getIntent().getIntExtra("id", 0));
-        sendRequest("http://api.backend.example/v1/fnpetbreed", params, TAG);
+        postRequest("http://api.backend.example/v1/fnpetbreed", params, TAG);
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        topBackImage.setImageResource(R.drawable.top_back);
-        topLeftView.setVisibility(View.VISIBLE);
+        topBackView.setImageResource(R.drawable.top_back);
+        titleLayout.setVisibility(View.VISIBLE);
         titleView.setText("品种");
         breedListView = (ListView) findViewById(R.id.breedlist);
         adapter = new BreedIndexAdapter(this, breeds);
@@ -109,8 +109,8 @@ public class ChooseBreedSecActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    protected void onResponse(JSONObject json) {
-        super.onResponse(json);
+    protected void onDataReceived(JSONObject json) {
+        super.onDataReceived(json);
         try {
             JSONArray jsonList = json.getJSONArray("list");
             for (int i = 0; i < jsonList.length(); i++) {

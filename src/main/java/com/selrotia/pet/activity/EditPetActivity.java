@@ -86,7 +86,7 @@ public class EditPetActivity extends BaseActivity {
             loadPetInfo();
         } else {
             initNewPet();
-            initialize();
+            hideLoadingFrame();
         }
     }
 
@@ -111,13 +111,13 @@ public class EditPetActivity extends BaseActivity {
         requestStep = 1;
         HashMap<String, String> params = AppUtil.getUserParams(this);
         params.put("pet_id", petId);
-        sendRequest("http://api.backend.example/v1/fnpet", params, TAG);
+        postRequest("http://api.backend.example/v1/fnpet", params, TAG);
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        topLeftView.setVisibility(View.VISIBLE);
+        titleLayout.setVisibility(View.VISIBLE);
         if (isAdd) {
             titleView.setText("创建宠物");
         } else {
@@ -281,15 +281,15 @@ public class EditPetActivity extends BaseActivity {
         if (avatarChanged) {
             files.put("avatar", avatarPath);
             if (isAdd) {
-                uploadRequest("http://api.backend.example/v1/fnpetadd", files, params, TAG);
+                postCustomRequest("http://api.backend.example/v1/fnpetadd", files, params, TAG);
             } else {
-                uploadRequest("http://api.backend.example/v1/fnpetedit", files, params, TAG);
+                postCustomRequest("http://api.backend.example/v1/fnpetedit", files, params, TAG);
             }
         } else {
             if (isAdd) {
-                sendRequest("http://api.backend.example/v1/fnpetadd", params, TAG);
+                postRequest("http://api.backend.example/v1/fnpetadd", params, TAG);
             } else {
-                sendRequest("http://api.backend.example/v1/fnpetedit", params, TAG);
+                postRequest("http://api.backend.example/v1/fnpetedit", params, TAG);
             }
         }
 
@@ -324,8 +324,8 @@ public class EditPetActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResponse(JSONObject json) {
-        super.onResponse(json);
+    protected void onDataReceived(JSONObject json) {
+        super.onDataReceived(json);
         try {
             if (requestStep == 1) {
                 pet = gson.fromJson(json.getString("pet"), Pet.class);
@@ -403,14 +403,14 @@ public class EditPetActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestFailed(int code, String error) {
-        super.onRequestFailed(code, error);
+    protected void handleErrorCode(int code, String error) {
+        super.handleErrorCode(code, error);
         completeButton.setClickable(true);
     }
 
     @Override
-    protected void onRetry() {
-        super.onRetry();
+    protected void onRetryClicked() {
+        super.onRetryClicked();
         if (requestStep == 1) {
             loadPetInfo();
         } else {

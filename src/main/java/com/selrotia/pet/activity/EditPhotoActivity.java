@@ -161,17 +161,17 @@ public class EditPhotoActivity extends BaseActivity
     protected void initViews() {
         super.initViews();
         titleLayout.setVisibility(View.VISIBLE);
-        backButton.setImageResource(R.drawable.top_back);
+        topBackView.setImageResource(R.drawable.top_back);
         titleLayout.setBackgroundResource(R.color.camera_bg);
         findViewById(R.id.title_divider).setVisibility(View.GONE);
         albumId = getIntent().getIntExtra("pet_album_id", 0);
-        titleText.setTextColor(Color.WHITE);
+        titleView.setTextColor(Color.WHITE);
         if (albumId == 0) {
-            titleText.setText(getResources().getString(R.string.edit_photo));
+            titleView.setText(getResources().getString(R.string.edit_photo));
         } else {
-            titleText.setText(getResources().getString(R.string.modify_graffito));
+            titleView.setText(getResources().getString(R.string.modify_graffito));
         }
-        showContent();
+        hideLoadingFrame();
         editArea = (FrameLayout) findViewById(R.id.frame_edit_area);
         bindTabs();
         // The edit area is full width with a height equal to the photo size, the same value used
@@ -266,7 +266,7 @@ public class EditPhotoActivity extends BaseActivity
         params.put("user_id", PrefsUtil.getString(this, "user_id"));
         params.put("token", PrefsUtil.getString(this, "token"));
         params.put("pet_album_id", "" + albumId);
-        sendRequest("https://api.app-backend.example/v1/fnpetalbumgraffitov2status", params, TAG);
+        postRequest("https://api.app-backend.example/v1/fnpetalbumgraffitov2status", params, TAG);
     }
 
     private void publishGraffito() {
@@ -306,9 +306,9 @@ public class EditPhotoActivity extends BaseActivity
         // filePath always holds the picture entry here, so the upload path is taken whenever this
         // method runs.
         if (filePath.size() > 0) {
-            uploadRequest("https://api.app-backend.example/v1/fnpetalbumaddv2", filePath, params, null);
+            postCustomRequest("https://api.app-backend.example/v1/fnpetalbumaddv2", filePath, params, null);
         } else {
-            sendRequest("https://api.app-backend.example/v1/fnpetalbumaddv2", params, null);
+            postRequest("https://api.app-backend.example/v1/fnpetalbumaddv2", params, null);
         }
     }
 
@@ -319,7 +319,7 @@ public class EditPhotoActivity extends BaseActivity
         ps.put("token", PrefsUtil.getString(this, "token"));
         ps.put("id", graffitoId + "");
         ps.put("graffito", buildGraffitoJson());
-        sendRequest("https://api.app-backend.example/v1/fnpetalbumgraffitov2editv2", ps, null);
+        postRequest("https://api.app-backend.example/v1/fnpetalbumgraffitov2editv2", ps, null);
     }
 
     private void addGraffito() {
@@ -329,7 +329,7 @@ public class EditPhotoActivity extends BaseActivity
         params.put("token", PrefsUtil.getString(this, "token"));
         params.put("pet_album_id", albumId + "");
         params.put("graffito", buildGraffitoJson());
-        sendRequest("https://api.app-backend.example/v1/fnpetalbumgraffitov2addv2", params, null);
+        postRequest("https://api.app-backend.example/v1/fnpetalbumgraffitov2addv2", params, null);
     }
 
     /**
@@ -453,7 +453,7 @@ public class EditPhotoActivity extends BaseActivity
                                     .commitAllowingStateLoss();
                         }
                     } else {
-                        showProgressDialog();
+                        showLoadingDialog();
                         if (TextUtils.isEmpty(graffitoId)) {
                             addGraffito();
                         } else {
@@ -539,7 +539,7 @@ public class EditPhotoActivity extends BaseActivity
      */
     private void openPreview() {
         pendingPreview = true;
-        dismissProgressDialog();
+        dismissLoadingDialog();
         GraffitoShareFragment graffitoShareFragment =
                 GraffitoShareFragment.newInstance(albumId, pictureUrl, position, chartletDataList);
         getSupportFragmentManager()
@@ -600,7 +600,7 @@ public class EditPhotoActivity extends BaseActivity
 
     private void requestChartletConfigs() {
         requestType = REQUEST_CONFIG;
-        sendRequest("https://api.app-backend.example/v2/chartletconfig", null, TAG);
+        postRequest("https://api.app-backend.example/v2/chartletconfig", null, TAG);
     }
 
     /**
@@ -610,8 +610,8 @@ public class EditPhotoActivity extends BaseActivity
      * other branches handle publish, add, edit and status results.
      */
     @Override
-    protected void handleResponse(JSONObject object) {
-        super.handleResponse(object);
+    protected void onDataReceived(JSONObject object) {
+        super.onDataReceived(object);
         try {
             if (requestType == REQUEST_CONFIG) {
                 JSONObject config = object.getJSONObject("config");
@@ -779,7 +779,7 @@ public class EditPhotoActivity extends BaseActivity
                 requestChartletConfigs();
                 int is_exists = object.getInt("is_exists");
                 if (is_exists == 1) {
-                    titleText.setText(getString(R.string.modify_graffito));
+                    titleView.setText(getString(R.string.modify_graffito));
                     ArrayList<ChartletData> dataList = new ArrayList<>();
                     JSONObject graffito = object.getJSONObject("graffito");
                     graffitoId = graffito.getString("id");
@@ -826,7 +826,7 @@ public class EditPhotoActivity extends BaseActivity
                     }
                     disableEditing();
                 } else {
-                    titleText.setText(getString(R.string.add_graffito));
+                    titleView.setText(getString(R.string.add_graffito));
                 }
             }
         } catch (JSONException e) {
@@ -1147,14 +1147,14 @@ public class EditPhotoActivity extends BaseActivity
      * edit errors only dismiss the dialog and restore the content.
      */
     @Override
-    public void onRequestError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         if (requestType == REQUEST_CONFIG) {
-            super.onRequestError(error);
+            super.onErrorResponse(error);
         } else if (requestType == REQUEST_STATUS) {
-            super.onRequestError(error);
+            super.onErrorResponse(error);
         } else if (requestType == REQUEST_PUBLISH || requestType == REQUEST_ADD || requestType == REQUEST_EDIT) {
-            dismissProgressDialog();
-            showContent();
+            dismissLoadingDialog();
+            hideLoadingFrame();
         }
     }
 
@@ -1163,8 +1163,8 @@ public class EditPhotoActivity extends BaseActivity
      * automatically.
      */
     @Override
-    protected void onReload() {
-        super.onReload();
+    protected void onRetryClicked() {
+        super.onRetryClicked();
         if (requestType == REQUEST_CONFIG) {
             requestChartletConfigs();
         } else if (requestType == REQUEST_PUBLISH || requestType == REQUEST_ADD || requestType == REQUEST_EDIT) {
@@ -1190,7 +1190,7 @@ public class EditPhotoActivity extends BaseActivity
             this.voiceDuration = voiceDuration;
             this.voicePath = voicePath;
         }
-        showProgressDialog();
+        showLoadingDialog();
         publishGraffito();
     }
 }

@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseActivity {
         // Assumes the network layer delivers the response body as a String; any other type throws
         // ClassCastException here.
         String res = (String) o;
-        handleResult(res);
+        handleResponse(res);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FeedbackActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         titleLayout.setVisibility(View.VISIBLE);
-        titleText.setText(getResources().getString(R.string.feedback));
+        titleView.setText(getResources().getString(R.string.feedback));
         setupTitle();
 
         feedbackText = (EditText) findViewById(R.id.feedback_txt);
@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
                     ToastUtil.show(FeedbackActivity.this, "请填写内容后提交");
                 } else {
 
-                    // disabled until the server answers, see handleResult
+                    // disabled until the server answers, see handleResponse
                     submitButton.setClickable(false);
 
                     HashMap params = AppUtil.getUserParams(FeedbackActivity.this);
@@ -84,8 +84,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void handleResult(String jsonString) {
-        super.handleResult(jsonString);
+    public void handleResponse(String jsonString) {
+        super.handleResponse(jsonString);
 
         // Re-enabled before parsing, so a malformed reply still lets the user retry.
         submitButton.setClickable(true);

@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        if(rootView!=null){
-            rootView.setBackgroundColor(getResources().getColor(R.color.bg_color));
+        if(contentContainer!=null){
+            contentContainer.setBackgroundColor(getResources().getColor(R.color.bg_color));
         }
         bindTabViews();
         tvNotice = (TextView) findViewById(R.id.tv_notice);
@@ -224,12 +224,12 @@ public class MainActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("system", "2");
         params.put("version_code", AppUtil.getVersionCode(this) + "");
-        sendRequest("http://api.animalapp.example/v1/otherversionnewest", params, TAG);
+        postRequest("http://api.animalapp.example/v1/otherversionnewest", params, TAG);
     }
 
     @Override
-    protected void onResponse(JSONObject response) {
-        super.onResponse(response);
+    protected void onDataReceived(JSONObject response) {
+        super.onDataReceived(response);
         switch (requestStep) {
             case STEP_IDLE:
                 if (PrefsUtil.getInt(this, "account_type") == 1
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case STEP_UPLOAD_VIDEO:
                 ToastUtil.show(MainActivity.this, "视频上传成功");
-                dismissProgressDialog();
+                dismissLoadingDialog();
                 int id = 0;
                 try {
                     id = response.getInt("id");
@@ -471,14 +471,14 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onReload() {
-        super.onReload();
+    protected void onRetryClicked() {
+        super.onRetryClicked();
         requestVersionCheck();
     }
 
     @Override
-    public void onRequestFinished(VolleyError request) {
-        super.onRequestFinished(request);
+    public void onErrorResponse(VolleyError request) {
+        super.onErrorResponse(request);
     }
 
     @Override
@@ -552,11 +552,11 @@ public class MainActivity extends BaseActivity {
         requestStep = STEP_PET_LIST;
         String url = "http://api.animalapp.example/v1/photographuserpetlist";
         HashMap<String, String> params = AppUtil.getUserParams(this);
-        sendRequest(url, params, TAG);
+        postRequest(url, params, TAG);
     }
 
     private void uploadVideo() {
-        showProgressDialog(" 视频上传中，请稍候");
+        showLoadingDialogWithText(" 视频上传中，请稍候");
         requestStep = STEP_UPLOAD_VIDEO;
         HashMap<String, String> forms = new HashMap<>();
         HashMap<String, String> normalParams = AppUtil.getUserParams(this);
@@ -574,9 +574,9 @@ public class MainActivity extends BaseActivity {
         normalParams.put("version", "2");
         normalParams.put("type", "2");
         if (forms.size() > 0) {
-            sendMultipartRequest("http://api.animalapp.example/v1/fnpetalbumaddv2", forms, normalParams, null);
+            postCustomRequest("http://api.animalapp.example/v1/fnpetalbumaddv2", forms, normalParams, null);
         } else {
-            sendRequest("http://api.animalapp.example/v1/fnpetalbumaddv2", normalParams, null);
+            postRequest("http://api.animalapp.example/v1/fnpetalbumaddv2", normalParams, null);
         }
     }
 

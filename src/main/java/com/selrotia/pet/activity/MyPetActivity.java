@@ -137,7 +137,7 @@ public class MyPetActivity extends BaseActivity {
                     if (Integer.valueOf(albumItems.get(position).getId()) == intent.getIntExtra("pet_album_id", -1)) {
                         albumItems.remove(intent.getIntExtra("position", -1));
 
-                        // When the last album goes, the same empty-state views as in onResponse
+                        // When the last album goes, the same empty-state views as in onDataReceived
                         // are shown, split by owner and visitor.
                         if (albumItems.size() == 0) {
                             if (isOwner == 1) {
@@ -305,7 +305,7 @@ public class MyPetActivity extends BaseActivity {
     }
 
     /**
-     * Sets MODE_DELETE before posting so onResponse treats the reply as a deletion and not as
+     * Sets MODE_DELETE before posting so onDataReceived treats the reply as a deletion and not as
      * album data.
      */
     private void deletePet() {
@@ -355,8 +355,8 @@ public class MyPetActivity extends BaseActivity {
 
 
     @Override
-    protected void onRequestError(int error, String errorMsg) {
-        super.onRequestError(error, errorMsg);
+    protected void handleErrorCode(int error, String errorMsg) {
+        super.handleErrorCode(error, errorMsg);
         // Every finished request, whether error, network failure or response, clears loadingMore
         // so that scrolling can trigger paging again.
         loadingMore = false;
@@ -367,8 +367,8 @@ public class MyPetActivity extends BaseActivity {
 
 
     @Override
-    protected void onResponse(JSONObject response) {
-        super.onResponse(response);
+    protected void onDataReceived(JSONObject response) {
+        super.onDataReceived(response);
         loadingMore = false;
         // A delete response ends the activity. It posts CountEvent so other screens holding counts
         // can refresh, and result 1 tells the caller the pet is gone.
@@ -389,7 +389,7 @@ public class MyPetActivity extends BaseActivity {
 
             }
 
-            hideLoading();
+            hideLoadingFrame();
 
             try {
                 // The server's page numbers replace the local ones, so the scroll listener's
@@ -512,8 +512,8 @@ public class MyPetActivity extends BaseActivity {
 
 
     @Override
-    public void onNetworkError(VolleyError error) {
-        super.onNetworkError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         loadingMore = false;
         if (requestMode == MODE_LIST) {
             loadingView.setStateDelayed(LoadingView.LoadState.Idle, 600L);
@@ -521,8 +521,8 @@ public class MyPetActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void onRetryClicked() {
+        super.onRetryClicked();
 
         loadAlbums();
     }

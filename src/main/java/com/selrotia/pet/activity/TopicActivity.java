@@ -371,8 +371,8 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
     }
 
     @Override
-    public void onError(VolleyError error) {
-        super.onError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
 
         if (praiseView != null) {
             praiseView.setClickable(true);

@@ -336,9 +336,9 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
     }
 
     @Override
-    public void handleVolleyError(VolleyError volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         loadingMore = false;
-        super.handleVolleyError(volleyError);
+        super.onErrorResponse(volleyError);
     }
 
     @Override

@@ -190,8 +190,8 @@ public class TopicListActivity extends BaseContainerActivity implements SwipeRef
     }
 
     @Override
-    public void handleVolleyError(VolleyError volleyError) {
-        super.handleVolleyError(volleyError);
+    public void onErrorResponse(VolleyError volleyError) {
+        super.onErrorResponse(volleyError);
         isLoading = false;
     }
 

@@ -60,7 +60,7 @@ public class UserListActivity extends PagedRecyclerActivity {
 
         setContentView(R.layout.activity_user_list);
 
-        // Only a toast is shown here; the activity stays open, so initData still runs and a zero
+        // Only a toast is shown here; the activity stays open, so initViews has run and a zero
         // type leaves requestUrl and targetIdKey null.
         if(targetId == null || type == 0){
             ToastUtil.show(this,"目标不存在");
@@ -68,8 +68,8 @@ public class UserListActivity extends PagedRecyclerActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initViews() {
+        super.initViews();
 
         titleLayout.setVisibility(View.VISIBLE);
 

@@ -59,7 +59,7 @@ public class GraffitoChooseFragment extends BaseFragment implements ChartletList
      */
     public void setGraffitos(ArrayList<Graffito> graffitos){
         if (graffitos==null || graffitos.size()==0){
-            showEmptyView();
+            showSorry();
         }else {
             this.graffitos=graffitos;
         }

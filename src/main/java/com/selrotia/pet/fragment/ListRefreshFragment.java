@@ -278,6 +278,9 @@ public abstract class ListRefreshFragment extends BaseFragment implements SwipeR
         }
     }
 
+    protected void loadMore() {
+    }
+
     /**
      * 重试时重新刷新
      */

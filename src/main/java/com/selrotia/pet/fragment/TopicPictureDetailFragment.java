@@ -258,7 +258,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
         params.put("pick_album_id", "" + pickAlbumId);
         params.put("page", "" + currentPage);
         params.put("comment_pagesize","10");
-        postRequest("http://api.sample-service.example/v2/pickalbumdetail", params, TAG21);
+        requestJson("http://api.sample-service.example/v2/pickalbumdetail", params, TAG21);
     }
 
     private void loadComments() {
@@ -270,7 +270,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
         if (!TextUtils.isEmpty(newestKey)) {
             params.put("newest_key", newestKey);
         }
-        postRequest("http://api.sample-service.example/v2/pickalbumcommentlist", params, TAG21);
+        requestJson("http://api.sample-service.example/v2/pickalbumcommentlist", params, TAG21);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                     // reply_id is sent only when a comment was tapped through onCommentClick.
                     params.put("reply_id", replyToId);
                 }
-                postRequest("http://api.sample-service.example/v2/pickalbumcommentadd", params, TAG21);
+                requestJson("http://api.sample-service.example/v2/pickalbumcommentadd", params, TAG21);
                 hideKeyboard();
             }
         }
