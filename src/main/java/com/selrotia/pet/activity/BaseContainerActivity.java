@@ -126,6 +126,11 @@ public class BaseContainerActivity extends com.selrotia.pet.activity.SwipeBackAc
         // because they may live in that layout. Subclasses that pass a View instead of a layout id
         // skip this step.
         initTitleBar();
+        initViews();
+    }
+
+    // Runs after the subclass layout and the title bar are in place.
+    protected void initViews() {
     }
 
     @Override
