@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
 
     private void initFragments() {
         homeFragment = TabFindFragment.newInstance();
-        topicFragment = TopicFragment.initRefreshLayout();
+        topicFragment = TopicFragment.getInstance();
         messageFragment = MessageFragment.initRefreshLayout();
     }
 

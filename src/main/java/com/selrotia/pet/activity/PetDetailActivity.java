@@ -247,7 +247,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        onCommentAction(petDetail.getId());//点击发送
+                        onCommentsClick(petDetail.getId());//点击发送
                         return true;
                     }
                 }
@@ -361,7 +361,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
             case R.id.btn_send_comment_bottom:
                 if (AppUtil.checkLoginOrPrompt(this)) {
                     showLoadingDialog();
-                    onCommentAction(petDetail.getId());
+                    onCommentsClick(petDetail.getId());
                 }
                 break;
             case R.id.comment_bg:
@@ -521,7 +521,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
     }
 
     @Override
-    public void onCommentUserClick(String userId) {
+    public void onUserClick(String userId) {
     }
 
     @Override
@@ -542,7 +542,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
     }
 
     @Override
-    public void onCommentAction(int position) {
+    public void onCommentsClick(int position) {
         if (position == 0) {
             showCommentInput();
         } else if (TextUtils.isEmpty(commentEdit.getText())) {
@@ -697,7 +697,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
     }
 
     @Override
-    public void onGraffitoLongClick(final int position, final String imageUrl, final Graffito graffito) {
+    public void onGraffitoClick(final int position, final String imageUrl, final Graffito graffito) {
         pauseGraffitoPager();
         MoreMenuPopup moreMenuPopup = new MoreMenuPopup(this, graffito != null && graffito.getChartlet_list().size() >= 1, new ActionListener() {
             @Override
@@ -859,11 +859,11 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
     }
 
     @Override
-    public void onGraffitoReady() {
+    public void onGraffitoEmpty() {
     }
 
     @Override
-    public void onGraffitoPageSelected(int position) {
+    public void onGraffitoCountChanged(int position) {
         if (graffitoPagerHelper != null) {
             graffitoPagerHelper.setPageCount(position);
             resumeGraffitoPager();
@@ -871,20 +871,24 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
     }
 
     @Override
-    public void onGraffitoPageScrolled(int position) {
+    public void onGraffitoSelected(int position) {
         if (graffitoPagerHelper != null) {
             graffitoPagerHelper.setCurrentPage(position + 1);
         }
     }
 
     @Override
-    public void onGraffitoPause() {
+    public void onLoadStart() {
         pauseGraffitoPager();
     }
 
     @Override
-    public void onGraffitoResume() {
+    public void onShareClosed() {
         resumeGraffitoPager();
+    }
+
+    @Override
+    public void onLoadEnd() {
     }
 
     Handler handler = new Handler() {

@@ -96,7 +96,7 @@ public class AddPetAdapter extends BaseAdapter {
 		private ImageView image;
 	}
 
-	public void setPosition(int pos) {
+	public void setFooterState(int pos) {
 		position = pos;
 	}
 	

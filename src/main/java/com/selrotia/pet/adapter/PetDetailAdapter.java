@@ -1117,6 +1117,11 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
+    public void release() {
+        voicePlayer.release();
+        videoPlayer.release();
+    }
+
     @Override
     public int getItemCount() {
         // Comment count plus one for the header. A null comment list still yields the header

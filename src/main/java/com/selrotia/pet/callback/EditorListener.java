@@ -10,7 +10,7 @@ public interface EditorListener {
 
     void onCancel2();
 
-    void onStop();
+    void onReset();
 
     void onTextChanged();
 

@@ -285,7 +285,7 @@ public class AlbumGridFragment extends RecyclerScrollFragment {
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onItemSelected(int index) {
         // Scrolls so the first album sits index pixels from the top. At index 0 this only runs
         // while the header is still visible.
         if (index != 0 || ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() < 1) {

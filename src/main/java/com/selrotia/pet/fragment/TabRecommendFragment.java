@@ -439,7 +439,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 
 		MoreMenuPopup menu = new MoreMenuPopup(getActivity(), hasSticker, new ActionListener() {
 					@Override
-					public void onSavePicture() {
+					public void onAccept() {
 						ImageLoader.getInstance().loadImage(picPath, new ImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -469,7 +469,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 					}
 
 					@Override
-					public void onSaveGraffito() {
+					public void onReject() {
 						ToastUtil.show(context, "涂鸦下载中，请稍候");
 						// loadImageSync blocks, so the graffito image is composed off the main
 						// thread. It is cropped square and scaled to the screen width, then the
@@ -499,7 +499,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 					}
 
 					@Override
-					public void onReportAlbum() {
+					public void onSkip() {
 						// Reasons are fetched once and cached; the list is replaced before the
 						// request, so a second tap during the fetch fetches again.
 						if (albumReportReasons == null || albumReportReasons.size() == 0) {
@@ -539,7 +539,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 					}
 
 					@Override
-					public void onReportGraffito() {
+					public void onReset() {
 						if (graffitoReportReasons == null || graffitoReportReasons.size() == 0) {
 							graffitoReportReasons = new ArrayList<>();
 							AppUtil.sendJsonRequest(context, "http://api.service.example/v1/fnreason", new AppUtil.SimpleDataCallback() {

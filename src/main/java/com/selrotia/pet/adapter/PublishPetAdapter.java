@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Menu of pet albums, each a rounded avatar cover with the pet nick over its bottom edge.
  */
-public class AlbumMenuAdapter extends RecyclerView.Adapter {
+public class PublishPetAdapter extends RecyclerView.Adapter {
 
 	private List<SimplePet> pets;
 	/**
@@ -41,7 +41,7 @@ public class AlbumMenuAdapter extends RecyclerView.Adapter {
 		return createHolder(parent, viewType);
 	}
 
-	public AlbumMenuAdapter(List<SimplePet> pets) {
+	public PublishPetAdapter(List<SimplePet> pets) {
 		this.pets = pets;
 	}
 
