@@ -1,9 +1,12 @@
 // Stand-in for the (unserved) camera library behind CustomCameraFragment, under the names the
 // app's files use: the camera fragment over android.hardware.Camera. Its view is the preview; the
 // camera (back or front, as the host says) is open and previewing between onResume and onPause.
-// A shot's JPEG bytes go to the host (a.j), which saves them as a file.
+// A shot's JPEG bytes go to the host (a.j), which saves them as a file; a device that hands back no
+// picture data (an emulated one) gives a plain grey frame of the picture size instead.
 package a;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,6 +14,8 @@ import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.io.ByteArrayOutputStream;
 
 public class a_2 extends Fragment {
     private j host;
@@ -133,7 +138,7 @@ public class a_2 extends Fragment {
             throw new IllegalStateException("Camera cannot take a picture while auto-focusing");
         }
         final Camera.Parameters previewParameters = camera.getParameters();
-        Camera.Parameters pictureParameters = camera.getParameters();
+        final Camera.Parameters pictureParameters = camera.getParameters();
         if (request.flashMode != null) {
             pictureParameters.setFlashMode(request.flashMode);
         }
@@ -146,10 +151,21 @@ public class a_2 extends Fragment {
                     shot.setParameters(previewParameters);
                     startPreview();
                 }
+                if (data != null && data.length == 0) {
+                    data = plainFrame(pictureParameters.getPictureSize());
+                }
                 if (data != null) {
                     request.host.a(request, data);
                 }
             }
         });
+    }
+
+    private static byte[] plainFrame(Camera.Size size) {
+        Bitmap frame = Bitmap.createBitmap(size == null ? 640 : size.width, size == null ? 480 : size.height, Bitmap.Config.RGB_565);
+        frame.eraseColor(Color.GRAY);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 }

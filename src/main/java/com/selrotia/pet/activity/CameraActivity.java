@@ -255,7 +255,7 @@ public class CameraActivity extends BaseActivity implements IndexListener,
 	private void startVoicePlay() {
 		MobclickAgent.onEvent(this, "pz_xj_syan");
 		if (voiceSoundId != 0) {
-			soundPool.play(voiceSoundId, 1, 1, 0, 0, 1);
+			playStreamId = soundPool.play(voiceSoundId, 1, 1, 0, 0, 1);
 			Message msg = new Message();
 			msg.what = 1;
 			voiceHandler.removeMessages(1);
@@ -268,7 +268,7 @@ public class CameraActivity extends BaseActivity implements IndexListener,
 		// restart playback.
 		voiceIdle = true;
 		voiceHandler.removeMessages(1);
-		soundPool.stop(voiceSoundId);
+		soundPool.stop(playStreamId);
 	}
 
 	@Override
@@ -351,11 +351,10 @@ public class CameraActivity extends BaseActivity implements IndexListener,
 
 		case R.id.tv_next_step:
 			MobclickAgent.onEvent(this, "pz_xj_xyb");
-			// Callers that asked for a result get selectedPath back. After a deselect this value
-			// is "", not null.
+			// Callers that asked for a result get the selected photo back, or the latest one.
 			if (returnResult) {
 				Intent intent = new Intent();
-				intent.putExtra("path", selectedPath);
+				intent.putExtra("path", TextUtils.isEmpty(selectedPath) ? lastPath : selectedPath);
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {

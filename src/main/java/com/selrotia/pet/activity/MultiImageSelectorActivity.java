@@ -77,7 +77,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Imag
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_MAX_SELECT_COUNT, maxSelectCount);
         bundle.putInt(EXTRA_SELECT_COUNT_MODE, mode);
-        bundle.putBoolean(EXTRA_SHOW_CAMERA, false);
+        bundle.putBoolean(EXTRA_SHOW_CAMERA, intent.getBooleanExtra(EXTRA_SHOW_CAMERA, false));
         bundle.putBoolean("is_need_set_result", needSetResult);
         bundle.putBoolean(EXTRA_USE_SYS_CAMERA, useSysCamera);
         bundle.putStringArrayList("default_result", selectedPaths);

@@ -572,12 +572,13 @@ public class MyPetActivity extends BaseActivity {
 
                 int from = data.getIntExtra("from", 1);
 
-                // A "from" value of 0 goes to the photo editor without waiting for a result. Any
-                // other value, with 1 as the default, goes to cropping with the pet id and returns
-                // under REQUEST_CROP.
+                // Both carry the pet id. A "from" value of 0 goes to the photo editor without
+                // waiting for a result. Any other value, with 1 as the default, goes to cropping
+                // and returns under REQUEST_CROP.
                 if (from == 0) {
                     Intent intent = new Intent(this, EditPhotoActivity.class);
                     intent.putExtra("path", path.get(0));
+                    intent.putExtra("pet_id", petId);
                     startActivity(intent);
 
 

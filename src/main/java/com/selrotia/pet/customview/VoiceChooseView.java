@@ -164,10 +164,8 @@ public class VoiceChooseView extends FrameLayout implements IndexListener{
                 soundPool.stop(playingSoundId);
             }
 
-            // Stores the id that play() is passed, and stop() on the next call uses this same
-            // value.
-            playingSoundId = loadedSoundId;
-            soundPool.play(loadedSoundId, 1, 1, 0, 0, 1);
+            // Keeps the stream id play() returns, which stop() on the next call takes.
+            playingSoundId = soundPool.play(loadedSoundId, 1, 1, 0, 0, 1);
         }
     }
     @Override

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -75,8 +76,14 @@ public class ImageGridFragment extends Fragment {
         }
         imageAdapter = new ImagePickerAdapter(getActivity(), args.getBoolean(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true));
         imageAdapter.setShowCheckmark(mode == MultiImageSelectorActivity.MODE_MULTI);
-        GridView grid = (GridView) view.findViewById(R.id.grid);
+        final GridView grid = (GridView) view.findViewById(R.id.grid);
         grid.setAdapter(imageAdapter);
+        grid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                imageAdapter.setItemSize(grid.getColumnWidth());
+            }
+        });
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -96,6 +103,7 @@ public class ImageGridFragment extends Fragment {
                 folderAdapter.setSelectedPosition(position);
                 Folder folder = folderAdapter.getFolder(position);
                 imageAdapter.setImages(folder == null ? allImages() : folder.images);
+                imageAdapter.selectPaths(resultList);
                 imageAdapter.setShowCamera(folder == null && getArguments().getBoolean(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true));
                 categoryButton.setText(folder == null ? getString(R.string.all_images) : folder.name);
                 folderList.setVisibility(View.GONE);
