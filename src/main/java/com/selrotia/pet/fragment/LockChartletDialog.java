@@ -168,7 +168,7 @@ public class LockChartletDialog extends DialogFragment implements View.OnClickLi
                             5, new ShareUtil.ShareCallback() {
                                 @Override
                                 public void onFinish() {
-
+                                    de.greenrobot.event.EventBus.getDefault().post(new CodeEvent(1));
                                 }
                             }, defaultShareText, defaultShareText);
                 } else {

@@ -1,13 +1,10 @@
 package com.selrotia.pet.util;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -172,15 +169,9 @@ public class FileUtils {
 		bos.flush();
 		bos.close();
 		//保存图片后发送广播通知更新数据库
-		ContentValues values = new ContentValues();
 		String path = BitmapUtil.getImageDirectory() + filename;
-		values.put(MediaStore.Images.ImageColumns.DATA, path);
-		values.put(MediaStore.Images.ImageColumns.DESCRIPTION, filename);
-		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
-		ContentResolver resolver = context.getContentResolver();
-		// The file is also inserted into MediaStore and announced to the media scanner so
-		// galleries list it.
-		resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// The file is announced to the media scanner so galleries list it (MediaStore refuses an
+		// insert that names the file by _data).
 		Uri uri = Uri.parse("file:///" + path);
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 	}

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.selrotia.pet.AppController;
+import com.selrotia.pet.event.SizeEvent;
 import com.selrotia.pet.greendao.ChartletData;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.ShareContent;
 import com.umeng.socialize.sso.UMSsoHandler;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,9 +101,18 @@ public class ShareUtil {
         share(context, SHARE_MEDIA.WEIXIN, null, image, null, null, null);
     }
 
+    /**
+     * WeChat's answer to a Moments share is SizeEvent(1): it unlocks a sticker combination
+     * (QuickChartletDialog) and ends a publish that shared there (EditPhotoActivity).
+     */
     public static void shareChartletToWeixinCircle(Context context, String picture, ArrayList<ChartletData> chartlets) {
         String image = chartletPicture(context, picture, chartlets);
-        share(context, SHARE_MEDIA.WEIXIN_CIRCLE, null, image, null, null, null);
+        share(context, SHARE_MEDIA.WEIXIN_CIRCLE, null, image, null, null, new ShareCallback() {
+            @Override
+            public void onFinish() {
+                EventBus.getDefault().post(new SizeEvent(1));
+            }
+        });
     }
 
     private static String chartletPicture(Context context, String picture, ArrayList<ChartletData> chartlets) {
