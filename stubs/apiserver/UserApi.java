@@ -66,7 +66,8 @@ class UserApi {
         });
 
         // pets (EditPetActivity, MyPetActivity, publish screens)
-        routes.put("/v1/photographuserpetlist", r -> m("list", map(r.db.where("pets", "user_id", r.me().id()), p -> pet(r, p))));
+        // oldest first: the account's first pet (the default one, type 1) leads, as the publish step and the video upload expect
+        routes.put("/v1/photographuserpetlist", r -> m("list", map(asc(r.db.where("pets", "user_id", r.me().id())), p -> pet(r, p))));
         routes.put("/v1/fnpet", r -> m("pet", pet(r, r.need("pet_id", "pets", 203))));
         routes.put("/v1/fnpetadd", r -> {
             if (!r.has("nick")) throw new Fail(20002, "请填写宠物昵称");

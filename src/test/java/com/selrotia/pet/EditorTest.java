@@ -6,24 +6,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+import apiserver.Store;
 import apiserver.Store.Rec;
+import com.selrotia.pet.activity.EditPetActivity;
+import com.selrotia.pet.activity.MainActivity;
+import com.selrotia.pet.activity.PetDetailActivity;
+import com.selrotia.pet.util.AudioFileUtil;
+import com.selrotia.pet.util.PrefsUtil;
+import com.selrotia.pet.util.ShareUtil;
+import com.selrotia.pet.util.VideoPickResult;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
+import java.nio.file.Files;
+import java.util.Arrays;
+import com.duanqu.qupai.sdk.android.RecordPageActivity;
 import com.selrotia.pet.activity.EditPhotoActivity;
 import com.selrotia.pet.customview.GraffitoItemView;
 import com.selrotia.pet.customview.SingleTouchView;
+import com.selrotia.pet.event.PetAddEvent;
 import com.selrotia.pet.greendao.Font;
+import com.selrotia.pet.greendao.TagDao;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -32,8 +52,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import de.greenrobot.event.EventBus;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10-J13: the sticker editor, publishing a photo, graffiti on a post and a recorded video, against the API replacement. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -103,6 +127,180 @@ public class EditorTest extends ApiTestBase {
         assertEquals("[生日快乐, 新年好]", titles(tiles(again)));
     }
 
+    @Test
+    public void publishedPhotoWithCaptionAndVoiceIsInTheFeed() throws Exception {
+        signIn(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditPhotoActivity a = editor(crop());
+        click(a.findViewById(R.id.tv_confirm));
+        ((EditText) a.findViewById(R.id.yhy_ed_input)).setText("晒太阳");
+        // Robolectric's recorder takes no sound: the microphone's recording is put where it writes
+        Files.write(new File(AudioFileUtil.getPath()).toPath(), store().file("voice1.wav"));
+        View mic = a.findViewById(R.id.yhy_iv_mic);
+        touch(mic, MotionEvent.ACTION_DOWN, 1, 1);
+        Thread.sleep(1100);
+        touch(mic, MotionEvent.ACTION_UP, 1, 1);
+        waitFor(() -> a.findViewById(R.id.yhy_rel_record).getVisibility() == View.VISIBLE);
+        ViewPager pets = (ViewPager) a.findViewById(R.id.id_rvvp_pet);
+        waitFor(() -> pets.getChildCount() == 6); // the default circle, "add", pets 2 and 1, two paddings
+        click(pets.getChildAt(3));
+        click(a.findViewById(R.id.rl_is_ban));
+        click(a.findViewById(R.id.yhy_iv_shar_xinlang));
+        click(a.findViewById(R.id.yhy_tv_publish));
+        waitFor(a::isFinishing);
+        Rec post = store().get("posts", 17);
+        assertEquals("晒太阳 1 1 1", post.str("word") + " " + post.num("pet_id") + " " + post.num("is_ban_graffito") + " " + post.num("voice_duration"));
+        assertTrue(Arrays.equals(store().file("voice1.wav"), store().file(post.str("voice").substring(Store.FILES.length()))));
+        assertEquals(SHARE_MEDIA.SINA, UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1).platform);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(PetDetailActivity.class.getName() + " 17", detail.getComponent().getClassName() + " " + detail.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void graffitiOnAPostIsStoredThenEditedAndShared() throws Exception {
+        signIn(1);
+        String picture = store().get("posts", 13).str("picture");
+        // the extras the feed (TabRecommendFragment) gives for "add graffiti"
+        Intent fromPost = new Intent().putExtra("pet_album_id", 13).putExtra("picture", picture).putExtra("position", 2);
+        EditPhotoActivity a = editor(fromPost);
+        waitFor(() -> AppController.getDaoSession(a).getTagDao().count() > 0);
+        assertEquals(a.getString(R.string.add_graffito), ((TextView) a.findViewById(R.id.title)).getText());
+        click(tiles(a).get(0));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.id_quick_fm_shar));
+        FrameLayout area = (FrameLayout) a.findViewById(R.id.frame_edit_area);
+        waitFor(() -> area.getChildCount() == 3);
+        click(a.findViewById(R.id.tv_confirm));
+        waitFor(() -> a.findViewById(R.id.share_copy) != null);
+        Rec g = store().first("graffiti", "pet_album_id", 13, "user_id", 1);
+        assertEquals(2, ((List<?>) g.get("chartlet_list")).size());
+        assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "com.pet.publishgraffito.broadcast".equals(i.getAction())));
+        click(a.findViewById(R.id.share_copy));
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(picture, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        click(a.findViewById(R.id.tv_save_to_gallery));
+        waitFor(() -> "保存成功".equals(toast()));
+
+        // opened again, the editor shows the stored stickers; one is moved and saved as an edit
+        EditPhotoActivity again = editor(fromPost);
+        FrameLayout area2 = (FrameLayout) again.findViewById(R.id.frame_edit_area);
+        waitFor(() -> area2.getChildCount() == 3 && ((SingleTouchView) area2.getChildAt(2)).getmPicture() != null);
+        drag((SingleTouchView) area2.getChildAt(2), 216, 252, 216, 252);
+        drag((SingleTouchView) area2.getChildAt(2), 216, 252, 180, 180);
+        click(again.findViewById(R.id.tv_confirm));
+        waitFor(() -> again.findViewById(R.id.share_copy) != null);
+        List<Map<String, Object>> stickers = (List<Map<String, Object>>) g.get("chartlet_list");
+        assertEquals(0.5, num(stickers.get(1), "center_x"), 1e-4);
+        assertEquals(1, store().count("graffiti", "pet_album_id", 13));
+    }
+
+    @Test
+    public void recordedVideoIsStoredAndItsPostOpens() throws Exception {
+        signIn(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.tab_publish));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.menu_iv_video));
+        Intent record = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity recorder = Robolectric.buildActivity(RecordPageActivity.class, record).setup().get();
+        click(views(recorder.getWindow().getDecorView(), Button.class).get(0));
+        Intent video = shadowOf(recorder).getResultIntent();
+        // the device's decoder reads the recording's length
+        ShadowMediaMetadataRetriever.addMetadata(new VideoPickResult(video).getVideoPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        shadowOf(main).receiveResult(record, shadowOf(recorder).getResultCode(), video);
+        waitFor(() -> store().get("posts", 17) != null);
+        Rec post = store().get("posts", 17);
+        assertEquals("2 1 6.0", post.num("type") + " " + post.num("pet_id") + " " + post.get("video_duration"));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(new VideoPickResult(video).getVideoPath()).toPath()), store().file(post.str("video").substring(Store.FILES.length()))));
+        assertTrue(post.str("picture").startsWith(Store.FILES));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(17, detail.getIntExtra("id", 0));
+        Robolectric.buildActivity(PetDetailActivity.class, detail).setup();
+        // the post's page loads it and shows its picture
+        waitFor(() -> server.requests.contains(post.str("picture").substring(Store.FILES.length() - 7)));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/v1/halldetail") && r.contains("pet_album_id=17")));
+    }
+
+    @Test
+    public void lockedCombinationUnlocksWhenWeChatAnswersTheShare() throws Exception {
+        signIn(1);
+        EditPhotoActivity a = editor(crop());
+        waitFor(() -> AppController.getDaoSession(a).getTagDao().count() > 0);
+        click(tiles(a).get(1));
+        TextView button = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_shar_button);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.id_quick_fm_shar));
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1).platform);
+        waitFor(() -> "立即使用".equals(button.getText().toString()));
+        assertEquals(1, store().count("marks", "kind", "unlock_combination", "user_id", 1, "target_id", 2));
+        assertEquals(0, (int) AppController.getDaoSession(a).getTagDao().queryBuilder().where(TagDao.Properties.Id.eq(2), TagDao.Properties.Menu_name.eq("闪图")).unique().getIs_lock());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.id_quick_fm_shar));
+        FrameLayout area = (FrameLayout) a.findViewById(R.id.frame_edit_area);
+        waitFor(() -> area.getChildCount() == 2);
+    }
+
+    @Test
+    public void withoutPetsThePublishStepOffersToAddOneAndAMomentsShareEndsIt() throws Exception {
+        signIn(4);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo("com.tencent.mm"));
+        Intent extras = crop();
+        extras.removeExtra("pet_id");
+        ActivityController<EditPhotoActivity> editor = Robolectric.buildActivity(EditPhotoActivity.class, extras.setClass(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)).setup();
+        EditPhotoActivity a = editor.get();
+        ShareUtil.registerSocialHandlers(a); // as MainActivity does at the start
+        click(a.findViewById(R.id.tv_confirm));
+        ViewPager pets = (ViewPager) a.findViewById(R.id.id_rvvp_pet);
+        waitFor(() -> pets.getChildCount() == 4); // the default circle, "add", two paddings
+        click(pets.getChildAt(3));
+        click(pets.getChildAt(1));
+        Intent add = shadowOf(a).getNextStartedActivity();
+        assertEquals(EditPetActivity.class.getName() + " true", add.getComponent().getClassName() + " " + add.getBooleanExtra("is_add", false));
+        // EditPetActivity covers the editor, stores the pet and announces it
+        editor.pause().stop();
+        long petId;
+        synchronized (store()) {
+            petId = store().add("pets", "user_id", 4, "nick", "小白", "type", 1).id();
+        }
+        EventBus.getDefault().post(new PetAddEvent(String.valueOf(petId), "", "小白"));
+        editor.start().resume();
+        waitFor(() -> pets.getChildCount() == 3); // one pet: two circles and "add"
+        click(a.findViewById(R.id.yhy_tv_publish)); // WeChat Moments is the share chosen on a first publish
+        waitFor(a::isFinishing);
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1).platform);
+        assertEquals(petId, store().get("posts", 17).num("pet_id"));
+    }
+
+    @Test
+    public void closingTheEditorDeletesItsCropButKeepsAGalleryPicture() throws Exception {
+        Intent cropped = crop();
+        File gallery = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/cat.gif");
+        gallery.getParentFile().mkdirs();
+        Files.copy(new File(cropped.getStringExtra("path")).toPath(), gallery.toPath());
+        for (Intent extras : new Intent[] {cropped, new Intent().putExtra("path", gallery.getPath())}) {
+            Robolectric.buildActivity(EditPhotoActivity.class, extras.setClass(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)).setup().destroy();
+        }
+        assertFalse(new File(cropped.getStringExtra("path")).exists());
+        assertTrue(gallery.exists());
+    }
+
+    @Test
+    public void newBadgesAndClickHistoryMatchWholeIds() throws Exception {
+        signIn(1);
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "chartlets_click_history", "13,9");
+        EditPhotoActivity a = editor(crop());
+        waitFor(() -> AppController.getDaoSession(a).getTagDao().count() > 0);
+        click(a.findViewById(R.id.frame_picture));
+        click(tiles(a).get(0));
+        RecyclerView page = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rec_list);
+        waitFor(() -> page.getChildCount() == 3);
+        assertEquals(View.VISIBLE, page.getChildAt(2).findViewById(R.id.tv_ad_is_new).getVisibility()); // sticker 3 is new and not in "13,9"
+        tap(page, page.getChildAt(0));
+        assertEquals("13,9,1", PrefsUtil.getString(a, "chartlets_click_history"));
+        click(a.findViewById(R.id.frame_series));
+        click(tiles(a).get(0));
+        RecyclerView series = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.yhy_id_dialog_fragment_menu_recyclerview);
+        waitFor(() -> series.getChildCount() == 2);
+        assertEquals(View.GONE, series.getChildAt(1).findViewById(R.id.tv_ad_is_new).getVisibility()); // sticker 9 is new but was clicked
+    }
+
     private EditPhotoActivity editor(Intent extras) {
         Intent intent = extras.setClass(RuntimeEnvironment.getApplication(), EditPhotoActivity.class);
         return Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
@@ -122,6 +320,17 @@ public class EditorTest extends ApiTestBase {
 
     private static double num(Map<String, Object> m, String key) {
         return ((Number) m.get(key)).doubleValue();
+    }
+
+    /** The text of the app's one toast (ToastUtil). */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    private static android.content.pm.PackageInfo packageInfo(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        return info;
     }
 
     private static Font font() {

@@ -1123,19 +1123,19 @@ public class EditPhotoActivity extends BaseActivity
     }
 
     /**
-     * The picture file at picturePath is removed when the activity is destroyed, so callers must
-     * not expect it to remain after this screen closes.
+     * A crop the app wrote at picturePath is removed when the activity is destroyed; a picture
+     * picked straight from the gallery (a GIF) is the user's own and stays.
      */
     @Override
     protected void onDestroy() {
         if (bubbleLayout != null && bubbleLayout.isShown()) {
             hideKeyboard();
         }
-        if (pictureBitmap != null && pictureBitmap.isRecycled()) {
+        if (pictureBitmap != null && !pictureBitmap.isRecycled()) {
             pictureBitmap.recycle();
             pictureBitmap = null;
         }
-        if (!TextUtils.isEmpty(picturePath)) {
+        if (!TextUtils.isEmpty(picturePath) && picturePath.startsWith(BitmapUtil.getImageDirectory())) {
             FileUtils.deleteRecursively(new File(picturePath));
         }
         editFragment = null;

@@ -77,8 +77,8 @@ public class ChartletAdapter extends RecyclerView.Adapter {
         com.bumptech.glide.Glide.with(context).load(chartlets.get(position).getPicture())
                 .crossFade(R.anim.abc_grow_fade_in_from_bottom, 500).into(viewHolder.picture);
         if (mode != 3) {
-            // Substring match on the id, so id 1 also matches a history containing 12 or 21.
-            if (clickHistory != null && clickHistory.contains("" + chartlets.get(position).getId())) {
+            // The history is a comma-separated list of whole ids.
+            if (clickHistory != null && ("," + clickHistory + ",").contains("," + chartlets.get(position).getId() + ",")) {
                 viewHolder.newBadge.setVisibility(View.GONE);
             } else if (chartlets.get(position).getIs_new() == 1) {
                 viewHolder.newBadge.setVisibility(View.VISIBLE);
@@ -95,14 +95,11 @@ public class ChartletAdapter extends RecyclerView.Adapter {
             viewHolder.lock.setVisibility(View.VISIBLE);
         }
 
-        // This later check runs after the history check and sets the badge again, so its result is
-        // the one shown; it reads only is_new and is_clicked.
+        // A chartlet already clicked hides the badge the history check may have left.
         if (chartlets.get(position).getIs_new() == 0) {
             viewHolder.newBadge.setVisibility(View.GONE);
         } else if (chartlets.get(position).getIs_clicked() != null && chartlets.get(position).getIs_clicked() != 0) {
             viewHolder.newBadge.setVisibility(View.GONE);
-        } else {
-            viewHolder.newBadge.setVisibility(View.VISIBLE);
         }
     }
 

@@ -59,9 +59,8 @@ public class ChartletAdapter3 extends RecyclerView.Adapter<ChartletAdapter3.Char
                 .error(android.R.color.white).centerCrop().into(holder.picture);
         if (chartlets.get(position).getIs_new() == 1) {
             DebugLog.log("history is "+clickHistory);
-            // A plain substring test on the history string, so id 1 also matches a history holding
-            // 12 or 21 and its badge is hidden.
-            if (clickHistory != null && clickHistory.contains(chartlets.get(position).getId() + "" )) {
+            // The history is a comma-separated list of whole ids.
+            if (clickHistory != null && ("," + clickHistory + ",").contains("," + chartlets.get(position).getId() + ",")) {
                 holder.newBadge.setVisibility(View.GONE);
             } else {
                 holder.newBadge.setVisibility(View.VISIBLE);

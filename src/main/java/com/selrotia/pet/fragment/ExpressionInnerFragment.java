@@ -116,8 +116,8 @@ public class ExpressionInnerFragment extends BaseFragment {
         if (TextUtils.isEmpty(queue)) {
             queue = "" + chartlets.get(position).getId();
         } else {
-            // The contains check is textual, so id 12 is skipped when "123" is already stored.
-            if (!queue.contains("" + chartlets.get(position).getId())) {
+            // Whole ids only: 12 is still added when "123" is stored.
+            if (!("," + queue + ",").contains("," + chartlets.get(position).getId() + ",")) {
                 queue += "," + chartlets.get(position).getId();
             }
         }

@@ -48,15 +48,15 @@ public class GraffitoShareFragment extends BaseFragment {
      */
     int position = -1;
     /**
-     * Created on the thread that builds the fragment, so a save that finishes on a worker thread
-     * shows its toast on that thread.
+     * Created on the main thread that builds the fragment, so the save, which runs on a worker
+     * thread, shows its toast (1 saved, 0 failed) there.
      */
     Handler saveHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The fragment may already be detached by the time the message arrives.
             if (getActivity() != null) {
-                ToastUtil.show(getActivity(), "保存成功");
+                ToastUtil.show(getActivity(), msg.what == 1 ? "保存成功" : getString(R.string.save_fail));
             }
         }
     };
@@ -191,9 +191,7 @@ public class GraffitoShareFragment extends BaseFragment {
                         ImageSize size = new ImageSize(imgSize, imgSize);
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(picturePath,size, AppController.getInstance().getDefaultOptions());
                         if (bitmap == null) {
-                            // This branch runs on the worker thread, and there is no check that
-                            // the activity is still attached.
-                            ToastUtil.show(getActivity(), getResources().getString(R.string.save_fail));
+                            saveHandler.sendEmptyMessage(0);
                         } else {
                             // The photo is forced to a square of screen width on each side, e.g.
                             // 1080 by 1080. Chartlet centres are fractions of that side.
@@ -219,13 +217,13 @@ public class GraffitoShareFragment extends BaseFragment {
                                     // For example, a zoom of 2 on a 100 px chartlet with center_x
                                     // 0.5 on a 1080 square gives a left edge at 540 - 100 = 440.
                                     m.setScale(data.getZoom(), data.getZoom());
+                                    if (data.getIs_turn() == 1) {
+                                        // A flipped chartlet is mirrored about its own centre,
+                                        // before it turns, as ChartletUtils.drawChartlets does.
+                                        m.postScale(-1, 1, copy.getWidth() * data.getZoom() / 2, copy.getHeight() * data.getZoom() / 2);
+                                    }
                                     m.postRotate(data.getAngle(), copy.getWidth() * data.getZoom() / 2, copy.getHeight() * data.getZoom() / 2);
                                     m.postTranslate(data.getCenter_x() * imgSize - copy.getWidth() * data.getZoom() / 2, data.getCenter_y() * imgSize - copy.getHeight() * data.getZoom() / 2);
-                                    if (data.getIs_turn() == 1) {
-                                        // A flipped chartlet is mirrored around the middle of the
-                                        // whole picture, not around its own centre.
-                                        m.postScale(-1, 1, imgSize/2, imgSize/2);
-                                    }
                                     canvas.drawBitmap(copy,m,null);
                                     if (!TextUtils.isEmpty(data.getWord())) {
                                         TextPaint wordPaint = new TextPaint();
@@ -258,13 +256,12 @@ public class GraffitoShareFragment extends BaseFragment {
                                                 word, wordPaint, textWidth, Layout.Alignment.ALIGN_CENTER,
                                                 1.0F, 0.0F, false);
                                         canvas.save();
-                                        // Rotation pivots at the chartlet's own half-size,
-                                        // measured from the canvas origin, not at its placed
-                                        // centre.
-                                        canvas.rotate(data.getAngle(), copy.getWidth() / 2,
-                                                copy.getHeight() / 2);
+                                        // The text is centred on the chartlet, then turned about
+                                        // its own middle with it, as ChartletUtils.drawChartlets does.
                                         canvas.translate(data.getCenter_x() * imgSize - staticLayout.getWidth()/2,
                                                 data.getCenter_y() * imgSize - staticLayout.getHeight()/2);
+                                        canvas.rotate(data.getAngle(), staticLayout.getWidth() / 2,
+                                                staticLayout.getHeight() / 2);
                                         staticLayout.draw(canvas);
                                         canvas.restore();
                                     }
@@ -326,8 +323,9 @@ public class GraffitoShareFragment extends BaseFragment {
                                 FileUtils.saveToGallery(getActivity(), target, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                saveHandler.sendEmptyMessage(0);
+                                return;
                             }
-                            // The success message is sent even if saving threw an IOException.
                             if (saveHandler != null) {
                                 saveHandler.sendEmptyMessage(1);
                             }

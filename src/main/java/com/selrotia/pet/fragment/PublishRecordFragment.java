@@ -199,6 +199,9 @@ public class PublishRecordFragment extends BaseFragment {
 
         // 刚开始还没录音
         isRecordDone = false;
+        // Registered for the fragment's life: a pet added in EditPetActivity, which covers (stops)
+        // this screen, is announced while it is stopped.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -471,7 +474,7 @@ public class PublishRecordFragment extends BaseFragment {
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
                     View item = (View) object;
-                    container.removeView((View) petViews.get(position));
+                    container.removeView(item);
                 }
             });
 
@@ -529,7 +532,7 @@ public class PublishRecordFragment extends BaseFragment {
                                 startActivity(intent);
                             }
                         });
-                    } else if (position > 1) {
+                    } else if (position > 1 && position < petList.size() + 2) {
                         petViews.get(position).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -570,7 +573,7 @@ public class PublishRecordFragment extends BaseFragment {
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
                     View item = (View) object;
-                    container.removeView((View) petViews.get(position));
+                    container.removeView(item);
                 }
             });
 
@@ -916,18 +919,6 @@ public class PublishRecordFragment extends BaseFragment {
         requestPetList();
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
-    }
-
     private void requestPetList() {
         requestJson("http://api.app.example/v1/photographuserpetlist", AppUtil.getUserParams(context), TAG);
     }
@@ -935,6 +926,7 @@ public class PublishRecordFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (pictureBitmap != null && !pictureBitmap.isRecycled()) {
             pictureBitmap.recycle();
             pictureBitmap = null;
@@ -959,7 +951,7 @@ public class PublishRecordFragment extends BaseFragment {
                 petId = jsonArray.getJSONObject(0).getString("id");
                 SimplePet pet = gson.fromJson(jsonArray.getString(0), SimplePet.class);
                 petList.add(pet);
-            } else {
+            } else if (jsonArray.length() > 1) {
                 for (int i = 1; i < jsonArray.length(); i++) {
                     SimplePet simplePet = gson.fromJson(jsonArray.getString(i), SimplePet.class);
                     petList.add(simplePet);
