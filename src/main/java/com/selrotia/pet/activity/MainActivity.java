@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                if (PrefsUtil.getBoolean(this, "is_show_update_dialog")) {
+                                if (!PrefsUtil.getBoolean(this, "is_need_update")) {
                                         UpdateDialog dialog = new UpdateDialog(this, new UpdateDialog.UpdateListener() {
                                         @Override
                                         public void onConfirm() {

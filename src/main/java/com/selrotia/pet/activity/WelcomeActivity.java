@@ -16,6 +16,7 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 import com.selrotia.pet.R;
+import com.selrotia.pet.service.DownloadAdService;
 import com.selrotia.pet.util.AppUtil;
 import com.selrotia.pet.util.PrefsUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -49,6 +50,7 @@ public class WelcomeActivity extends FragmentActivity implements SplashADListene
         AppUtil.initScreenInfo(this);
 
         setContentView(R.layout.activity_welcome);
+        startService(new Intent(this, DownloadAdService.class));
 
         if (PrefsUtil.getBoolean(this, "is_has_open")) {
             splashContainer = (ViewGroup) findViewById(R.id.splash_container);

@@ -110,8 +110,6 @@ public class DownloadFontService extends Service {
                     .openConnection();
             if (httpUrlConnection.getReadTimeout() >= 5) {
                 Log.i("---------->", "当前网络有问题");
-            } else {
-                PrefsUtil.putLong(getApplicationContext(), "font_id", font.getId());
             }
 
             inputStream = httpUrlConnection.getInputStream();
@@ -159,11 +157,12 @@ public class DownloadFontService extends Service {
 
             Font dbFont = fontDao.queryBuilder().where(FontDao.Properties.Id.eq(font.getId())).unique();
 
-            if (fontDao.count() == 0){
+            if (dbFont == null || !dbFont.getIs_download()){
                 font.setIs_download(true);
                 font.setSd_path(downloadFile);
-                fontDao.insert(font);
+                fontDao.insertOrReplace(font);
             }
+            PrefsUtil.putLong(getApplicationContext(), "font_id", font.getId());
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
