@@ -11,6 +11,13 @@ import java.util.Map;
 /** Part of the stand-in for the app's backend: users and their pages, follows, pets and breeds, albums, notices. */
 class UserApi {
     static void register(Map<String, Handler> routes) {
+        // sign-in by phone (LoginActivity): the user of that phone, made on first sign-in without a nick (the app then asks for the profile)
+        routes.put("/v1/fnlogin", r -> {
+            if (!r.has("phone")) throw new Fail(20002, "请输入手机号");
+            Rec u = r.db.first("users", "phone", r.s("phone"));
+            if (u == null) u = r.db.add("users", "phone", r.s("phone"), "nick", "", "avatar", "", "token", "token-" + java.util.UUID.randomUUID());
+            return m("user", self(r, u));
+        });
         // the signed-in user (RegisterAddInfoFragment, MyReceiver)
         routes.put("/v1/fnuser", r -> m("user", self(r, r.me())));
         routes.put("/v1/fnuseredit", r -> {

@@ -113,6 +113,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isInForeground = false;
     }
 
     @Override

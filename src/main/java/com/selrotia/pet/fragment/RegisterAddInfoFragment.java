@@ -365,9 +365,8 @@ public class RegisterAddInfoFragment extends BaseFragment {
     protected void retryLoad() {
         super.retryLoad();
         submitButton.setClickable(true);
-        // A failed submit is retried through loadData rather than submitInfo.
         if (submitState == STATE_SUBMIT) {
-            loadData();
+            submitInfo();
         } else {
             fetchUserInfo();
         }

@@ -245,21 +245,21 @@ public class MyReceiver extends BroadcastReceiver {
             try {
                 JSONObject jsonObject = new JSONObject(messageText);
                 pushType = jsonObject.optInt("push_type");
+                title = bundle.getString(JPushInterface.EXTRA_TITLE);
+
+                if (TextUtils.isEmpty(title)) {
+                    title = "小爪有新的消息";
+                }
 
                 if (pushType == 2) {
                     actionType = jsonObject.optInt("notice_type");
                     int storedCount = PrefsUtil.getInt(this.context, "message_count");
                     storedCount++;
                     PrefsUtil.putInt(this.context, "message_count", storedCount);
+                    msgCount++;
 
                     Log.d(TAG, "[MyReceiver] msgNum is " + msgCount + "");
                 } else if (pushType == 1) {
-                    title = bundle.getString(JPushInterface.EXTRA_TITLE);
-
-                    if (TextUtils.isEmpty(title)) {
-                        title = "小爪有新的消息";
-                    }
-
                     content = bundle.getString(JPushInterface.EXTRA_MESSAGE);
                     int pushJumpType = jsonObject.optInt("push_jump_type");
 
@@ -280,12 +280,14 @@ public class MyReceiver extends BroadcastReceiver {
             if (pushType == 1) {
 
             } else if (pushType == 2) {
+                // the first message of a burst shows its own text; the handler sums up a longer burst
+                if (msgCount == 1) {
+                    content = bundle.getString(JPushInterface.EXTRA_MESSAGE);
+                    messageHandler.sendEmptyMessageDelayed(MSG_NOTIFY, 1000);
+                }
                 switch (actionType) {
 
                     case 1:
-                        if (msgCount == 1) {
-                            content = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-                        }
                         break;
                     case 2:
                         //打招呼

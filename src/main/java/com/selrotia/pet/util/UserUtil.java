@@ -15,6 +15,7 @@ public class UserUtil {
         PrefsUtil.putString(context, "token", user.optString("token", PrefsUtil.getString(context, "token")));
         PrefsUtil.putString(context, "user_name", user.optString("nick"));
         PrefsUtil.putString(context, "user_avatar", user.optString("avatar"));
+        PrefsUtil.putString(context, "user_tel", user.optString("phone"));
         PrefsUtil.putString(context, "user_province", user.optString("province"));
         PrefsUtil.putString(context, "user_city", user.optString("city"));
         PrefsUtil.putInt(context, "user_gender", user.optInt("gender"));
