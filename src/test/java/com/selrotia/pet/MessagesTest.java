@@ -34,7 +34,7 @@ public class MessagesTest extends ApiTestBase {
         main.get().findViewById(R.id.tab_msg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) MessageFragment.initRefreshLayout().getView().findViewById(R.id.rec_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 + 1); // page 1 of 11 notices and the footer
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10 + 1); // page 1 of 11 notices and the footer (page 2 may follow)
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         View first = list.getChildAt(0); // notice 11: a like of post 16, unread
