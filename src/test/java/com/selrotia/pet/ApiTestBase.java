@@ -2,11 +2,17 @@ package com.selrotia.pet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
+import androidx.test.platform.app.InstrumentationRegistry;
 import apiserver.ApiServer;
 import apiserver.Store;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -22,15 +28,30 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ApiTestBase {
     protected ApiServer server;
 
+    private final List<Activity> alive = new ArrayList<>();
+
     @Before
     public void startApiServer() throws Exception {
         server = ApiServer.start(0);
         server.routeJvm(); // here, not in @BeforeClass: Robolectric resets the TLS defaults per test
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
+    /** Screens a test left open are destroyed: MainActivity's tab fragments are static singletons that the next test's screens reuse. */
     @After
     public void stopApiServer() throws IOException {
+        for (int i = alive.size() - 1; i >= 0; i--) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(alive.get(i));
         server.stop();
+    }
+
+    private class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityCreated(Activity activity, Bundle state) { alive.add(activity); }
+        @Override public void onActivityDestroyed(Activity activity) { alive.remove(activity); }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
     }
 
     /** The replacement's store (seed data plus what the app changed), to set up and assert on. */
