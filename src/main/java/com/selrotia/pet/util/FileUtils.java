@@ -1,7 +1,6 @@
 package com.selrotia.pet.util;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -172,15 +171,11 @@ public class FileUtils {
 		bos.flush();
 		bos.close();
 		//保存图片后发送广播通知更新数据库
-		ContentValues values = new ContentValues();
 		String path = BitmapUtil.getImageDirectory() + filename;
-		values.put(MediaStore.Images.ImageColumns.DATA, path);
-		values.put(MediaStore.Images.ImageColumns.DESCRIPTION, filename);
-		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
 		ContentResolver resolver = context.getContentResolver();
-		// The file is also inserted into MediaStore and announced to the media scanner so
-		// galleries list it.
-		resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// The picture is also added to MediaStore (which takes no file path since Android 10) and
+		// the file announced to the media scanner so galleries list it.
+		MediaStore.Images.Media.insertImage(resolver, bmp, filename, filename);
 		Uri uri = Uri.parse("file:///" + path);
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 	}
