@@ -600,7 +600,6 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 case 20005:
                                                     ToastUtil.show(context, "已经赞过");
                                                     graffito.setIs_top(1);
-                                                    graffito.setTop_num(graffito.getTop_num() + 1);
                                                     praiseView.setImageResource(R.drawable.praise_selected);
                                                     praiseCounter.setText("" + graffito.getTop_num());
                                                     break;
@@ -689,7 +688,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         } else if (holder instanceof RecommendViewHolder) {
             //This position has included the position of the header view.
-            graffitoPosition = 0;
+            ((RecommendViewHolder) holder).graffitoPosition = 0;
             final int absPosition = position - 1;
             DebugLog.log("onBindViewHolder position is " + absPosition + " ,mGraffitoPosition is " + graffitoPosition);
             final FindListItem findListItem = items.get(absPosition);
@@ -941,6 +940,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
         LinearLayout moreLayout;
         HeartLayout heartLayout;
         LinearLayout dataLayout;
+        int graffitoPosition = 0;
 
         public RecommendViewHolder(View itemView, RecommendActionListener listener) {
             super(itemView);
@@ -1099,6 +1099,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
+            FindRecommendAdapter.this.graffitoPosition = graffitoPosition;
             switch (v.getId()) {
                 case R.id.user_name:
                 case R.id.user_avatar:
@@ -1201,6 +1202,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public void bind(FindListItem item, int position) {
+            graffitoAvatarLayout.setTag(null);
 
             if (item.getIs_owner() == 1) {
                 followLayout.setVisibility(View.GONE);
@@ -1411,6 +1413,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
             }
             else {
+                originalImage.setOnClickListener(this);
                 playIcon.setVisibility(View.GONE);
                 videoView.setVisibility(View.GONE);
                 graffitoView.setVisibility(View.VISIBLE);
@@ -1532,7 +1535,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                                                     item.getGraffito_list().addAll(list);
 
-                                                                    graffitoAdapter.notifyItemRangeChanged(oldSize - 1, jsonArray.length());
+                                                                    graffitoAdapter.notifyItemRangeInserted(oldSize, jsonArray.length());
                                                                     graffitoPager.scrollToPosition(oldSize - 1);
                                                                     callback.onMoved(item.getGraffito_list().size());
 

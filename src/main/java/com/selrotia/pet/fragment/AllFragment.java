@@ -176,9 +176,7 @@ public class AllFragment extends ListRefreshFragment implements SizeListener {
             if(page==1) {
                 adapter.notifyDataSetChanged();
             }else{
-                // Starts one row before the first new item, so the last old row is also rebound
-                // along with the appended range.
-                adapter.notifyItemRangeChanged(tempSize-1,tempArray.length());
+                adapter.notifyItemRangeInserted(tempSize,tempArray.length());
             }
 
         } catch (JSONException e) {

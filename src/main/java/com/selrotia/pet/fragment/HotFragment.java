@@ -141,10 +141,11 @@ public class HotFragment extends SwipeRefreshListFragment implements SizeListene
         public void onClick(View v) {
             Map<String, String> map = new HashMap<>();
             map.put("position", position + "");
-            MobclickAgent.onEvent(getActivity(), "renqi_lbdj", map);
             // The position indexes into the live list, so it points at whatever entry occupies
             // that index at click time.
             ListItemAll item = items.get(position);
+            if (item.getJump_type() != 0)
+                MobclickAgent.onEvent(getActivity(), "renqi_lbdj", map);
             if (item.getJump_type() == 0) {
                 HotFragment.this.onSizeChanged(items.get(position).getId(), position);
             } else if (item.getJump_type() == 1) {

@@ -364,7 +364,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 			if (page == 1) {
 				feedAdapter.notifyDataSetChanged();
 			} else {
-				feedAdapter.notifyItemRangeChanged(start, array.length());
+				feedAdapter.notifyItemRangeInserted(start, array.length());
 			}
 			// After every load the pager is rebound to row 1 once layout completes. The listener
 			// removes itself only on API 16 and above; below that it stays attached and fires on
@@ -488,12 +488,10 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 								loadedImage = ChartletUtils.drawChartlets(getActivity(), loadedImage, graffito.getChartlet_list(), photoSize);
 								try {
 									FileUtils.saveToGallery(context, loadedImage, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
+									saveSuccessHandler.sendEmptyMessage(1);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								// Sent even when saving throws, so the success toast also appears
-								// on an IOException.
-								saveSuccessHandler.sendEmptyMessage(1);
 							}
 						}).start();
 					}
@@ -709,6 +707,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 
     public void removeItem(int position) {
 		if (feedAdapter != null && position != -1) {
+			items.remove(position - 1);
 			feedAdapter.notifyItemRemoved(position);
 		}
 	}
@@ -725,7 +724,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 		if (items != null && items.size() > indexInPicId) {
 			Intent intent = new Intent(getActivity(), PetDetailActivity.class);
 			intent.putExtra("id", items.get(indexInPicId).getId());
-			intent.putExtra("position", indexInPicId);
+			intent.putExtra("position", indexInPicId + 1);
 			startActivityForResult(intent, REQUEST_PET_DETAIL);
 		}
 	}
@@ -733,6 +732,10 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_EDIT_PHOTO && data != null)
+			openItemDetail(data.getIntExtra("position", -1));
+		else if (requestCode == REQUEST_PET_DETAIL && resultCode == 11)
+			removeItem(data.getIntExtra("position", -1));
 
 	}
 

@@ -243,13 +243,9 @@ public class ChartletUtils {
                     canvas.drawBitmap(chartlet, matrix, null);
 
                     if (!TextUtils.isEmpty(chartletData.getWord())) {
-                        // This changes the caller's ChartletData. Zoom is rescaled by
-                        // compression/640 every time a worded sticker is drawn, so drawing the
-                        // same list again compounds the factor, e.g. 1.0 becomes 0.5 and then 0.25
-                        // at compression 320.
-                        chartletData.setZoom((float) compression / (float) 640 * chartletData.getZoom());
+                        float zoom = (float) compression / (float) 640 * chartletData.getZoom();
                         RectF rawRect = new RectF(chartletData.getRect_upper_left_x(), chartletData.getRect_upper_left_y(), chartletData.getRect_upper_left_x() + chartletData.getRect_width(), chartletData.getRect_upper_left_y() + chartletData.getRect_height());
-                        RectF availableSpaceForText = new RectF(chartletData.getRect_upper_left_x() * chartletData.getZoom(), chartletData.getRect_upper_left_y() * chartletData.getZoom(), (chartletData.getRect_upper_left_x() + chartletData.getRect_width()) * chartletData.getZoom(), (chartletData.getRect_upper_left_y() + chartletData.getRect_height()) * chartletData.getZoom());
+                        RectF availableSpaceForText = new RectF(chartletData.getRect_upper_left_x() * zoom, chartletData.getRect_upper_left_y() * zoom, (chartletData.getRect_upper_left_x() + chartletData.getRect_width()) * zoom, (chartletData.getRect_upper_left_y() + chartletData.getRect_height()) * zoom);
                         TextPaint textPaint = new TextPaint();
                         textPaint.setStyle(Paint.Style.FILL);
                         textPaint.setAntiAlias(true);
@@ -273,7 +269,7 @@ public class ChartletUtils {
                         String text = chartletData.getWord();
                         textPaint.setTextSize(finalSize);
                         textPaint.setTextAlign(Paint.Align.LEFT);
-                        int width = (int) (rawRect.width() * chartletData.getZoom());
+                        int width = (int) (rawRect.width() * zoom);
                         StaticLayout textLayout = new StaticLayout(
                                 text, textPaint, width, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
                         canvas.save();
@@ -285,7 +281,7 @@ public class ChartletUtils {
                         // This shifts the text by the gap between 150 and the middle of the text
                         // rectangle, scaled by zoom. It lines up only if 150 is half the base
                         // sticker size the rectangle is given in.
-                        canvas.translate(0, -(150 - rawRect.top - rawRect.height() / 2) * chartletData.getZoom());
+                        canvas.translate(0, -(150 - rawRect.top - rawRect.height() / 2) * zoom);
 
                         textLayout.draw(canvas);
                         canvas.restore();
