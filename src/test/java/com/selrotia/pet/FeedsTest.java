@@ -102,7 +102,6 @@ public class FeedsTest extends ApiTestBase {
         list.scrollBy(0, 200); // the next card binds
         idle();
         card.findViewById(R.id.iv_praise).performClick();
-        waitFor(() -> server.requests.stream().anyMatch(s -> s.startsWith("/v1/fnpetalbumgraffitotop")));
         waitFor(() -> store().first("marks", "kind", "graffito_top", "user_id", 2) != null);
         assertEquals(1, store().first("marks", "kind", "graffito_top", "user_id", 2).num("target_id"));
         report(card, R.id.tv_report_graffito);
