@@ -132,6 +132,11 @@ public class ApiServer {
             }
             Map<String, Object> reply;
             synchronized (store) {
+                String override = store.overrides.remove(path);
+                if (override != null) {
+                    send(ex, 200, override.getBytes(UTF_8), "application/json; charset=utf-8");
+                    return;
+                }
                 try {
                     Object data = h.handle(new Api.Req(store, params, files, fileNames));
                     reply = Api.m("code", 100, "data", data == null ? Api.m() : data, "msg", "");

@@ -44,6 +44,8 @@ public class Store {
     public final Map<String, byte[]> uploads = new HashMap<>();
     /** Everything /v1/fnapierroradd was sent, in order. */
     public final List<String> errors = new ArrayList<>();
+    /** Raw reply bodies a test queues by path: the next request to that path gets it instead of its handler's answer. */
+    public final Map<String, String> overrides = new HashMap<>();
     private final Map<String, Long> lastIds = new HashMap<>(); // ids of deleted rows are not given again
 
     public Store() {

@@ -245,9 +245,12 @@ public class BaseContainerActivity extends com.selrotia.pet.activity.SwipeBackAc
                         onDataReceived(responseJson);
                     }
                 } else if(responseJson.getInt("code") == 202) {
-                    // code 202 asks the user to log in
+                    // code 202: the session is over; it is cleared and the user asked to log in
                     LoginPromptDialog loginPromptDialog = new LoginPromptDialog(this);
                     loginPromptDialog.show();
+                    PrefsUtil.putBoolean(this, "is_login", false);
+                    PrefsUtil.putString(this, "user_id", "");
+                    PrefsUtil.putString(this, "token", "");
                 } else {
                     // getString throws when "msg" is missing, which falls into the catch below.
                     handleErrorCode(responseJson.getInt("code"),responseJson.getString("msg"));

@@ -84,11 +84,11 @@ public class ReportDialog implements DialogInterface.OnDismissListener, View.OnC
                     HashMap<String, String> params = new HashMap<String, String>();
                     // reportUrl must not be null; only these two URLs add an id parameter, any
                     // other URL posts the reason alone.
-                    if(reportUrl.equals("http://api.service.example/v1/fnpetalbumreportadd"))
+                    if(reportUrl.endsWith("/v1/fnpetalbumreportadd"))
                     {
                         params.put("pet_album_id", ""+reportId);
                     }
-                    else if(reportUrl.equals("http://api.service.example/v1/fnpetalbumgraffitoreportadd"))
+                    else if(reportUrl.endsWith("/v1/fnpetalbumgraffitoreportadd"))
                     {
                         params.put("pet_album_graffito_id", ""+reportId);
                     }
