@@ -2,6 +2,7 @@ package com.selrotia.pet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class PostTest extends ApiTestBase {
         assertEquals("第16张照片", text(list.getChildAt(0), R.id.word));
         assertEquals("评论11", text(list.getChildAt(1), R.id.tv_content));
 
-        activity.findViewById(R.id.tv_comment).performClick();
+        activity.findViewById(R.id.rel_bottom).findViewById(R.id.tv_comment).performClick();
         ((EditText) activity.findViewById(R.id.edit_comment_bottom)).setText("真可爱");
         activity.findViewById(R.id.btn_send_comment_bottom).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 12);
@@ -105,6 +106,24 @@ public class PostTest extends ApiTestBase {
         assertEquals(1, broadcasts.size());
         assertEquals(2, broadcasts.get(0).getIntExtra("position", -1));
         assertEquals(16, broadcasts.get(0).getIntExtra("pet_album_id", -1));
+    }
+
+    /** The header keeps to the server: an unlike it already had (20005) takes the user off the like row; unfollowing her offers "关注她". */
+    @Test
+    public void headerFollowsTheServerOnUnlikeAndUnfollow() throws Exception {
+        signIn(2);
+        View header = ((RecyclerView) open(16).findViewById(R.id.rec_list)).getChildAt(0);
+        synchronized (store()) {
+            store().remove("marks", "kind", "like", "user_id", 2, "target_id", 16); // unliked elsewhere meanwhile
+        }
+        assertNotNull(header.findViewById(R.id.ll_comment_linear).findViewWithTag("2"));
+        header.findViewById(R.id.ll_like).performClick();
+        waitFor(() -> text(header, R.id.tv_like).equals("喜欢 2"));
+        assertNull(header.findViewById(R.id.ll_comment_linear).findViewWithTag("2"));
+
+        header.findViewById(R.id.ll_follow).performClick();
+        waitFor(() -> text(header, R.id.add_friend).equals("关注她"));
+        assertEquals(0, store().count("marks", "kind", "follow", "user_id", 2, "target_id", 1));
     }
 
     /** The reply envelope as BaseContainerActivity reads it for the post's own requests: data, another code, not JSON, session over. */

@@ -306,9 +306,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 public void onSuccess() {
                                     ToastUtil.show(context, "取消关注成功");
                                     user.setIs_attention(0);
-                                    // After unfollowing, the text is always the "him" form,
-                                    // whatever the user's gender.
-                                    header.addFriendText.setText(context.getString(R.string.follow_him));
+                                    header.addFriendText.setText(context.getString(user.getGender() == 2 ? R.string.follow_her : R.string.follow_him));
                                     header.ivFollow.setImageResource(R.drawable.hall_icon_add);
                                     header.llFollow.setBackgroundResource(R.drawable.follow_border);
                                     header.addFriendText.setTextColor(context.getResources().getColor(R.color.main_font_red));
@@ -331,7 +329,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         case 20005:
                                             ToastUtil.show(context, err);
                                             user.setIs_attention(0);
-                                            header.addFriendText.setText(context.getString(R.string.follow_him));
+                                            header.addFriendText.setText(context.getString(user.getGender() == 2 ? R.string.follow_her : R.string.follow_him));
                                             header.ivFollow.setImageResource(R.drawable.hall_icon_add);
                                             header.llFollow.setBackgroundResource(R.drawable.follow_border);
                                             header.addFriendText.setTextColor(context.getResources().getColor(R.color.main_font_red));
@@ -553,7 +551,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 header.likeText.setText("喜欢 " + pet.getLike_num());
                                                 header.idLike.setImageResource(R.drawable.hall_icon_like_nor);
                                                 for (int i = 0; i < header.llCommentLinear.getChildCount(); i++) {
-                                                    if (header.llCommentLinear.getChildAt(i).getTag() == PrefsUtil.getString(context, "user_id")) {
+                                                    if (header.llCommentLinear.getChildAt(i).getTag().equals(PrefsUtil.getString(context, "user_id"))) {
                                                         header.llCommentLinear.removeViewAt(i);
                                                     }
                                                 }
