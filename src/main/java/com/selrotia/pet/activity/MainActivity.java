@@ -113,6 +113,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isInForeground = false;
     }
 
     @Override
@@ -298,7 +299,7 @@ public class MainActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                if (PrefsUtil.getBoolean(this, "is_show_update_dialog")) {
+                                if (!PrefsUtil.getBoolean(this, "is_need_update")) {
                                         UpdateDialog dialog = new UpdateDialog(this, new UpdateDialog.UpdateListener() {
                                         @Override
                                         public void onConfirm() {

@@ -1,10 +1,12 @@
 package com.selrotia.pet.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -170,8 +172,10 @@ public class FileUtils {
 		bos.close();
 		//保存图片后发送广播通知更新数据库
 		String path = BitmapUtil.getImageDirectory() + filename;
-		// The file is announced to the media scanner so galleries list it (MediaStore refuses an
-		// insert that names the file by _data).
+		ContentResolver resolver = context.getContentResolver();
+		// The picture is also added to MediaStore (which takes no file path since Android 10) and
+		// the file announced to the media scanner so galleries list it.
+		MediaStore.Images.Media.insertImage(resolver, bmp, filename, filename);
 		Uri uri = Uri.parse("file:///" + path);
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 	}
