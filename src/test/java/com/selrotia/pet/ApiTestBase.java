@@ -10,7 +10,9 @@ import android.os.Looper;
 import androidx.test.platform.app.InstrumentationRegistry;
 import apiserver.ApiServer;
 import apiserver.Store;
+import com.selrotia.pet.greendao.DaoSession;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,16 +34,38 @@ public abstract class ApiTestBase {
 
     @Before
     public void startApiServer() throws Exception {
+        freshDatabase();
         server = ApiServer.start(0);
         server.routeJvm(); // here, not in @BeforeClass: Robolectric resets the TLS defaults per test
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
-    /** Screens a test left open are destroyed: MainActivity's tab fragments are static singletons that the next test's screens reuse. */
+    /**
+     * Screens a test left open are stopped and destroyed: MainActivity's tab fragments are static singletons that the next test's
+     * screens reuse, and a screen that leaves the event bus in onStop would still take the next test's events.
+     */
     @After
     public void stopApiServer() throws IOException {
-        for (int i = alive.size() - 1; i >= 0; i--) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(alive.get(i));
+        for (int i = alive.size() - 1; i >= 0; i--) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(alive.get(i));
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(alive.get(i));
+        }
         server.stop();
+        freshDatabase();
+    }
+
+    /** AppController keeps its database session in statics, which outlive a test: each test opens its own app's database. */
+    private static void freshDatabase() {
+        try {
+            for (String name : new String[] {"daoSession", "daoMaster"}) {
+                Field field = AppController.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (field.get(null) instanceof DaoSession) ((DaoSession) field.get(null)).getDatabase().close();
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private class ActivityTracker implements Application.ActivityLifecycleCallbacks {

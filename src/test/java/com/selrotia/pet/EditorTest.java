@@ -98,13 +98,14 @@ public class EditorTest extends ApiTestBase {
         click(((ViewGroup) a.findViewById(R.id.ll_bubble)).getChildAt(0));
         waitFor(() -> area.getChildCount() == 6);
         ((EditText) a.findViewById(R.id.edit_bubble_text)).setText("汪汪");
-        // the bubble is moved, flipped, turned and scaled; the first sticker is removed
-        SingleTouchView bubble = (SingleTouchView) area.getChildAt(5), first = (SingleTouchView) area.getChildAt(1);
+        // the bubble is moved, flipped, turned and scaled; the combination's sticker 6 is removed
+        SingleTouchView bubble = (SingleTouchView) area.getChildAt(5);
         drag(bubble, 180, 180, 210, 200);
         drag(bubble, 294, 116, 294, 116);
         drag(bubble, 294, 284, 330, 284);
-        drag(first, 108, 108, 108, 108);
-        drag(first, 24, 24, 24, 24);
+        SingleTouchView six = views(area, SingleTouchView.class).stream().filter(v -> v.getmChartletId() == 6).findFirst().get();
+        drag(six, 216, 252, 216, 252);
+        drag(six, 132, 168, 132, 168);
         assertEquals(5, area.getChildCount());
 
         click(a.findViewById(R.id.tv_confirm));
@@ -113,7 +114,7 @@ public class EditorTest extends ApiTestBase {
         click(a.findViewById(R.id.yhy_tv_publish));
         waitFor(a::isFinishing);
         List<Map<String, Object>> stickers = (List<Map<String, Object>>) store().first("graffiti", "pet_album_id", 17).get("chartlet_list");
-        assertEquals("[6, 1, 10, 101]", stickers.stream().map(s -> s.get("chartlet_id")).toList().toString());
+        assertEquals("[1, 1, 10, 101]", stickers.stream().map(s -> s.get("chartlet_id")).toList().toString());
         Map<String, Object> b = stickers.get(3);
         assertEquals("汪汪", b.get("word"));
         assertEquals("1 1", b.get("chartlet_font_id") + " " + b.get("is_turn"));
@@ -183,13 +184,14 @@ public class EditorTest extends ApiTestBase {
         // opened again, the editor shows the stored stickers; one is moved and saved as an edit
         EditPhotoActivity again = editor(fromPost);
         FrameLayout area2 = (FrameLayout) again.findViewById(R.id.frame_edit_area);
-        waitFor(() -> area2.getChildCount() == 3 && ((SingleTouchView) area2.getChildAt(2)).getmPicture() != null);
-        drag((SingleTouchView) area2.getChildAt(2), 216, 252, 216, 252);
-        drag((SingleTouchView) area2.getChildAt(2), 216, 252, 180, 180);
+        waitFor(() -> area2.getChildCount() == 3);
+        SingleTouchView six = views(area2, SingleTouchView.class).stream().filter(v -> v.getmChartletId() == 6).findFirst().get();
+        drag(six, 216, 252, 216, 252);
+        drag(six, 216, 252, 180, 180);
         click(again.findViewById(R.id.tv_confirm));
         waitFor(() -> again.findViewById(R.id.share_copy) != null);
         List<Map<String, Object>> stickers = (List<Map<String, Object>>) g.get("chartlet_list");
-        assertEquals(0.5, num(stickers.get(1), "center_x"), 1e-4);
+        assertEquals(0.5, num(stickers.stream().filter(c -> num(c, "chartlet_id") == 6).findFirst().get(), "center_x"), 1e-4);
         assertEquals(1, store().count("graffiti", "pet_album_id", 13));
     }
 
@@ -275,7 +277,7 @@ public class EditorTest extends ApiTestBase {
         gallery.getParentFile().mkdirs();
         Files.copy(new File(cropped.getStringExtra("path")).toPath(), gallery.toPath());
         for (Intent extras : new Intent[] {cropped, new Intent().putExtra("path", gallery.getPath())}) {
-            Robolectric.buildActivity(EditPhotoActivity.class, extras.setClass(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)).setup().destroy();
+            Robolectric.buildActivity(EditPhotoActivity.class, extras.setClass(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)).setup().pause().stop().destroy();
         }
         assertFalse(new File(cropped.getStringExtra("path")).exists());
         assertTrue(gallery.exists());
@@ -367,17 +369,19 @@ public class EditorTest extends ApiTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger put down on a sticker, moved and lifted; the screen has drawn the sticker first. */
-    private static void drag(SingleTouchView v, float x, float y, float toX, float toY) {
-        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
+    /** A finger put down on a sticker (once the screen shows its picture), moved and lifted. */
+    private void drag(SingleTouchView v, float x, float y, float toX, float toY) throws InterruptedException {
+        waitFor(() -> {
+            v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+            return touch(v, MotionEvent.ACTION_DOWN, x, y);
+        });
         if (toX != x || toY != y) touch(v, MotionEvent.ACTION_MOVE, toX, toY);
         touch(v, MotionEvent.ACTION_UP, toX, toY);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void touch(View v, int action, float x, float y) {
+    private static boolean touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        return v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 }
