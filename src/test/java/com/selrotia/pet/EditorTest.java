@@ -109,7 +109,7 @@ public class EditorTest extends ApiTestBase {
         assertEquals(5, area.getChildCount());
 
         click(a.findViewById(R.id.tv_confirm));
-        waitFor(() -> server.requests.toString().contains("photographuserpetlist"));
+        waitFor(() -> sent("/v1/photographuserpetlist"));
         click(a.findViewById(R.id.yhy_iv_shar_weixin)); // no share
         click(a.findViewById(R.id.yhy_tv_publish));
         waitFor(a::isFinishing);
@@ -120,10 +120,12 @@ public class EditorTest extends ApiTestBase {
         assertEquals("1 1", b.get("chartlet_font_id") + " " + b.get("is_turn"));
         assertEquals(210 / 360.0, num(b, "center_x"), 1e-4);
         assertTrue(num(b, "zoom") > 1.2 && num(b, "angle") > 340);
-        assertTrue(server.requests.toString().contains("/v2/chartletcombinationuse {chartlet_combination_id=1"));
-        assertTrue(server.requests.toString().contains("/v2/chartletuse {chartlet_tag_id=1, chartlet_id=1"));
+        assertTrue(sent("/v2/chartletcombinationuse", "chartlet_combination_id=1") && sent("/v2/chartletuse", "chartlet_tag_id=1", "chartlet_id=1"));
 
-        // a second open reads the config from the database at once
+        // a second open shows the config from the database at once, before the replacement answers with its changed one
+        synchronized (store()) {
+            store().get("combinations", 1).put("name", "新名字");
+        }
         EditPhotoActivity again = editor(crop());
         assertEquals("[生日快乐, 新年好]", titles(tiles(again)));
     }
@@ -219,7 +221,7 @@ public class EditorTest extends ApiTestBase {
         Robolectric.buildActivity(PetDetailActivity.class, detail).setup();
         // the post's page loads it and shows its picture
         waitFor(() -> server.requests.contains(post.str("picture").substring(Store.FILES.length() - 7)));
-        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/v1/halldetail") && r.contains("pet_album_id=17")));
+        assertTrue(sent("/v1/halldetail", "pet_album_id=17"));
     }
 
     @Test
@@ -301,6 +303,11 @@ public class EditorTest extends ApiTestBase {
         RecyclerView series = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.yhy_id_dialog_fragment_menu_recyclerview);
         waitFor(() -> series.getChildCount() == 2);
         assertEquals(View.GONE, series.getChildAt(1).findViewById(R.id.tv_ad_is_new).getVisibility()); // sticker 9 is new but was clicked
+    }
+
+    /** Whether the replacement got a request for the path with these params (each "name=value"). */
+    private boolean sent(String path, String... params) {
+        return server.requests.stream().anyMatch(r -> r.startsWith(path + " ") && Arrays.stream(params).allMatch(p -> r.matches(".*[{ ]" + p + "[,}].*")));
     }
 
     private EditPhotoActivity editor(Intent extras) {
