@@ -35,6 +35,7 @@ import com.selrotia.pet.util.ShareUtil;
 import com.selrotia.pet.util.VideoPickResult;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.ShareContent;
 import java.nio.file.Files;
 import java.util.Arrays;
 import com.duanqu.qupai.sdk.android.RecordPageActivity;
@@ -154,7 +155,7 @@ public class EditorTest extends ApiTestBase {
         Rec post = store().get("posts", 17);
         assertEquals("晒太阳 1 1 1", post.str("word") + " " + post.num("pet_id") + " " + post.num("is_ban_graffito") + " " + post.num("voice_duration"));
         assertTrue(Arrays.equals(store().file("voice1.wav"), store().file(post.str("voice").substring(Store.FILES.length()))));
-        assertEquals(SHARE_MEDIA.SINA, UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1).platform);
+        assertEquals(SHARE_MEDIA.SINA, shared().platform);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(PetDetailActivity.class.getName() + " 17", detail.getComponent().getClassName() + " " + detail.getIntExtra("id", 0));
     }
@@ -177,6 +178,8 @@ public class EditorTest extends ApiTestBase {
         Rec g = store().first("graffiti", "pet_album_id", 13, "user_id", 1);
         assertEquals(2, ((List<?>) g.get("chartlet_list")).size());
         assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "com.pet.publishgraffito.broadcast".equals(i.getAction())));
+        click(a.findViewById(R.id.share_qq));
+        assertEquals(SHARE_MEDIA.QQ + " http://www.example/share?id=13&type=1", shared().platform + " " + shared().targetUrl);
         click(a.findViewById(R.id.share_copy));
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(picture, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -232,7 +235,7 @@ public class EditorTest extends ApiTestBase {
         click(tiles(a).get(1));
         TextView button = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_shar_button);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.id_quick_fm_shar));
-        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1).platform);
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared().platform);
         waitFor(() -> "立即使用".equals(button.getText().toString()));
         assertEquals(1, store().count("marks", "kind", "unlock_combination", "user_id", 1, "target_id", 2));
         assertEquals(0, (int) AppController.getDaoSession(a).getTagDao().queryBuilder().where(TagDao.Properties.Id.eq(2), TagDao.Properties.Menu_name.eq("闪图")).unique().getIs_lock());
@@ -268,7 +271,7 @@ public class EditorTest extends ApiTestBase {
         waitFor(() -> pets.getChildCount() == 3); // one pet: two circles and "add"
         click(a.findViewById(R.id.yhy_tv_publish)); // WeChat Moments is the share chosen on a first publish
         waitFor(a::isFinishing);
-        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1).platform);
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared().platform);
         assertEquals(petId, store().get("posts", 17).num("pet_id"));
     }
 
@@ -329,6 +332,10 @@ public class EditorTest extends ApiTestBase {
 
     private static double num(Map<String, Object> m, String key) {
         return ((Number) m.get(key)).doubleValue();
+    }
+
+    private static ShareContent shared() {
+        return UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1);
     }
 
     /** The text of the app's one toast (ToastUtil). */
