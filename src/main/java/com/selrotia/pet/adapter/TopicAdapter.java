@@ -1,6 +1,7 @@
 package com.selrotia.pet.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
+import com.selrotia.pet.activity.TopicNewActivity;
 import com.selrotia.pet.model.PickListItem;
 import com.selrotia.pet.util.AppUtil;
 
@@ -70,10 +72,13 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             TopicViewHolder vh = (TopicViewHolder) holder;
             // The count is appended straight to a fixed suffix, so a count of 5 shows "5张图".
             vh.albumNumView.setText(topics.get(position).getCount() + "张图");
-            // A new no-op listener is set on every bind, so a tap on the container does nothing.
+            // A tap on the card opens its special topic.
             vh.itemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    Intent intent = new Intent(context, TopicNewActivity.class);
+                    intent.putExtra("id", topics.get(position).getId());
+                    context.startActivity(intent);
                 }
             });
             displayOptions = AppController.getInstance().getBgOptions();

@@ -42,8 +42,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 /**
- * Feeds a fixed nine-row list: header, hot topics, pet course, special-topic rows, then a "more"
- * row, with a loading row placed by getItemViewType.
+ * Feeds the tab's rows: header, hot topics, pet course, up to five special-topic rows, then a
+ * "more" row, with a loading row placed by getItemViewType.
  */
 public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private FragmentManager fragmentManager;
@@ -320,9 +320,9 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             // Article section: articles 0 and 1 form the first row, and any further articles form
-            // a second row beneath it. Once the list is non-empty, the fixed loop below reads
-            // indices 0 and 1, so it needs at least two articles.
+            // a second row beneath it.
             if ((articles != null) && (articles.size() > 0)) {
+                ((ArticleHolder) holder).titleText.setText(this.petCourseTitle);
                 ((ArticleHolder) holder).titleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -435,7 +435,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // The first two articles always go in the first row and share a single analytics
                 // event.
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < Math.min(2, articles.size()); i++) {
                     FrameLayout childLayout = new FrameLayout(context);
 
                     LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(335), AppUtil.getConfigValue(251));
@@ -661,18 +661,17 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The count is fixed at nine whatever the list sizes, so the row layout depends on
-     * getItemViewType and topicSlides having enough entries.
+     * Three section rows, one row per special topic up to five, then the loading or "more" row.
      */
     @Override
     public int getItemCount() {
-        return 9;
+        return Math.min(topicSlides.size(), 5) + 4;
     }
 
     /**
      * The loading row sits at topicSlides.size() + 3, and this check runs before the switch. With
      * five slides that position is 8, so the bottom row replaces the "more" row. With six or more
-     * slides it lies beyond the nine rows and never shows.
+     * slides it lies beyond the rows, and row 8 is the "more" row.
      */
     @Override
     public int getItemViewType(int i) {

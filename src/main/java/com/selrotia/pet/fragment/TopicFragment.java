@@ -30,11 +30,6 @@ import org.json.JSONObject;
 
 public class TopicFragment extends ListRefreshFragment {
     private static final String TAG19 = "TopicFragment";
-    /**
-     * A single shared instance is created when the class loads and is always returned by
-     * getInstance.
-     */
-    private static TopicFragment instance = new TopicFragment();
     private Timer slideTimer;
     private boolean isPickMode = true;
     private boolean isResumed = true;
@@ -46,8 +41,11 @@ public class TopicFragment extends ListRefreshFragment {
     private ArrayList<Article> articleList;
     TopicTabAdapter adapter;
 
+    /**
+     * A new fragment for each MainActivity: a shared one would stay added to an earlier activity.
+     */
     public static TopicFragment getInstance(){
-        return instance;
+        return new TopicFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -203,6 +201,7 @@ public class TopicFragment extends ListRefreshFragment {
                 adapter.setHotTopicTitle(topicTitle);
                 adapter.setPetCourseTitle(articleTitle);
                 recyclerView.setAdapter(adapter);
+                if (page == pageTotal) adapter.setLoading(true);
                 // The first pick response builds the adapter and switches to list mode, so later
                 // loads request the paged picklist and only notify changes.
                 isPickMode = false;
