@@ -199,7 +199,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
                 break;
             case R.id.tv_share:
                 MobclickAgent.onEvent(this, "ztxq_fenxiang");
-                ShareDialog shareDialog = new ShareDialog(TopicActivity.this, topic.getId(), albumUrls.get(albumUrls.size() - 1), 2, topic.getName(), topic.getIntro(), null);
+                ShareDialog shareDialog = new ShareDialog(TopicActivity.this, topic.getId(), albumUrls.isEmpty() ? topic.getBanner() : albumUrls.get(albumUrls.size() - 1), 2, topic.getName(), topic.getIntro(), null);
                 shareDialog.show();
                 break;
             case R.id.tv_join:

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrotia.pet.AppController;
+import com.umeng.socialize.sso.UMSsoHandler;
 import com.selrotia.pet.R;
 import com.selrotia.pet.customview.HackyViewPager;
 import com.selrotia.pet.customview.ShareDialog;
@@ -205,7 +206,11 @@ public class ViewPagerActivity extends BaseContainerActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		
+		super.onActivityResult(requestCode, resultCode, data);
+		UMSsoHandler ssoHandler = AppController.getInstance().getSocialService().getConfig().getSsoHandler(requestCode);
+		if (ssoHandler != null) {
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+		}
 	}
 	
 	@Override
@@ -325,9 +330,7 @@ public class ViewPagerActivity extends BaseContainerActivity {
 				// Reads currentPosition and saveFileName at run time, so a page change before this
 				// line saves a different image.
 				Bitmap bitmap = downloadBitmap(imageUrls.get(currentPosition));
-
-				// A failed download gives a null bitmap; saveBitmap then writes an empty file, and
-				// this still reports success.
+				if (bitmap == null) throw new IOException("download failed");
 				saveBitmap(bitmap, saveFileName);
 
 				//插入相册
