@@ -342,8 +342,6 @@ public class ArticleDetailAdapter extends Adapter<ViewHolder> {
 
 		public void bindComment(ArticleComment comment) {
 			ImageLoader.getInstance().displayImage(comment.getUser().getAvatar(), userAvatar, AppController.getInstance().getBgOptions());
-			// With a province but no city, this still shows the city text, which may read empty or
-			// null.
 			if (TextUtils.isEmpty(comment.getUser().getProvince())) {
 				if (TextUtils.isEmpty(comment.getUser().getCity())) {
 					locationView.setText(comment.getPast_time());
@@ -351,7 +349,7 @@ public class ArticleDetailAdapter extends Adapter<ViewHolder> {
 					locationView.setText(comment.getUser().getCity() + "  |  " + comment.getPast_time());
 				}
 			} else {
-				locationView.setText(comment.getUser().getCity() + "  |  " + comment.getPast_time());
+				locationView.setText(comment.getUser().getProvince() + "  |  " + comment.getPast_time());
 			}
 			userName.setText(comment.getUser().getNick());
 			if (!TextUtils.isEmpty(comment.getReply_nick())) {

@@ -1343,7 +1343,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         /**
-         * The location line shows city and time, or only the time when no city is known.
+         * The location line shows province (else city) and time, or only the time when neither is known.
          */
         public void bind(Comment comment) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(comment.getUser().getAvatar(),
@@ -1355,7 +1355,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     locationText.setText(comment.getUser().getCity() + "  |  " + comment.getPast_time());
                 }
             } else {
-                locationText.setText(comment.getUser().getCity() + "  |  " + comment.getPast_time());
+                locationText.setText(comment.getUser().getProvince() + "  |  " + comment.getPast_time());
             }
             usernameText.setText(comment.getUser().getNick());
             // A reply is shown as "reply @nick:" followed by the content, only when the reply has

@@ -114,8 +114,7 @@ public class TopicCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	    public void bind(final TopicPictureComment comment) {
 	    	ImageLoader.getInstance().displayImage(comment.getUser().getAvatar(), avatarView, AppController.getInstance().getBgOptions());
-	    	// Same location rule as the detail adapter: only the city, or only the time; a
-	    	// province alone with no city leaves a leading separator.
+	    	// Same location rule as the detail adapter: the province, else the city, then the time.
 	    	if (TextUtils.isEmpty(comment.getUser().getProvince())) {
 	    		if (TextUtils.isEmpty(comment.getUser().getCity())) {	// no province, no city
 					locationView.setText(comment.getPast_time());
@@ -125,7 +124,7 @@ public class TopicCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				}
 			}
 			else {	// has province and maybe city
-				locationView.setText(comment.getUser().getCity() + "  |  " + comment.getPast_time());
+				locationView.setText(comment.getUser().getProvince() + "  |  " + comment.getPast_time());
 			}
 	    	usernameView.setText(comment.getUser().getNick());
 	    	// For a reply with no user, the content text is not set, so it keeps whatever an

@@ -326,9 +326,7 @@ public class TopicDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		public void bind(final TopicPictureComment comment) {
 			ImageLoader.getInstance().displayImage(comment.getUser().getAvatar(), avatarView, AppController.getInstance().getBgOptions());
-			// A province alone is never shown; only the city, or only the time when there is no
-			// city. If a province is set but the city is empty, the text starts with the
-			// separator.
+			// The province, else the city, then the time.
 			if (TextUtils.isEmpty(comment.getUser().getProvince())) {
 				if (TextUtils.isEmpty(comment.getUser().getCity())) {	// no province, no city
 					locationView.setText(comment.getPast_time());
@@ -338,7 +336,7 @@ public class TopicDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 				}
 			}
 			else {	// has province and maybe city
-				locationView.setText(comment.getUser().getCity() + "  |  " + comment.getPast_time());
+				locationView.setText(comment.getUser().getProvince() + "  |  " + comment.getPast_time());
 			}
 			usernameView.setText(comment.getUser().getNick());
 			// A reply_id of "0" means a plain comment. For a reply whose user is null, the content

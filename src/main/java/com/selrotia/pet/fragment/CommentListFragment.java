@@ -184,8 +184,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
                     if (TextUtils.isEmpty(commentInput.getText())) {
                         ToastUtil.show(getActivity(), getString(R.string.input_something));
                     } else {
-                        // The button stays disabled until a send reply comes back; a failed send
-                        // leaves it disabled.
+                        // The button stays disabled until a send reply comes back.
                         sendButton.setClickable(false);
                         sendComment();
                     }
@@ -292,6 +291,8 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     protected void onRequestFailed(int statusCode, String desc) {
+        loading = false;
+        sendButton.setClickable(true);
         // Status 203 is treated as no comments and shows the empty artwork instead of the default
         // failure handling.
         if (statusCode == 203) {

@@ -410,6 +410,8 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
 
     @Override
     protected void onRequestFailed(int code, String codeDesc) {
+        loadingMore = false;
+        sendButton.setClickable(true);
     }
 
     String commentContent;
@@ -427,7 +429,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                 ToastUtil.show(getActivity(), "请填写评论后提交");
             } else {
                 MobclickAgent.onEvent(getActivity(), "fx_zt_mgztxq_pls");
-                // Sending is disabled until the success response re-enables it.
+                // Sending is disabled until the response re-enables it.
                 sendButton.setClickable(false);
                 requestType = TYPE_SEND_COMMENT;
                 HashMap<String, String> params = new HashMap<>();
