@@ -399,6 +399,8 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
                 }
                 break;
             case R.id.tv_comment:
+                replyId = "";
+                commentInput.setHint("");
                 if (AppUtil.checkLoginOrPrompt(this)) {
                     MobclickAgent.onEvent(this, "fx_cwkt_xq_pl");
                     showCommentBox();
@@ -436,8 +438,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
         DebugLog.log("reply_id is " + repliedId);
         commentInput.setHint("回复" + nick);
         replyNick = nick;
-        // Saved so the next post goes out as a reply; replyId is not cleared after sending, so
-        // later comments stay replies too.
+        // Saved so the next post goes out as a reply, until the plain comment button clears it.
         replyId = repliedId;
         showCommentBox();
     }

@@ -147,6 +147,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (holder instanceof VoteHolder) {
             if (needsRebind || voteChanged) {
                 voteChanged = false;
+                ((VoteHolder) holder).voteContainer.removeAllViews();
                 ((VoteHolder) holder).joinText.setText(topicDetail.getJoin_num() + "人参与了投票");
                 // The option list must be non-null; an empty list leaves the container empty.
                 for (int i = 0; i < topicDetail.getOption_list().size(); i++) {
