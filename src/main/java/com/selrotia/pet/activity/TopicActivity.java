@@ -493,10 +493,10 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
-        if (position >= HEADER_COUNT) {
+        if (position >= 0) { // the grid's positions already leave out the header row
             MobclickAgent.onEvent(this, "ztxq_dainji");
             Intent intent = new Intent();
-            intent.putExtra("position", position - HEADER_COUNT);
+            intent.putExtra("position", position);
             intent.putExtra("petlist", petPaths);
             intent.putExtra("title", topic.getName());
             intent.putExtra("pick_id", topic.getId());
