@@ -30,6 +30,11 @@ import org.json.JSONObject;
 
 public class TopicFragment extends ListRefreshFragment {
     private static final String TAG19 = "TopicFragment";
+    /**
+     * A single shared instance is created when the class loads and is always returned by
+     * getInstance.
+     */
+    private static TopicFragment instance = new TopicFragment();
     private Timer slideTimer;
     private boolean isPickMode = true;
     private boolean isResumed = true;
@@ -41,11 +46,8 @@ public class TopicFragment extends ListRefreshFragment {
     private ArrayList<Article> articleList;
     TopicTabAdapter adapter;
 
-    /**
-     * A new fragment for each MainActivity: a shared one would stay added to an earlier activity.
-     */
     public static TopicFragment getInstance(){
-        return new TopicFragment();
+        return instance;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,202 @@
+package com.selrotia.pet;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import apiserver.Store.Rec;
+import com.selrotia.pet.activity.*;
+import com.selrotia.pet.fragment.TopicFragment;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The topic tab and what it opens: special topics, their photos and comments (J19-J21). */
+@Config(qualifiers = "w360dp-h640dp")
+public class TopicsTest extends ApiTestBase {
+    @Test
+    public void tabShowsTopicsAndOpensOne() throws Exception {
+        RecyclerView tab = openTopicTab();
+        Rec pick = store().where("picks").get(0);
+        assertTrue(texts(scrollTo(tab, 1)).contains(store().where("topics").get(0).str("title")));
+        assertTrue(texts(scrollTo(tab, 2)).contains(store().where("articles", "is_recommend", 1).get(0).str("title")));
+        View row = scrollTo(tab, 3);
+        assertTrue(texts(row).contains(pick.str("name")));
+
+        row.findViewById(R.id.ll_topic_container).performClick(); // the section's "更多"
+        Activity all = start(SpecialTopicListActivity.class, next(tab));
+        waitFor(() -> texts(all.findViewById(R.id.rec_list)).contains(pick.str("name")));
+        row.findViewById(R.id.ll_item_container).performClick();
+        Intent open = next(tab);
+        assertEquals(pick.id(), open.getIntExtra("id", 0));
+        Activity topic = start(TopicNewActivity.class, open);
+        waitFor(() -> texts(topic.findViewById(R.id.tv_intro)).equals(pick.str("intro") + "|"));
+    }
+
+    @Test
+    public void joiningSpecialTopicStoresPhotoAndListsIt() throws Exception {
+        signIn(2);
+        Activity topic = openSpecialTopic();
+        topic.findViewById(R.id.tv_join).performClick();
+        File photo = new File(topic.getCacheDir(), "join.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(photo.getPath())));
+        long pick = store().where("picks").get(0).id(), before = store().count("pick_albums", "pick_id", pick);
+        shadowOf(topic).receiveResult(next(topic), Activity.RESULT_OK, picked);
+        waitFor(() -> store().count("pick_albums", "pick_id", pick) > before);
+        Rec added = store().where("pick_albums", "pick_id", pick).get(0);
+        String url = added.str("picture");
+        assertEquals(2, added.num("user_id"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), store().file(url.substring(url.lastIndexOf('/') + 1)));
+        RecyclerView list = (RecyclerView) topic.findViewById(R.id.rec_list);
+        waitFor(() -> String.valueOf(added.id()).equals(list.getChildAt(0).findViewById(R.id.frame_praise).getTag()));
+    }
+
+    @Test
+    public void commentWithReplyShowsInListAndIsStored() throws Exception {
+        signIn(2);
+        Activity topic = openSpecialTopic();
+        RecyclerView albums = (RecyclerView) topic.findViewById(R.id.rec_list);
+        albums.getChildAt(0).findViewById(R.id.iv_picture).performClick();
+        Activity photo = start(TopicPictureDetailActivity.class, next(topic));
+        RecyclerView list = (RecyclerView) photo.findViewById(R.id.rec_list);
+        waitFor(() -> list.getChildCount() > 1);
+        Rec first = store().where("comments", "kind", "pick_album", "target_id", store().where("pick_albums", "pick_id", store().where("picks").get(0).id()).get(0).id()).get(0);
+        String to = store().get("users", first.get("user_id")).str("nick");
+        list.getChildAt(1).findViewById(R.id.ll_comment_linear).performClick(); // reply to the newest comment
+        ((TextView) photo.findViewById(R.id.edit_comment_bottom)).setText("同意");
+        photo.findViewById(R.id.btn_send_comment_bottom).performClick();
+        waitFor(() -> texts(list).contains("回复@" + to + ":同意"));
+        Rec reply = store().where("comments", "kind", "pick_album").get(0);
+        assertEquals("同意", reply.str("content"));
+        assertEquals(first.id(), reply.num("reply_id"));
+
+        photo.findViewById(R.id.tv_comment_num).performClick();
+        Activity all = start(CommentListActivity.class, next(photo));
+        Rec me = store().get("users", 2);
+        waitFor(() -> texts(all.findViewById(R.id.rec_list)).startsWith(me.str("nick") + "|" + me.str("province") + "  |  刚刚|回复@" + to + ":同意|"));
+    }
+
+    /** The tab with fewer special topics than it has rows for, and one article. */
+    @Test
+    public void tabWithFewTopicsAndOneArticle() throws Exception {
+        store().table("picks").removeIf(p -> p.id() < 5);
+        store().table("articles").removeIf(a -> a.id() < 16);
+        RecyclerView tab = openTopicTab();
+        assertEquals(3 + 2 + 1, tab.getAdapter().getItemCount());
+        assertTrue(texts(scrollTo(tab, 2)).contains(store().get("articles", 16).str("title")));
+        assertEquals("已到底部|", texts(scrollTo(tab, 5)));
+    }
+
+    /** A failed comment send leaves the send button usable (photo screen and all-comments screen). */
+    @Test
+    public void failedSendKeepsSendButton() throws Exception {
+        signIn(2);
+        for (Class<? extends Activity> screen : List.of(TopicPictureDetailActivity.class, CommentListActivity.class)) {
+            Activity a = start(screen, new Intent().putExtra("pick_album_id", "13").putExtra("target_id", "13"));
+            waitFor(() -> ((RecyclerView) a.findViewById(R.id.rec_list)).getChildCount() > 1);
+            Rec album = store().get("pick_albums", 13);
+            store().table("pick_albums").remove(album); // gone meanwhile: the send is refused
+            ((TextView) a.findViewById(R.id.edit_comment_bottom)).setText("在吗");
+            a.findViewById(R.id.btn_send_comment_bottom).performClick();
+            int sent = server.requests.size();
+            waitFor(() -> server.requests.size() > sent);
+            waitFor(() -> a.findViewById(R.id.btn_send_comment_bottom).isClickable());
+            store().table("pick_albums").add(album);
+        }
+    }
+
+    /** TopicActivity shares a pick with no photos yet; its photo pager reports a failed save as failed. */
+    @Test
+    public void pickWithoutPhotosSharesAndFailedSaveSaysSo() throws Exception {
+        Activity empty = start(TopicActivity.class, new Intent().putExtra("id", 1));
+        waitFor(() -> ((TextView) empty.findViewById(R.id.tv_title)).getText().length() > 0);
+        empty.findViewById(R.id.tv_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        Intent photos = new Intent().putExtra("petlist", new ArrayList<>(List.of(apiserver.Store.FILES + "gone.png"))).putExtra("position", 0);
+        Activity pager = start(ViewPagerActivity.class, photos);
+        ViewGroup view = (ViewGroup) pager.findViewById(R.id.view_pager);
+        ImageView photo = (ImageView) view.getChildAt(0);
+        photo.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        photo.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 4, 4, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // held: a long press
+        ((ViewGroup) shadowOf(pager.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick(); // "保存图片"
+        waitFor(() -> ShadowToast.getLatestToast() != null && ((TextView) ShadowToast.getLatestToast().getView()).getText().toString().equals("图片失败"));
+    }
+
+    private MainActivity main;
+
+    /** Left as the user leaves it (back), so the shared TopicFragment keeps no scroll position for the next test. */
+    @After
+    public void leaveMain() {
+        if (main != null) main.finish();
+    }
+
+    private RecyclerView openTopicTab() throws Exception {
+        main = start(MainActivity.class, null);
+        main.findViewById(R.id.tab_topic).performClick();
+        waitFor(() -> true);
+        TopicFragment topics = null;
+        for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof TopicFragment) topics = (TopicFragment) f;
+        RecyclerView tab = (RecyclerView) topics.getView().findViewById(R.id.rec_list);
+        waitFor(() -> tab.getAdapter() != null && tab.getChildCount() > 2);
+        return tab;
+    }
+
+    private Activity openSpecialTopic() throws Exception {
+        RecyclerView tab = openTopicTab();
+        scrollTo(tab, 3).findViewById(R.id.ll_item_container).performClick();
+        Activity topic = start(TopicNewActivity.class, next(tab));
+        waitFor(() -> ((RecyclerView) topic.findViewById(R.id.rec_list)).getChildCount() > 0);
+        return topic;
+    }
+
+    private View scrollTo(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static Intent next(View v) {
+        return next((Activity) v.getContext());
+    }
+
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The visible texts under a view, each followed by "|". */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+}
