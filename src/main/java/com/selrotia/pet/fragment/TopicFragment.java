@@ -203,6 +203,7 @@ public class TopicFragment extends ListRefreshFragment {
                 adapter.setHotTopicTitle(topicTitle);
                 adapter.setPetCourseTitle(articleTitle);
                 recyclerView.setAdapter(adapter);
+                if (page == pageTotal) adapter.setLoading(true);
                 // The first pick response builds the adapter and switches to list mode, so later
                 // loads request the paged picklist and only notify changes.
                 isPickMode = false;
