@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.selrotia.pet.greendao.DaoSession;
 import com.selrotia.pet.greendao.Tag;
 import com.selrotia.pet.util.PrefsUtil;
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
@@ -31,7 +32,9 @@ public class AppControllerTest {
             while (c.moveToNext()) tables.add(c.getString(0));
         }
         assertTrue(tables.toString(), tables.containsAll(Set.of("CHARTLET", "FONT", "TAG", "CHARTLET_DATA")));
-        assertTrue(app.getDatabasePath("petshow").exists());
+        File database = new File(session.getDatabase().getPath()); // the session is static: a test before this one may have opened it
+        assertEquals("petshow", database.getName());
+        assertTrue(database.exists());
         Tag tag = new Tag();
         tag.setName("闪图一");
         tag.setMenu_name("闪图");
