@@ -93,12 +93,13 @@ public class Api {
 
     /**
      * One page of rows (newest first) as the app reads it: {listKey: [...], page_data, newest_key}.
-     * Honours the params page, pagesize and newest_key (rows newer than the key are left out, so
-     * later pages stay in step with the first); 203 when noData203 and there are no rows at all.
+     * Honours the params page, pagesize and newest_key (on later pages rows newer than the key are
+     * left out, so they stay in step with the first; page 1, a reload, starts afresh); 203 when
+     * noData203 and there are no rows at all.
      */
     static Rec page(Req r, List<Rec> rows, long defSize, String listKey, boolean noData203, Function<Rec, Object> view) {
         if (noData203 && rows.isEmpty()) throw new Fail(203, "暂无数据");
-        long newest = r.n("newest_key", 0);
+        long newest = r.n("page", 1) > 1 ? r.n("newest_key", 0) : 0;
         if (newest == 0) for (Rec row : rows) newest = Math.max(newest, row.id());
         List<Rec> kept = new ArrayList<>();
         for (Rec row : rows) if (row.id() <= newest) kept.add(row);

@@ -459,7 +459,7 @@ public class AlbumActivity extends BaseActivity {
             	adapter.notifyDataSetChanged();
             } else {
                 int length = imgArray.length();
-                adapter.notifyItemRangeChanged(start, length);
+                adapter.notifyItemRangeInserted(start, length);
             }
 			updateAlbumHeader();
 		} catch (JSONException e) {

@@ -211,7 +211,7 @@ public class ImageActivity extends Activity {
 
                 values.put(MediaStore.Images.Media.DATA, fn);
                 values.put(MediaStore.Images.Media.DESCRIPTION, "pet");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
                 ImageActivity.this.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -465,7 +465,7 @@ public class MyPetActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    adapter.notifyItemRangeChanged(ca, albumArray.length());
+                    adapter.notifyItemRangeInserted(ca, albumArray.length());
                 }
                 if (requestMode == MODE_LOAD) {
                     refreshPetInfo();
@@ -573,11 +573,12 @@ public class MyPetActivity extends BaseActivity {
                 int from = data.getIntExtra("from", 1);
 
                 // A "from" value of 0 goes to the photo editor without waiting for a result. Any
-                // other value, with 1 as the default, goes to cropping with the pet id and returns
-                // under REQUEST_CROP.
+                // other value, with 1 as the default, goes to cropping and returns under
+                // REQUEST_CROP. Both pass the pet id on.
                 if (from == 0) {
                     Intent intent = new Intent(this, EditPhotoActivity.class);
                     intent.putExtra("path", path.get(0));
+                    intent.putExtra("pet_id", petId);
                     startActivity(intent);
 
 

@@ -147,8 +147,7 @@ public class UserListActivity extends PagedRecyclerActivity {
 
     @Override
     protected void handleErrorCode(int errorCode, String errorMsg) {
-        hideLoadingFrame();
-        dismissLoadingDialog();
+        super.handleErrorCode(errorCode, errorMsg);
 
         // Error code 203 is treated as an empty result and shows the empty-state picture instead
         // of the list.

@@ -98,7 +98,7 @@ public class AlbumListFragment extends RecyclerScrollFragment {
         }
         this.albums = albums;
         // at least one add place holder in one page, please note size of albums
-        if (albums.size() > MIN_ALBUM_COUNT && currentRole == 1) {
+        if (albums.size() >= MIN_ALBUM_COUNT && currentRole == 1) {
             PetAlbum addAlbum = new PetAlbum();
             addAlbum.setId("");
             addAlbum.setCover("add");
@@ -133,7 +133,7 @@ public class AlbumListFragment extends RecyclerScrollFragment {
         if ((albums = getArguments().getParcelableArrayList(PET_LIST_KEY)) != null) {
             int albumSize = albums.size();
             if (albumSize == 0) { // do nothing
-            } else if (albums.size() > MIN_ALBUM_COUNT && currentRole == 1) {
+            } else if (albums.size() >= MIN_ALBUM_COUNT && currentRole == 1) {
                 PetAlbum addAlbum = new PetAlbum();
                 addAlbum.setId("");
                 addAlbum.setCover("add");

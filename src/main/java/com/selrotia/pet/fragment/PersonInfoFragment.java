@@ -139,12 +139,12 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 
 	public static PersonInfoFragment newInstance(String userId, boolean showBottom) {
 		PersonInfoFragment f = new PersonInfoFragment();
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("is_show_bottom", showBottom);
+		f.setArguments(bundle);
 		if (!TextUtils.isEmpty(userId)) {
-			Bundle bundle = new Bundle();
 			bundle.putString("user_id", userId);
-			bundle.putBoolean("is_show_bottom", showBottom);
 			DebugLog.log("PersonInfoFragment userId is " + userId);
-			f.setArguments(bundle);
 		}
 		return f;
 	}
@@ -453,7 +453,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 
 					@Override
 					public void onFinish() {
-						followView.setClickable(true);
+						highView.setClickable(true);
 					}
 				});
 	}

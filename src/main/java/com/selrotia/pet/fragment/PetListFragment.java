@@ -75,7 +75,7 @@ public class PetListFragment extends RecyclerScrollFragment {
         }
         this.pets = pets;
         // at least one add place holder in one page, please note size of pets
-        if (this.pets.size() > MIN_PET_COUNT && currentRole == 1) {
+        if (this.pets.size() >= MIN_PET_COUNT && currentRole == 1) {
             SimplePet addPet = new SimplePet();
             addPet.setId("");
             addPet.setAvatar("add");
@@ -106,7 +106,7 @@ public class PetListFragment extends RecyclerScrollFragment {
         if ((pets = getArguments().getParcelableArrayList(PET_LIST_KEY)) != null) { // pet list can be null
             int petSize = pets.size();
             if (petSize == 0) { // do nothing
-            } else if (pets.size() > MIN_PET_COUNT && currentRole == 1) {
+            } else if (pets.size() >= MIN_PET_COUNT && currentRole == 1) {
                 SimplePet addPet = new SimplePet();
                 addPet.setId("");
                 addPet.setAvatar("add");

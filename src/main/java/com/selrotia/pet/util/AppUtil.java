@@ -159,7 +159,7 @@ public class AppUtil {
     }
 
     public static void goToUserInfo(Context context, String userId) {
-        context.startActivity(new Intent(context, UserInfoActivity.class).putExtra("user_id", userId));
+        context.startActivity(new Intent(context, UserInfoActivity.class).putExtra("user_id", userId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void sendSimpleRequest(Context context, String url, String key, String value, SimpleCallback callback) {

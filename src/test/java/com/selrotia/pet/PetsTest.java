@@ -1,0 +1,132 @@
+package com.selrotia.pet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import apiserver.Store.Rec;
+import com.selrotia.pet.activity.ChooseBreedActivity;
+import com.selrotia.pet.activity.ChooseBreedSecActivity;
+import com.selrotia.pet.activity.EditPetActivity;
+import com.selrotia.pet.activity.MyPetActivity;
+import com.selrotia.pet.activity.UserInfoActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J14 add and edit a pet, J15 a pet's page, through the screens against the API replacement. */
+@Config(qualifiers = "w360dp-h640dp")
+public class PetsTest extends ApiTestBase {
+    @Test
+    public void petAddedWithChosenBreedThenEdited() throws Exception {
+        signIn(1);
+        Activity profile = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("user_id", "1")).setup().get();
+        waitFor(() -> profile.findViewById(R.id.header).getVisibility() == View.VISIBLE);
+        ViewPager tabs = (ViewPager) profile.findViewById(R.id.pager);
+        tabs.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView pets = (RecyclerView) tabs.getChildAt(1).findViewById(R.id.rec_list);
+        tap(pets, 3); // after the header and two pets: the "add" tile
+        EditPetActivity add = start(profile, EditPetActivity.class);
+        add.findViewById(R.id.iv_avatar).performClick();
+        pickPicture(add);
+        ((TextView) add.findViewById(R.id.edit_name)).setText("小白");
+        add.findViewById(R.id.ll_breed).performClick();
+        ChooseBreedActivity kinds = start(add, ChooseBreedActivity.class);
+        ListView kindList = (ListView) kinds.findViewById(R.id.breedlist);
+        waitFor(() -> kindList.getCount() == 2);
+        shadowOf(kindList).performItemClick(0); // dogs
+        ChooseBreedSecActivity breeds = start(kinds, ChooseBreedSecActivity.class);
+        ListView breedList = (ListView) breeds.findViewById(R.id.breedlist);
+        shadowOf(breedList).performItemClick(1); // A-Z: 阿拉斯加, 比熊, ...
+        passResult(breeds, kinds);
+        passResult(kinds, add);
+        assertEquals("比熊", ((TextView) add.findViewById(R.id.breed_name)).getText().toString());
+        add.findViewById(R.id.btn_complete).performClick();
+        waitFor(() -> add.isFinishing());
+        Rec pet = store().first("pets", "user_id", 1);
+        assertEquals(List.of("小白", 12L, true), List.of(pet.get("nick"), pet.get("pet_breed_id"), pet.str("avatar").startsWith("http")));
+        assertEquals(14, pets.getAdapter().getItemCount()); // PetAddEvent put the pet before the others
+
+        tap(pets, 1);
+        MyPetActivity page = start(profile, MyPetActivity.class);
+        waitFor(() -> "小白".contentEquals(((TextView) page.findViewById(R.id.title)).getText()));
+        page.findViewById(R.id.iv_edit).performClick();
+        EditPetActivity edit = start(page, EditPetActivity.class);
+        waitFor(() -> "小白".contentEquals(((TextView) edit.findViewById(R.id.edit_name)).getText()));
+        ((TextView) edit.findViewById(R.id.edit_name)).setText("大白");
+        edit.findViewById(R.id.ll_age).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2015, 0, 2);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.btn_complete).performClick();
+        waitFor(() -> edit.isFinishing() && "大白".contentEquals(((TextView) page.findViewById(R.id.title)).getText()));
+        assertEquals(List.of("大白", "2015-1-2", 12L), List.of(pet.get("nick"), pet.get("birth_date"), pet.get("pet_breed_id")));
+    }
+
+    @Test
+    public void petPagePagesInPhotosAndDeletesThePet() throws Exception {
+        signIn(1);
+        for (int i = 0; i < 10; i++) store().add("posts", "user_id", 1, "pet_id", 1, "picture", "http://img.example/files/p2.png");
+        MyPetActivity page = Robolectric.buildActivity(MyPetActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        RecyclerView photos = (RecyclerView) page.findViewById(R.id.rec_list);
+        waitFor(() -> photos.getChildCount() >= 12);
+        photos.scrollBy(0, 3000);
+        waitFor(() -> photos.getChildCount() == 14);
+        assertEquals(2, server.requests.stream().filter(r -> r.startsWith("/v1/usercenterpet")).count());
+        page.findViewById(R.id.iv_topright).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> page.isFinishing());
+        assertNull(store().get("pets", 1));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Hands the finished screen's result to the one that started it. */
+    private static void passResult(Activity done, Activity starter) {
+        shadowOf(starter).receiveResult(shadowOf(starter).getNextStartedActivity(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Answers the picture picker the screen started with a camera shot. */
+    static void pickPicture(Activity screen) throws Exception {
+        File f = File.createTempFile("pet", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("from", 0).putStringArrayListExtra("select_result", new ArrayList<>(List.of(f.getPath()))));
+    }
+
+    /** A finger tap on a row, as ItemClickTouchListener reads it. */
+    static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

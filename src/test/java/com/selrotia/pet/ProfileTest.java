@@ -1,0 +1,115 @@
+package com.selrotia.pet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import apiserver.Store.Rec;
+import com.selrotia.pet.activity.AlbumActivity;
+import com.selrotia.pet.activity.UserInfoActivity;
+import com.selrotia.pet.activity.UserListActivity;
+import com.selrotia.pet.util.AppUtil;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J16 a user's profile, J17 albums, J18 user lists, through the screens against the API replacement. */
+@Config(qualifiers = "w360dp-h640dp")
+public class ProfileTest extends ApiTestBase {
+    @Test
+    public void followFromVisitedProfileChangesCounts() throws Exception {
+        signIn(3);
+        Activity profile = visit("2");
+        assertEquals("1", text(profile, R.id.tv_fans_num));
+        profile.findViewById(R.id.iv_follow).performClick();
+        waitFor(() -> store().count("marks", "kind", "follow", "user_id", 3, "target_id", 2) == 1);
+        Activity again = visit("2");
+        assertEquals("2", text(again, R.id.tv_fans_num));
+        again.findViewById(R.id.iv_follow).performClick(); // now unfollows
+        waitFor(() -> store().count("marks", "kind", "follow", "user_id", 3, "target_id", 2) == 0);
+        assertEquals("0", text(visit("3"), R.id.tv_follow_num));
+    }
+
+    @Test
+    public void albumCreatedGivenPhotoAndRenamed() throws Exception {
+        signIn(1);
+        FragmentActivity profile = (FragmentActivity) visit("1");
+        ViewPager tabs = (ViewPager) profile.findViewById(R.id.pager);
+        tabs.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView albums = (RecyclerView) tabs.getChildAt(2).findViewById(R.id.rec_list);
+        albums.getLayoutManager().findViewByPosition(3).performClick(); // after the header and two albums: "add"
+        shadowOf(Looper.getMainLooper()).idle();
+        View add = ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("album")).getView();
+        ((TextView) add.findViewById(R.id.id_edit_input)).setText("春游");
+        add.findViewById(R.id.id_add_sure).performClick();
+        waitFor(() -> "春游".contentEquals(((TextView) albums.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_pet_nick)).getText()));
+        Rec album = store().first("albums", "user_id", 1);
+        assertEquals("春游", album.get("name"));
+
+        albums.getLayoutManager().findViewByPosition(1).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        AlbumActivity page = Robolectric.buildActivity(AlbumActivity.class, open).setup().get();
+        waitFor(() -> page.findViewById(R.id.ll_empty_tip).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.tv_tip_upload).performClick();
+        PetsTest.pickPicture(page);
+        RecyclerView photos = (RecyclerView) page.findViewById(R.id.rec_list);
+        waitFor(() -> photos.getChildCount() == 1);
+        assertEquals(1, store().count("album_images", "album_id", album.id()));
+
+        page.findViewById(R.id.iv_topright).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View edit = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("add")).getView();
+        ((TextView) edit.findViewById(R.id.id_edit_input)).setText("夏游");
+        edit.findViewById(R.id.id_rl_save).performClick();
+        waitFor(() -> "夏游".equals(album.get("name")));
+        assertTrue(album.str("cover").startsWith("http://img.example/files/u"));
+        assertEquals("夏游", ((TextView) albums.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_pet_nick)).getText().toString());
+    }
+
+    @Test
+    public void fansListPagesInAndFollowsFromIt() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Rec fan = store().add("users", "nick", "粉丝" + i, "token", "t" + i);
+            store().add("marks", "kind", "follow", "user_id", fan.id(), "target_id", 1);
+        }
+        signIn(1);
+        Activity profile = visit("1");
+        profile.findViewById(R.id.rel_fans).performClick();
+        UserListActivity fans = Robolectric.buildActivity(UserListActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) fans.findViewById(R.id.rec_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        waitFor(() -> list.getAdapter().getItemCount() == 23); // 22 fans and the footer
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView follow = (TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_follow_status);
+        assertEquals("加关注", follow.getText().toString());
+        follow.performClick();
+        waitFor(() -> store().count("marks", "kind", "follow", "user_id", 1, "target_id", store().first("users").id()) == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("互相关注", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_follow_status)).getText().toString());
+    }
+
+    /** A user's profile opened as an avatar tap opens it. */
+    private Activity visit(String userId) throws Exception {
+        AppUtil.goToUserInfo(RuntimeEnvironment.getApplication(), userId);
+        Activity profile = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(() -> profile.findViewById(R.id.header).getVisibility() == View.VISIBLE);
+        return profile;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
