@@ -93,6 +93,9 @@ public class PetsTest extends ApiTestBase {
         photos.scrollBy(0, 3000);
         waitFor(() -> photos.getChildCount() == 14);
         assertEquals(2, server.requests.stream().filter(r -> r.startsWith("/v1/usercenterpet")).count());
+        page.findViewById(R.id.tv_add_album).performClick();
+        pickPicture(page); // a camera shot goes straight to the editor, for this pet
+        assertEquals("1", shadowOf(page).getNextStartedActivity().getStringExtra("pet_id"));
         page.findViewById(R.id.iv_topright).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         waitFor(() -> page.isFinishing());

@@ -1,27 +1,39 @@
 package com.selrotia.pet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import apiserver.Store.Rec;
 import com.selrotia.pet.activity.AlbumActivity;
+import com.selrotia.pet.activity.ImageActivity;
+import com.selrotia.pet.activity.SettingActivity;
 import com.selrotia.pet.activity.UserInfoActivity;
 import com.selrotia.pet.activity.UserListActivity;
 import com.selrotia.pet.util.AppUtil;
+import com.selrotia.pet.util.BitmapUtil;
+import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J16 a user's profile, J17 albums, J18 user lists, through the screens against the API replacement. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -33,11 +45,10 @@ public class ProfileTest extends ApiTestBase {
         assertEquals("1", text(profile, R.id.tv_fans_num));
         profile.findViewById(R.id.iv_follow).performClick();
         waitFor(() -> store().count("marks", "kind", "follow", "user_id", 3, "target_id", 2) == 1);
-        Activity again = visit("2");
-        assertEquals("2", text(again, R.id.tv_fans_num));
-        again.findViewById(R.id.iv_follow).performClick(); // now unfollows
+        assertEquals("2", text(visit("2"), R.id.tv_fans_num));
+        assertEquals("1", text(visit("3"), R.id.tv_follow_num));
+        profile.findViewById(R.id.iv_follow).performClick(); // now unfollows
         waitFor(() -> store().count("marks", "kind", "follow", "user_id", 3, "target_id", 2) == 0);
-        assertEquals("0", text(visit("3"), R.id.tv_follow_num));
     }
 
     @Test
@@ -85,6 +96,8 @@ public class ProfileTest extends ApiTestBase {
         }
         signIn(1);
         Activity profile = visit("1");
+        profile.findViewById(R.id.iv_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         profile.findViewById(R.id.rel_fans).performClick();
         UserListActivity fans = Robolectric.buildActivity(UserListActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) fans.findViewById(R.id.rec_list);
@@ -96,9 +109,84 @@ public class ProfileTest extends ApiTestBase {
         TextView follow = (TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_follow_status);
         assertEquals("加关注", follow.getText().toString());
         follow.performClick();
-        waitFor(() -> store().count("marks", "kind", "follow", "user_id", 1, "target_id", store().first("users").id()) == 1);
+        waitFor(() -> "互相关注".contentEquals(((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_follow_status)).getText()));
+        assertEquals(1, store().count("marks", "kind", "follow", "user_id", 1, "target_id", store().first("users").id()));
+    }
+
+    @Test
+    public void avatarSavedByVisitorAndChangedByOwner() throws Exception {
+        signIn(3);
+        Activity other = visit("2");
+        other.findViewById(R.id.header_logo).performClick();
+        Activity image = Robolectric.buildActivity(ImageActivity.class, shadowOf(other).getNextStartedActivity()).setup().get();
+        ImageView photo = (ImageView) image.findViewById(R.id.div_main);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        image.findViewById(R.id.iv_download).performClick();
+        waitFor(() -> "成功保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        ContentValues saved = shadowOf(image.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/jpeg", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertEquals(1, new File(BitmapUtil.getSaveDirectory()).list().length);
+
+        signIn(1);
+        Activity mine = visit("1");
+        mine.findViewById(R.id.header_logo).performClick();
+        PetsTest.pickPicture(mine);
+        waitFor(() -> store().get("users", 1).str("avatar").startsWith("http://img.example/files/u"));
+    }
+
+    @Test
+    public void profileWithoutUserIdOpens() throws Exception { // a tap on an avatar whose user has no id
+        signIn(1);
+        AppUtil.goToUserInfo(RuntimeEnvironment.getApplication(), "");
+        Robolectric.buildActivity(UserInfoActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void ownerGetsAddTileWithTwelvePetsAndAlbums() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            store().add("pets", "user_id", 1, "nick", "宠物" + i);
+            store().add("albums", "user_id", 1, "name", "相册" + i, "cover", "");
+        }
+        signIn(1);
+        ViewPager tabs = (ViewPager) visit("1").findViewById(R.id.pager);
+        for (int tab = 1; tab <= 2; tab++) {
+            RecyclerView list = (RecyclerView) tabs.getChildAt(tab).findViewById(R.id.rec_list);
+            list.scrollToPosition(13);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(14, list.getAdapter().getItemCount()); // header, 12 and "add"
+            assertEquals(View.VISIBLE, list.getLayoutManager().findViewByPosition(13).findViewById(R.id.fm_add).getVisibility());
+        }
+    }
+
+    @Test
+    public void albumPhotoAddedShowsAndOneDeletedFullScreenGoes() throws Exception {
+        signIn(1);
+        AlbumActivity page = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("id", "1").putExtra("album_name", "日常").putExtra("target_user_id", "1")).setup().get();
+        RecyclerView photos = (RecyclerView) page.findViewById(R.id.rec_list);
+        waitFor(() -> photos.getChildCount() == 3);
+        page.findViewById(R.id.tv_add_album).performClick();
+        PetsTest.pickPicture(page);
+        waitFor(() -> photos.getChildCount() == 4); // the reload after the upload starts afresh
+        photos.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_pet).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("互相关注", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_follow_status)).getText().toString());
+        page.findViewById(R.id.id_iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> photos.getAdapter().getItemCount() == 3);
+        assertEquals(3, store().count("album_images", "album_id", 1));
+    }
+
+    @Test
+    public void emptiedListStopsRefreshing() throws Exception {
+        signIn(1);
+        UserListActivity fans = Robolectric.buildActivity(UserListActivity.class, new Intent().putExtra("target_id", "3").putExtra("type", 2).putExtra("user_name", "她")).setup().get();
+        RecyclerView list = (RecyclerView) fans.findViewById(R.id.rec_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        store().remove("marks", "kind", "follow", "target_id", 3);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) fans.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        fans.onRefresh(); // a pull
+        waitFor(() -> fans.findViewById(R.id.frame_empty_tip).getVisibility() == View.VISIBLE);
+        assertFalse(swipe.isRefreshing());
     }
 
     /** A user's profile opened as an avatar tap opens it. */

@@ -459,7 +459,7 @@ public class AlbumActivity extends BaseActivity {
             	adapter.notifyDataSetChanged();
             } else {
                 int length = imgArray.length();
-                adapter.notifyItemRangeInserted(start, length);
+                adapter.notifyItemRangeChanged(start, length);
             }
 			updateAlbumHeader();
 		} catch (JSONException e) {

@@ -205,11 +205,10 @@ public class ImageActivity extends Activity {
                 // immediately available to the user.
                 ContentValues values = new ContentValues();
 
-                // This path must match the one saveBitmap builds, or the media entry points at a
-                // missing file.
+                // This path must match the one saveBitmap builds, or the scan misses the file.
+                // MediaStore takes no file path (_data) from the app since Android 10.
                 String fn = BitmapUtil.getSaveDirectory() + imageFileName;
 
-                values.put(MediaStore.Images.Media.DATA, fn);
                 values.put(MediaStore.Images.Media.DESCRIPTION, "pet");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 

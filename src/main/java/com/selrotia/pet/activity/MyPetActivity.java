@@ -465,7 +465,7 @@ public class MyPetActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    adapter.notifyItemRangeInserted(ca, albumArray.length());
+                    adapter.notifyItemRangeChanged(ca, albumArray.length());
                 }
                 if (requestMode == MODE_LOAD) {
                     refreshPetInfo();

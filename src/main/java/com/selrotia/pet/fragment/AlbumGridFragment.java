@@ -267,7 +267,7 @@ public class AlbumGridFragment extends RecyclerScrollFragment {
                 SimpleAlbum album = gson.fromJson(json, SimpleAlbum.class);
                 albums.add(album);
             }
-            albumAdapter.notifyItemRangeInserted(start + 1, albumArray.length());
+            albumAdapter.notifyItemRangeChanged(start, albumArray.length());
         } catch (JSONException e) {
             e.printStackTrace();
         }
