@@ -77,6 +77,8 @@ public class ProfileTest extends ApiTestBase {
         RecyclerView photos = (RecyclerView) page.findViewById(R.id.rec_list);
         waitFor(() -> photos.getChildCount() == 1);
         assertEquals(1, store().count("album_images", "album_id", album.id()));
+        ImageView cover = (ImageView) albums.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_cover);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable); // the photo became the album's cover
 
         page.findViewById(R.id.iv_topright).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,6 +129,8 @@ public class ProfileTest extends ApiTestBase {
         assertEquals("image/jpeg", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals(1, new File(BitmapUtil.getSaveDirectory()).list().length);
 
+        other.findViewById(R.id.iv_high).performClick();
+        waitFor(() -> store().count("marks", "kind", "sayhi", "user_id", 3, "target_id", 2) == 1);
         signIn(1);
         Activity mine = visit("1");
         mine.findViewById(R.id.header_logo).performClick();

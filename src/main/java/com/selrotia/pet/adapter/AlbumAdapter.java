@@ -76,7 +76,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (TextUtils.isEmpty(album.getCover())) {
                 albumHolder.coverImage.setImageResource(R.drawable.album_empty_cover);
             } else {
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.getCover(), albumHolder.coverImage, AppController.getInstance().getDefaultOptions());
+                // A cover just picked or uploaded is still a local path.
+                String cover = album.getCover().startsWith("http") ? album.getCover() : "file:///" + album.getCover();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(cover, albumHolder.coverImage, AppController.getInstance().getDefaultOptions());
             }
             albumHolder.nameView.setText(TextUtils.isEmpty(album.getName()) ? "默认相册" : album.getName());
         }
