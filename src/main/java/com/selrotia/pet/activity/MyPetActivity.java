@@ -572,9 +572,9 @@ public class MyPetActivity extends BaseActivity {
 
                 int from = data.getIntExtra("from", 1);
 
-                // A "from" value of 0 goes to the photo editor without waiting for a result. Any
-                // other value, with 1 as the default, goes to cropping and returns under
-                // REQUEST_CROP. Both pass the pet id on.
+                // Both carry the pet id. A "from" value of 0 goes to the photo editor without
+                // waiting for a result. Any other value, with 1 as the default, goes to cropping
+                // and returns under REQUEST_CROP.
                 if (from == 0) {
                     Intent intent = new Intent(this, EditPhotoActivity.class);
                     intent.putExtra("path", path.get(0));
