@@ -93,9 +93,12 @@ public class PetsTest extends ApiTestBase {
         photos.scrollBy(0, 3000);
         waitFor(() -> photos.getChildCount() == 14);
         assertEquals(2, server.requests.stream().filter(r -> r.startsWith("/v1/usercenterpet")).count());
+        store().get("pets", 1).put("nick", "豆豆二世");
         page.findViewById(R.id.tv_add_album).performClick();
-        pickPicture(page); // a camera shot goes straight to the editor, for this pet
+        pickPicture(page); // a camera shot goes straight to the editor, for this pet, and the page reloads
         assertEquals("1", shadowOf(page).getNextStartedActivity().getStringExtra("pet_id"));
+        waitFor(() -> "豆豆二世".contentEquals(((TextView) page.findViewById(R.id.title)).getText()));
+        assertEquals(14, photos.getAdapter().getItemCount());
         page.findViewById(R.id.iv_topright).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         waitFor(() -> page.isFinishing());

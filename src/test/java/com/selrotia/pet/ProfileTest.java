@@ -163,20 +163,24 @@ public class ProfileTest extends ApiTestBase {
     }
 
     @Test
-    public void albumPhotoAddedShowsAndOneDeletedFullScreenGoes() throws Exception {
+    public void albumPhotoAddedShowsFirstAndOneDeletedFullScreenGoes() throws Exception {
         signIn(1);
+        for (int i = 0; i < 20; i++) store().add("album_images", "album_id", 1, "picture", "http://img.example/files/p5.png");
         AlbumActivity page = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("id", "1").putExtra("album_name", "日常").putExtra("target_user_id", "1")).setup().get();
         RecyclerView photos = (RecyclerView) page.findViewById(R.id.rec_list);
-        waitFor(() -> photos.getChildCount() == 3);
+        waitFor(() -> photos.getChildCount() > 0);
+        photos.scrollToPosition(19);
+        waitFor(() -> photos.getAdapter().getItemCount() == 23); // two pages
+        photos.scrollToPosition(0);
         page.findViewById(R.id.tv_add_album).performClick();
         PetsTest.pickPicture(page);
-        waitFor(() -> photos.getChildCount() == 4); // the reload after the upload starts afresh
+        waitFor(() -> photos.getAdapter().getItemCount() == 20); // reloaded from page 1, the new photo first
         photos.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_pet).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         page.findViewById(R.id.id_iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        waitFor(() -> photos.getAdapter().getItemCount() == 3);
-        assertEquals(3, store().count("album_images", "album_id", 1));
+        waitFor(() -> store().count("album_images", "album_id", 1) == 23);
+        assertTrue(store().first("album_images", "album_id", 1).str("picture").endsWith("p5.png")); // the new photo went
     }
 
     @Test

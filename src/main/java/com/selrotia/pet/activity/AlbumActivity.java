@@ -294,10 +294,11 @@ public class AlbumActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any CountEvent reloads the current page, including one this activity posts itself.
+	 * Any CountEvent reloads the list from the first page, including one this activity posts itself.
 	 */
 	public void onEvent(CountEvent event) {
 		requestMode = MODE_LOAD;
+		currentPage = 1;
 		loadAlbumImages();
 	}
 
@@ -366,10 +367,11 @@ public class AlbumActivity extends BaseActivity {
 					
 		} else {
 			
-			// An upload response does not carry the list, so the list is fetched again.
+			// An upload response does not carry the list, so the list is fetched again from page 1.
 			// loadAlbumImages sets listRequestType back to REQUEST_LIST, so the next response goes
 			// to update.
 			if(listRequestType == REQUEST_UPLOAD){
+				currentPage = 1;
 				loadAlbumImages();
 			} else {
 		update(json);}}}

@@ -336,10 +336,11 @@ public class MyPetActivity extends BaseActivity {
 
     /**
      * Posted after uploads and deletes. It switches back to MODE_LOAD so pet info and counts are
-     * reloaded along with the albums.
+     * reloaded along with the albums, from the first page.
      */
     public void onEvent(CountEvent event) {
         requestMode = MODE_LOAD;
+        currentPage = 1;
         loadAlbums();
     }
 
