@@ -163,7 +163,7 @@ public class ProfileTest extends ApiTestBase {
     }
 
     @Test
-    public void albumPhotoAddedShowsFirstAndOneDeletedFullScreenGoes() throws Exception {
+    public void albumPhotoAddedShowsFirstAndFullScreenSavesAndDeletes() throws Exception {
         signIn(1);
         for (int i = 0; i < 20; i++) store().add("album_images", "album_id", 1, "picture", "http://img.example/files/p5.png");
         AlbumActivity page = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("id", "1").putExtra("album_name", "日常").putExtra("target_user_id", "1")).setup().get();
@@ -177,6 +177,8 @@ public class ProfileTest extends ApiTestBase {
         waitFor(() -> photos.getAdapter().getItemCount() == 20); // reloaded from page 1, the new photo first
         photos.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_pet).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.id_iv_download).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && "保存成功".contentEquals(((TextView) ShadowToast.getLatestToast().getView()).getText()));
         page.findViewById(R.id.id_iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         waitFor(() -> store().count("album_images", "album_id", 1) == 23);
