@@ -97,8 +97,7 @@ public class PetsTest extends ApiTestBase {
         page.findViewById(R.id.tv_add_album).performClick();
         pickPicture(page); // a camera shot goes straight to the editor, for this pet, and the page reloads
         assertEquals("1", shadowOf(page).getNextStartedActivity().getStringExtra("pet_id"));
-        waitFor(() -> "豆豆二世".contentEquals(((TextView) page.findViewById(R.id.title)).getText()));
-        assertEquals(14, photos.getAdapter().getItemCount());
+        waitFor(() -> "豆豆二世".contentEquals(((TextView) page.findViewById(R.id.title)).getText()) && photos.getAdapter().getItemCount() == 14); // no page shown twice
         page.findViewById(R.id.iv_topright).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         waitFor(() -> page.isFinishing());
