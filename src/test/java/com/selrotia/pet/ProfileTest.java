@@ -85,9 +85,9 @@ public class ProfileTest extends ApiTestBase {
         View edit = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("add")).getView();
         ((TextView) edit.findViewById(R.id.id_edit_input)).setText("夏游");
         edit.findViewById(R.id.id_rl_save).performClick();
-        waitFor(() -> "夏游".equals(album.get("name")));
+        waitFor(() -> "夏游".contentEquals(((TextView) albums.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_pet_nick)).getText()));
+        assertEquals("夏游", album.get("name"));
         assertTrue(album.str("cover").startsWith("http://img.example/files/u"));
-        assertEquals("夏游", ((TextView) albums.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_pet_nick)).getText().toString());
     }
 
     @Test
