@@ -199,7 +199,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
                 break;
             case R.id.tv_share:
                 MobclickAgent.onEvent(this, "ztxq_fenxiang");
-                ShareDialog shareDialog = new ShareDialog(TopicActivity.this, topic.getId(), albumUrls.get(albumUrls.size() - 1), 2, topic.getName(), topic.getIntro(), null);
+                ShareDialog shareDialog = new ShareDialog(TopicActivity.this, topic.getId(), albumUrls.isEmpty() ? topic.getBanner() : albumUrls.get(albumUrls.size() - 1), 2, topic.getName(), topic.getIntro(), null);
                 shareDialog.show();
                 break;
             case R.id.tv_join:
@@ -493,10 +493,10 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
-        if (position >= HEADER_COUNT) {
+        if (position >= 0) { // the grid's positions already leave out the header row
             MobclickAgent.onEvent(this, "ztxq_dainji");
             Intent intent = new Intent();
-            intent.putExtra("position", position - HEADER_COUNT);
+            intent.putExtra("position", position);
             intent.putExtra("petlist", petPaths);
             intent.putExtra("title", topic.getName());
             intent.putExtra("pick_id", topic.getId());
