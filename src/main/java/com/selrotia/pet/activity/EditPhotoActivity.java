@@ -1139,6 +1139,7 @@ public class EditPhotoActivity extends BaseActivity
             FileUtils.deleteRecursively(new File(picturePath));
         }
         editFragment = null;
+        AppController.getInstance().cancelRequests(TAG);
         super.onDestroy();
     }
 
