@@ -384,8 +384,15 @@ public class EditorTest extends ApiTestBase {
     }
 
     /** A finger put down on a sticker (once the screen shows its picture), moved and lifted. */
-    private void drag(SingleTouchView v, float x, float y, float toX, float toY) throws InterruptedException {
+    private void drag(SingleTouchView v, float x, float y, float toX, float toY) throws Exception {
+        java.lang.reflect.Field picture = SingleTouchView.class.getDeclaredField("imageBitmap");
+        picture.setAccessible(true);
         waitFor(() -> {
+            try {
+                if (picture.get(v) == null) return false; // its size decides where the handles are
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
             v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
             return touch(v, MotionEvent.ACTION_DOWN, x, y);
         });
