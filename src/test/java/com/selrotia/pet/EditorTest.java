@@ -194,9 +194,8 @@ public class EditorTest extends ApiTestBase {
         drag(six, 216, 252, 216, 252);
         drag(six, 216, 252, 180, 180);
         click(again.findViewById(R.id.tv_confirm));
-        waitFor(() -> again.findViewById(R.id.share_copy) != null);
-        List<Map<String, Object>> stickers = (List<Map<String, Object>>) g.get("chartlet_list");
-        assertEquals(0.5, num(stickers.stream().filter(c -> num(c, "chartlet_id") == 6).findFirst().get(), "center_x"), 1e-4);
+        waitFor(() -> again.findViewById(R.id.share_copy) != null && Math.abs(num(((List<Map<String, Object>>) g.get("chartlet_list")).stream()
+                .filter(c -> num(c, "chartlet_id") == 6).findFirst().get(), "center_x") - 0.5) < 1e-4); // the edit is stored
         assertEquals(1, store().count("graffiti", "pet_album_id", 13));
     }
 
