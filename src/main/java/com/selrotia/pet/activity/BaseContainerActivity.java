@@ -31,6 +31,7 @@ import com.selrotia.pet.util.AppUtil;
 import com.selrotia.pet.util.DebugLog;
 import com.selrotia.pet.util.MultipartUploadRequest;
 import com.selrotia.pet.util.PrefsUtil;
+import com.selrotia.pet.util.UserUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -248,9 +249,7 @@ public class BaseContainerActivity extends com.selrotia.pet.activity.SwipeBackAc
                     // code 202: the session is over; it is cleared and the user asked to log in
                     LoginPromptDialog loginPromptDialog = new LoginPromptDialog(this);
                     loginPromptDialog.show();
-                    PrefsUtil.putBoolean(this, "is_login", false);
-                    PrefsUtil.putString(this, "user_id", "");
-                    PrefsUtil.putString(this, "token", "");
+                    UserUtil.clearUser(this);
                 } else {
                     // getString throws when "msg" is missing, which falls into the catch below.
                     handleErrorCode(responseJson.getInt("code"),responseJson.getString("msg"));

@@ -10,6 +10,7 @@ import com.selrotia.pet.R;
 import com.selrotia.pet.callback.EditorListener;
 import com.selrotia.pet.fragment.RegisterAddInfoFragment;
 import com.selrotia.pet.util.PrefsUtil;
+import com.selrotia.pet.util.UserUtil;
 
 /**
  * Settings, opened from the own profile: edit the profile (RegisterAddInfoFragment's edit mode),
@@ -57,9 +58,7 @@ public class SettingActivity extends BaseContainerActivity implements EditorList
                 break;
             case R.id.tv_logout:
                 // the session is cleared as PersonInfoFragment does; the app starts over on the home tab
-                PrefsUtil.putBoolean(this, "is_login", false);
-                PrefsUtil.putString(this, "user_id", "");
-                PrefsUtil.putString(this, "token", "");
+                UserUtil.clearUser(this);
                 startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
                 break;

@@ -32,6 +32,7 @@ import com.selrotia.pet.util.AppUtil;
 import com.selrotia.pet.util.DebugLog;
 import com.selrotia.pet.util.MultipartUploadRequest;
 import com.selrotia.pet.util.PrefsUtil;
+import com.selrotia.pet.util.UserUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -299,11 +300,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, List
                 } else if(responseJson.getInt("code")==202){  //登陆状态过期
                     new LoginPromptDialog(getActivity()).show(); //发现登陆被踢出提示登陆重新提示登陆
 
-                    PrefsUtil.putBoolean(getActivity(), "is_login", false);
-
-                    PrefsUtil.putString(getActivity(), "user_id", "");
-
-                    PrefsUtil.putString(getActivity(),"token","");
+                    UserUtil.clearUser(getActivity());
 
                     onRequestFailed(responseJson.getInt("code"), responseJson.getString("msg"));
 

@@ -330,9 +330,7 @@ public class AppUtil {
                 if (code == 100) {
                     callback.onSuccess(json.has("data") ? json.getJSONObject("data") : json);
                 } else if (code == 202) {
-                    PrefsUtil.putBoolean(context, "is_login", false);
-                    PrefsUtil.putString(context, "user_id", "");
-                    PrefsUtil.putString(context, "token", "");
+                    UserUtil.clearUser(context);
                     if (context instanceof Activity) {
                         new LoginPromptDialog(context).show();
                     }

@@ -21,4 +21,13 @@ public class UserUtil {
         PrefsUtil.putInt(context, "user_gender", user.optInt("gender"));
         PrefsUtil.putInt(context, "account_type", user.optInt("account_type", PrefsUtil.getInt(context, "account_type")));
     }
+
+    /**
+     * Ends the session: the app counts as signed out.
+     */
+    public static void clearUser(Context context) {
+        PrefsUtil.putBoolean(context, "is_login", false);
+        PrefsUtil.putString(context, "user_id", "");
+        PrefsUtil.putString(context, "token", "");
+    }
 }
