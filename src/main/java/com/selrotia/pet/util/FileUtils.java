@@ -146,7 +146,7 @@ public class FileUtils {
 	/**
 	 * 将2进制数组转为16进制字符串
 	 */
-	private static String toHex(byte[] input) {
+	static String toHex(byte[] input) {
 		String output = "";
 		String temp = "";
 		for (int i = 0; i < input.length; i++) {

@@ -10,11 +10,7 @@ public class Md5Util {
 	 */
 	public static String md5(String text) {
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(Integer.toString((b & 0xFF) + 0x100, 16).substring(1));
-			}
-			return hex.toString();
+			return FileUtils.toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
