@@ -97,4 +97,8 @@ public class Tag {
     public String getIntro() {
         return intro;
     }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
 }

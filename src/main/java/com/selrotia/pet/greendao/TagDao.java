@@ -117,6 +117,7 @@ public class TagDao extends AbstractDao<Tag, Void> {
         entity.setPicture(read.getPicture());
         entity.setSort(read.getSort());
         entity.setUse_num(read.getUse_num());
+        entity.setIntro(read.getIntro());
     }
 
     @Override
