@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 import apiserver.Store;
 import com.selrotia.pet.activity.CropActivity;
 import com.selrotia.pet.activity.FeedbackActivity;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J26 sign in and register, J27 settings and feedback. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -78,7 +76,6 @@ public class AccountTest extends ApiTestBase {
         assertTrue(login.isFinishing());
         assertEquals(String.valueOf(user.id()), PrefsUtil.getString(app, "user_id"));
         assertEquals(user.str("token"), PrefsUtil.getString(app, "token"));
-        main.destroy();
         for (int i = 0; i < fix.length; i += 2) System.clearProperty("pet.location." + fix[i]);
     }
 
@@ -89,7 +86,7 @@ public class AccountTest extends ApiTestBase {
         setting.findViewById(R.id.tv_feedback).performClick();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
         feedback.findViewById(R.id.submit_btn).performClick();
-        assertEquals("请填写内容后提交", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("请填写内容后提交", toast());
         ((EditText) feedback.findViewById(R.id.feedback_txt)).setText("希望能加宠物生日提醒");
         feedback.findViewById(R.id.submit_btn).performClick();
         waitFor(() -> feedback.isFinishing());

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import apiserver.ApiServer;
 import apiserver.Store;
@@ -19,12 +24,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the tests that run the app against the API replacement (stubs/apiserver): a fresh
- * server and store per test, and this JVM's http/https routed to it (see ROUTING.md).
+ * server and store per test, and this JVM's http/https routed to it (ApiServer.routeJvm).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ApiTestBase {
@@ -41,12 +48,14 @@ public abstract class ApiTestBase {
     }
 
     /**
-     * Screens a test left open are stopped and destroyed: MainActivity's tab fragments are static singletons that the next test's
-     * screens reuse, and a screen that leaves the event bus in onStop would still take the next test's events.
+     * Screens a test left open are closed as the user leaves them (back): MainActivity's tab fragments are static singletons
+     * that the next test's screens reuse, so they keep no saved state, and a screen that leaves the event bus in onStop would
+     * still take the next test's events.
      */
     @After
     public void stopApiServer() throws IOException {
         for (int i = alive.size() - 1; i >= 0; i--) {
+            alive.get(i).finish();
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(alive.get(i));
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(alive.get(i));
         }
@@ -100,5 +109,31 @@ public abstract class ApiTestBase {
             }
             if (System.currentTimeMillis() > end) throw new AssertionError("not reached within 10 s");
         }
+    }
+
+    /** Sets the screen up and idles the main looper once. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The screen the activity started last. */
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the app's one shared toast (ToastUtil shows it with its own view), "" when none was shown. */
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    /** A finger tap on a child of a list (the lists open rows through touch listeners), then an idle main looper. */
+    static void tap(View parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

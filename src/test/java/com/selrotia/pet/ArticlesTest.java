@@ -1,17 +1,12 @@
 package com.selrotia.pet;
 
-import static com.selrotia.pet.TopicsTest.next;
-import static com.selrotia.pet.TopicsTest.start;
 import static com.selrotia.pet.TopicsTest.texts;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import apiserver.Store.Rec;
@@ -31,7 +26,7 @@ public class ArticlesTest extends ApiTestBase {
         int votes = store().count("votes", "topic_id", topic.id());
         Activity hot = start(TopicListActivity.class, null);
         RecyclerView topics = list(hot);
-        tap(topics, 0);
+        tap(topics, topics.getChildAt(0));
         Activity a = start(TopicDetailActivity.class, next(hot));
         RecyclerView rows = list(a);
         ViewGroup options = (ViewGroup) rows.getChildAt(1).findViewById(R.id.ll_vote_container);
@@ -56,7 +51,8 @@ public class ArticlesTest extends ApiTestBase {
         Rec article = store().where("articles", "is_recommend", 1).get(0);
         int likes = store().count("marks", "kind", "article_top", "target_id", article.id());
         Activity tabs = start(ArticleListActivity.class, null);
-        tap(list(tabs), 0);
+        RecyclerView list = list(tabs);
+        tap(list, list.getChildAt(0));
         Activity a = start(ArticleDetailActivity.class, next(tabs));
         RecyclerView rows = list(a);
         waitFor(() -> texts(rows).startsWith(article.str("title") + "|"));
@@ -116,14 +112,5 @@ public class ArticlesTest extends ApiTestBase {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.rec_list);
         waitFor(() -> list.getChildCount() > 0);
         return list;
-    }
-
-    /** A finger tap on a row (the lists open rows through a touch listener). */
-    static void tap(RecyclerView list, int row) {
-        View v = list.getChildAt(row);
-        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -149,12 +149,6 @@ public class CaptureTest extends ApiTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     /** Signed in, taps the publish tab and the menu's button; returns the intent the app fires. */
     private Intent publish(int button) {
         signIn(1);

@@ -58,7 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J10-J13: the sticker editor, publishing a photo, graffiti on a post and a recorded video, against the API replacement. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -338,10 +338,6 @@ public class EditorTest extends ApiTestBase {
     }
 
     /** The text of the app's one toast (ToastUtil). */
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     private static android.content.pm.PackageInfo packageInfo(String name) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = name;
@@ -374,24 +370,10 @@ public class EditorTest extends ApiTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap on a child of a list, as the finger gives it. */
-    private static void tap(View list, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A finger put down on a sticker (once the screen shows its picture), moved and lifted. */
     private void drag(SingleTouchView v, float x, float y, float toX, float toY) throws Exception {
-        java.lang.reflect.Field picture = SingleTouchView.class.getDeclaredField("imageBitmap");
-        picture.setAccessible(true);
         waitFor(() -> {
-            try {
-                if (picture.get(v) == null) return false; // its size decides where the handles are
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+            if (ReflectionHelpers.getField(v, "imageBitmap") == null) return false; // its size decides where the handles are
             v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
             return touch(v, MotionEvent.ACTION_DOWN, x, y);
         });

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's feeds (J3), popular grid (J4) and all pets (J5) against the API replacement. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -141,9 +140,7 @@ public class FeedsTest extends ApiTestBase {
         RecyclerView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         reasons.measure(View.MeasureSpec.makeMeasureSpec(280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         reasons.layout(0, 0, 280, reasons.getMeasuredHeight());
-        long t = SystemClock.uptimeMillis();
-        reasons.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-        reasons.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 5, 0));
+        tap(reasons, reasons.getChildAt(0));
     }
 
     /** Starts the main screen (home tab, recommended feed) and returns the feed's list once its first page shows. */
@@ -184,11 +181,6 @@ public class FeedsTest extends ApiTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
         for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 300 - 20 * i, 100, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 100, 0));
-    }
-
-    /** The text of the app's one shared toast (ToastUtil shows it with its own view). */
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     static String text(View parent, int id) {

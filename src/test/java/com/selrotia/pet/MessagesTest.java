@@ -44,7 +44,6 @@ public class MessagesTest extends ApiTestBase {
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(PetDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(16, next.getIntExtra("id", 0));
-        main.destroy();
     }
 
     @Test

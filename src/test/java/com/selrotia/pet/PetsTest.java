@@ -10,10 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +42,7 @@ public class PetsTest extends ApiTestBase {
         tabs.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView pets = (RecyclerView) tabs.getChildAt(1).findViewById(R.id.rec_list);
-        tap(pets, 3); // after the header and two pets: the "add" tile
+        tap(pets, pets.getLayoutManager().findViewByPosition(3)); // after the header and two pets: the "add" tile
         EditPetActivity add = start(profile, EditPetActivity.class);
         add.findViewById(R.id.iv_avatar).performClick();
         pickPicture(add);
@@ -66,7 +64,7 @@ public class PetsTest extends ApiTestBase {
         assertEquals(List.of("小白", 12L, true), List.of(pet.get("nick"), pet.get("pet_breed_id"), pet.str("avatar").startsWith("http")));
         assertEquals(14, pets.getAdapter().getItemCount()); // PetAddEvent put the pet before the others
 
-        tap(pets, 1);
+        tap(pets, pets.getLayoutManager().findViewByPosition(1));
         MyPetActivity page = start(profile, MyPetActivity.class);
         waitFor(() -> "小白".contentEquals(((TextView) page.findViewById(R.id.title)).getText()));
         page.findViewById(R.id.iv_edit).performClick();
@@ -124,14 +122,5 @@ public class PetsTest extends ApiTestBase {
         }
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("from", 0).putStringArrayListExtra("select_result", new ArrayList<>(List.of(f.getPath()))));
-    }
-
-    /** A finger tap on a row, as ItemClickTouchListener reads it. */
-    static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J6, a photo post (PetDetailActivity), opened as the feed card opens it, against the API replacement. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -137,7 +134,7 @@ public class PostTest extends ApiTestBase {
 
         store().overrides.put("/v1/hallcommentlist", "{\"code\":20004,\"msg\":\"照片不见了\"}");
         list.scrollBy(0, 5000);
-        waitFor(() -> store().overrides.isEmpty() && ShadowToast.getLatestToast() != null && toast().equals("照片不见了"));
+        waitFor(() -> store().overrides.isEmpty() && toast().equals("照片不见了"));
 
         Intent republished = new Intent("com.pet.publishgraffito.broadcast");
         store().overrides.put("/v1/halldetail", "<html>502</html>");
@@ -149,17 +146,5 @@ public class PostTest extends ApiTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginPromptDialog);
         assertFalse(AppUtil.isLoggedIn(activity));
         assertEquals("", PrefsUtil.getString(activity, "token"));
-    }
-
-    /** The text of the latest toast (ToastUtil shows its text in a view of its own). */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
-    private static void tap(View parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

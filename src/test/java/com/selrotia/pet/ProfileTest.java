@@ -178,7 +178,7 @@ public class ProfileTest extends ApiTestBase {
         photos.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_pet).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         page.findViewById(R.id.id_iv_download).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null && "保存成功".contentEquals(((TextView) ShadowToast.getLatestToast().getView()).getText()));
+        waitFor(() -> "保存成功".equals(toast()));
         page.findViewById(R.id.id_iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         waitFor(() -> store().count("album_images", "album_id", 1) == 23);

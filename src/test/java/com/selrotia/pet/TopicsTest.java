@@ -23,12 +23,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The topic tab and what it opens: special topics, their photos and comments (J19-J21). */
 @Config(qualifiers = "w360dp-h640dp")
@@ -143,19 +140,11 @@ public class TopicsTest extends ApiTestBase {
         photo.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 4, 4, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // held: a long press
         ((ViewGroup) shadowOf(pager.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick(); // "保存图片"
-        waitFor(() -> ShadowToast.getLatestToast() != null && ((TextView) ShadowToast.getLatestToast().getView()).getText().toString().equals("图片失败"));
-    }
-
-    private MainActivity main;
-
-    /** Left as the user leaves it (back), so the shared TopicFragment keeps no scroll position for the next test. */
-    @After
-    public void leaveMain() {
-        if (main != null) main.finish();
+        waitFor(() -> toast().equals("图片失败"));
     }
 
     private RecyclerView openTopicTab() throws Exception {
-        main = start(MainActivity.class, null);
+        MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.tab_topic).performClick();
         waitFor(() -> true);
         TopicFragment topics = null;
@@ -179,16 +168,8 @@ public class TopicsTest extends ApiTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     static Intent next(View v) {
         return next((Activity) v.getContext());
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
     }
 
     /** The visible texts under a view, each followed by "|". */
