@@ -107,15 +107,15 @@ public class Api {
         return m(listKey, map(slice(kept, page, size), view), "page_data", pageData(page, size, kept.size()), "newest_key", String.valueOf(newest));
     }
 
-    static Object mark(Req r, String kind, Object target) {
+    static int mark(Req r, String kind, Object target) {
         return r.db.first("marks", "kind", kind, "user_id", r.uid(), "target_id", target) == null ? 0 : 1;
     }
 
     /** Sets or clears the signed-in user's mark (like, follow, praise...); 20005 when it is already so. */
-    static Rec toggle(Req r, String kind, Object target, boolean on, String alreadyMsg) {
+    static Rec toggle(Req r, String kind, long target, boolean on, String alreadyMsg) {
         long uid = r.me().id();
-        if (mark(r, kind, target).equals(on ? 1 : 0)) throw new Fail(20005, alreadyMsg);
-        if (on) r.db.add("marks", "kind", kind, "user_id", uid, "target_id", Long.parseLong(Store.key(target)));
+        if (mark(r, kind, target) == (on ? 1 : 0)) throw new Fail(20005, alreadyMsg);
+        if (on) r.db.add("marks", "kind", kind, "user_id", uid, "target_id", target);
         else r.db.remove("marks", "kind", kind, "user_id", uid, "target_id", target);
         return m();
     }
@@ -141,7 +141,10 @@ public class Api {
     /** Users who marked a target (likers, praisers, fans), newest first. */
     static List<Rec> markers(Req r, String kind, Object target) {
         List<Rec> out = new ArrayList<>();
-        for (Rec k : r.db.where("marks", "kind", kind, "target_id", target)) if (r.db.get("users", k.get("user_id")) != null) out.add(r.db.get("users", k.get("user_id")));
+        for (Rec k : r.db.where("marks", "kind", kind, "target_id", target)) {
+            Rec u = r.db.get("users", k.get("user_id"));
+            if (u != null) out.add(u);
+        }
         return out;
     }
 
@@ -164,9 +167,15 @@ public class Api {
     }
 
     /** Adds a comment or reply (reply_id) of the signed-in user; returns {comment_id, comment}. */
-    static Rec addComment(Req r, String kind, Object target) {
+    /** A page of a target's comments as a detail reply embeds it (pagesize = comment_pagesize). */
+    static Rec commentPage(Req r, String kind, long target) {
+        r.params.put("pagesize", r.s("comment_pagesize"));
+        return page(r, comments(r, kind, target), 10, "comment_list", false, x -> comment(r, x));
+    }
+
+    static Rec addComment(Req r, String kind, long target) {
         if (!r.has("content")) throw new Fail(20002, "评论内容不能为空");
-        Rec c = r.db.add("comments", "kind", kind, "target_id", Long.parseLong(Store.key(target)), "user_id", r.me().id(), "content", r.s("content"), "reply_id", r.n("reply_id", 0));
+        Rec c = r.db.add("comments", "kind", kind, "target_id", target, "user_id", r.me().id(), "content", r.s("content"), "reply_id", r.n("reply_id", 0));
         return m("comment_id", String.valueOf(c.id()), "comment", comment(r, c));
     }
 
@@ -198,10 +207,12 @@ public class Api {
         return out;
     }
 
+    static final Pattern BIRTH_DATE = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})"); // the editor sends e.g. 2016-1-2
+
     static Rec pet(Req r, Rec p) {
         Rec breed = r.db.get("breeds", p.get("pet_breed_id"));
         String birth = p.str("birth_date");
-        Matcher d = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})").matcher(birth); // the editor sends e.g. 2016-1-2
+        Matcher d = BIRTH_DATE.matcher(birth);
         boolean date = d.matches();
         int age = date ? Math.max(0, Integer.parseInt(Store.now().substring(0, 4)) - Integer.parseInt(d.group(1))) : 0;
         return m("id", p.id(), "nick", p.str("nick"), "avatar", p.str("avatar"), "gender", p.num("gender"), "type", p.num("type"), "birth_date", birth,

@@ -15,7 +15,7 @@ class ChartletApi {
             List<Object> groups = new ArrayList<>(), combinations = new ArrayList<>(), groupList = new ArrayList<>();
             for (Rec g : asc(r.db.where("chartlet_groups"))) groups.add(m("id", g.id(), "name", g.str("name"), "picture", g.str("picture"), "tag_list", map(tags(r, g.id()), t -> tag(r, t))));
             for (Rec c : asc(r.db.where("combinations"))) combinations.add(m("id", c.id(), "name", c.str("name"), "picture", c.str("picture"), "sort", c.num("sort"),
-                    "use_num", String.valueOf(c.num("use_num")), "is_lock", c.num("is_lock") == 1 && mark(r, "unlock_combination", c.id()).equals(0) ? 1 : 0,
+                    "use_num", String.valueOf(c.num("use_num")), "is_lock", lock(r, c, "unlock_combination", c.id()),
                     "content", m("chartlet_list", c.get("chartlet_list"))));
             for (Rec t : tags(r, null)) groupList.add(m("id", t.id(), "name", t.str("name"), "description", t.str("intro"), "type", 1, "is_hidden", 0,
                     "chartlet_list", map(asc(r.db.where("chartlets", "tag_id", t.id())), c -> chartlet(r, c))));
@@ -50,13 +50,18 @@ class ChartletApi {
         return l;
     }
 
+    /** 1 while a locked item stays locked: the user has not unlocked its target. */
+    static int lock(Req r, Rec x, String unlockKind, Object target) {
+        return x.num("is_lock") == 1 && mark(r, unlockKind, target) == 0 ? 1 : 0;
+    }
+
     static Rec tag(Req r, Rec t) {
         return m("id", t.id(), "name", t.str("name"), "intro", t.str("intro"), "picture", t.str("picture"), "sort", t.num("sort"),
-                "use_num", String.valueOf(t.num("use_num")), "is_lock", t.num("is_lock") == 1 && mark(r, "unlock_tag", t.id()).equals(0) ? 1 : 0);
+                "use_num", String.valueOf(t.num("use_num")), "is_lock", lock(r, t, "unlock_tag", t.id()));
     }
 
     static Rec chartlet(Req r, Rec c) {
-        Rec out = m("is_lock", c.num("is_lock") == 1 && mark(r, "unlock_tag", c.get("tag_id")).equals(0) ? 1 : 0, "is_delete", 0);
+        Rec out = m("is_lock", lock(r, c, "unlock_tag", c.get("tag_id")), "is_delete", 0);
         for (String k : new String[] {"id", "type", "name", "picture", "word", "rect_upper_left_x", "rect_upper_left_y", "rect_width", "rect_height", "sort", "is_new", "create_time"})
             if (c.get(k) != null) out.put(k, c.get(k));
         return out;

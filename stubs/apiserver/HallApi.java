@@ -15,8 +15,8 @@ class HallApi {
         routes.put("/v1/hallrecommendlist", r -> feed(r, r.db.where("posts")));
         routes.put("/v1/hallattentionlist", r -> {
             List<Rec> posts = new ArrayList<>();
-            long me = r.me().id();
-            for (Rec p : r.db.where("posts")) if (r.db.first("marks", "kind", "follow", "user_id", me, "target_id", p.get("user_id")) != null) posts.add(p);
+            r.me(); // 202 when signed out
+            for (Rec p : r.db.where("posts")) if (mark(r, "follow", p.get("user_id")) == 1) posts.add(p);
             return feed(r, posts);
         });
         routes.put("/v1/hallvoicelist", r -> {
@@ -29,9 +29,7 @@ class HallApi {
         routes.put("/v1/hallhotlist", r -> {
             List<Rec> posts = r.db.where("posts");
             posts.sort((a, b) -> Integer.compare(r.db.count("marks", "kind", "like", "target_id", b.id()), r.db.count("marks", "kind", "like", "target_id", a.id())));
-            Rec out = page(r, posts, 15, "list", false, p -> post(r, p, false));
-            Rec ad = r.db.first("ads", "place", "hot");
-            return r.n("page", 1) == 1 && ad != null ? out.with("ad", ad) : out;
+            return withAd(r, page(r, posts, 15, "list", false, p -> post(r, p, false)), "hot");
         });
         // all pets (AllFragment): pet_breed_id 0 = every breed
         routes.put("/v1/hallalllist", r -> {
@@ -109,8 +107,12 @@ class HallApi {
     }
 
     static Rec feed(Req r, List<Rec> posts) {
-        Rec out = page(r, posts, 5, "list", true, p -> post(r, p, false));
-        Rec ad = r.db.first("ads", "place", "feed");
+        return withAd(r, page(r, posts, 5, "list", true, p -> post(r, p, false)), "feed");
+    }
+
+    /** The ad of the place goes with page 1. */
+    static Rec withAd(Req r, Rec out, String place) {
+        Rec ad = r.db.first("ads", "place", place);
         return r.n("page", 1) == 1 && ad != null ? out.with("ad", ad) : out;
     }
 

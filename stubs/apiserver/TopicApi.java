@@ -44,8 +44,7 @@ class TopicApi {
         // one photo of a pick (TopicPictureDetailFragment, CommentListFragment)
         routes.put("/v2/pickalbumdetail", r -> {
             Rec a = r.need("pick_album_id", "pick_albums", 203);
-            r.params.put("pagesize", r.s("comment_pagesize"));
-            Rec c = page(r, comments(r, "pick_album", a.id()), 10, "comment_list", false, x -> comment(r, x));
+            Rec c = commentPage(r, "pick_album", a.id());
             return c.with("album", pickAlbum(r, a), "comment_page_data", c.remove("page_data"), "newest_comment_key", c.remove("newest_key"));
         });
         routes.put("/v2/pickalbumcommentlist", r -> page(r, comments(r, "pick_album", r.need("pick_album_id", "pick_albums", 20004).id()), 10, "list", true, c -> comment(r, c)));
@@ -57,9 +56,7 @@ class TopicApi {
         // vote topics (TopicListActivity, TopicDetailActivity, TopicDetailAdapter)
         routes.put("/v2/topiclist", r -> page(r, r.db.where("topics"), 5, "list", false, t -> topic(r, t, false)));
         routes.put("/v2/topicdetail", r -> {
-            Rec t = r.need("topic_id", "topics", 203);
-            r.params.put("pagesize", r.s("comment_pagesize"));
-            return m("topic", topic(r, t, true));
+            return m("topic", topic(r, r.need("topic_id", "topics", 203), true));
         });
         routes.put("/v2/topiccommentlist", r -> page(r, comments(r, "topic", r.need("topic_id", "topics", 20004).id()), 10, "list", false, c -> comment(r, c)));
         routes.put("/v2/topiccommentadd", r -> addComment(r, "topic", r.need("topic_id", "topics", 20004).id()));
@@ -80,8 +77,7 @@ class TopicApi {
         routes.put("/v2/articledetail", r -> {
             Rec a = r.need("article_id", "articles", 203);
             a.put("click_num", a.num("click_num") + 1);
-            r.params.put("pagesize", r.s("comment_pagesize"));
-            Rec c = page(r, comments(r, "article", a.id()), 10, "comment_list", false, x -> comment(r, x));
+            Rec c = commentPage(r, "article", a.id());
             List<Rec> more = r.db.where("articles", "tag_id", a.get("tag_id"));
             more.remove(a);
             Rec ad = r.db.first("ads", "place", "article");
@@ -101,10 +97,14 @@ class TopicApi {
         List<Rec> albums = r.db.where("pick_albums", "pick_id", p.id());
         long tops = 0;
         Rec best = null;
+        int bestTops = -1;
         for (Rec a : albums) {
             int n = r.db.count("marks", "kind", "pick_album_top", "target_id", a.id());
             tops += n;
-            if (best == null || n > r.db.count("marks", "kind", "pick_album_top", "target_id", best.id())) best = a;
+            if (n > bestTops) {
+                best = a;
+                bestTops = n;
+            }
         }
         return m("id", p.id(), "name", p.str("name"), "intro", p.str("intro"), "banner", p.str("banner"), "count", albums.size(),
                 "top_num", r.db.count("marks", "kind", "pick_top", "target_id", p.id()), "is_top", mark(r, "pick_top", p.id()),
@@ -125,7 +125,7 @@ class TopicApi {
                 "comment_list", map(slice(comments, 1, 2), c -> m("content", c.str("content"), "user", userById(r, c.get("user_id")))));
     }
 
-    /** A vote topic; detail adds options with votes, hot and newest comments (pagesize = comment_pagesize). */
+    /** A vote topic; detail adds options with votes, hot and newest comments. */
     static Rec topic(Req r, Rec t, boolean detail) {
         int votes = r.db.count("votes", "topic_id", t.id());
         Rec out = m("id", t.id(), "title", t.str("title"), "join_num", votes, "list_picture", t.str("list_picture"));
@@ -137,7 +137,7 @@ class TopicApi {
         }
         List<Rec> hot = new ArrayList<>();
         for (Rec c : comments(r, "topic", t.id())) if (r.db.count("marks", "kind", "comment_top", "target_id", c.id()) > 0) hot.add(c);
-        Rec c = page(r, comments(r, "topic", t.id()), 10, "comment_list", false, x -> comment(r, x));
+        Rec c = commentPage(r, "topic", t.id());
         for (String k : new String[] {"intro", "icon", "picture", "picture1", "picture2", "banner"}) out.put(k, t.str(k));
         return out.with("is_vote", r.db.first("votes", "topic_id", t.id(), "user_id", r.uid()) == null ? 0 : 1, "option_list", options,
                 "comment_num", ((Rec) c.get("page_data")).get("data_total"), "comment_list", c.get("comment_list"), "comment_page_data", c.get("page_data"),

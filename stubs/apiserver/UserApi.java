@@ -44,13 +44,11 @@ class UserApi {
         // a user's page (PersonInfoFragment): target_user_id (default: me), page/pagesize of their posts; 203 when the user is gone
         routes.put("/v1/usercenter", r -> {
             Rec u = r.has("target_user_id") ? r.need("target_user_id", "users", 203) : r.me();
-            Rec out = page(r, r.db.where("posts", "user_id", u.id()), 18, "album_list", false, p -> m("id", p.id(), "picture", p.str("picture"), "type", p.num("type")));
-            return out.with("user", user(r, u), "pet_list", map(r.db.where("pets", "user_id", u.id()), p -> pet(r, p)), "is_current", u.id() == r.uid() ? 1 : 0,
+            return userPosts(r, u).with("user", user(r, u), "pet_list", map(r.db.where("pets", "user_id", u.id()), p -> pet(r, p)), "is_current", u.id() == r.uid() ? 1 : 0,
                     "is_attention", mark(r, "follow", u.id()), "is_say_hi", mark(r, "sayhi", u.id()),
                     "new_album_list", map(r.db.where("albums", "user_id", u.id()), a -> album(a)));
         });
-        routes.put("/v1/usercenteralbumlist", r -> page(r, r.db.where("posts", "user_id", r.need("target_user_id", "users", 20004).id()), 18, "album_list", false,
-                p -> m("id", p.id(), "picture", p.str("picture"), "type", p.num("type"))));
+        routes.put("/v1/usercenteralbumlist", r -> userPosts(r, r.need("target_user_id", "users", 20004)));
         // user lists (UserListActivity): 203 when empty
         routes.put("/v1/usercenterfanslist", r -> page(r, markers(r, "follow", r.need("target_user_id", "users", 20004).id()), 20, "list", true, u -> user(r, u)));
         routes.put("/v1/usercenterattentionlist", r -> {
@@ -68,7 +66,7 @@ class UserApi {
         routes.put("/v1/registerrecommendlist", r -> {
             List<Rec> users = new ArrayList<>();
             long me = r.me().id();
-            for (Rec u : r.db.where("users")) if (u.id() != me && mark(r, "follow", u.id()).equals(0)) users.add(u);
+            for (Rec u : r.db.where("users")) if (u.id() != me && mark(r, "follow", u.id()) == 0) users.add(u);
             return page(r, users, 10, "list", false, u -> user(r, u));
         });
 
@@ -169,10 +167,20 @@ class UserApi {
         return m("id", String.valueOf(p.id()));
     }
 
+    /** A post as a tile of a photo grid. */
+    static Rec thumb(Rec p) {
+        return m("id", p.id(), "picture", p.str("picture"), "type", p.num("type"));
+    }
+
+    /** A page of a user's posts, 18 tiles by default. */
+    static Rec userPosts(Req r, Rec u) {
+        return page(r, r.db.where("posts", "user_id", u.id()), 18, "album_list", false, UserApi::thumb);
+    }
+
     /** A pet's page (MyPetActivity): the pet and a page of its photos. */
     static Rec petPage(Req r) {
         Rec p = r.need("pet_id", "pets", 20004);
-        return page(r, r.db.where("posts", "pet_id", p.id()), 12, "album_list", false, a -> m("id", a.id(), "picture", a.str("picture"), "type", a.num("type")))
+        return page(r, r.db.where("posts", "pet_id", p.id()), 12, "album_list", false, UserApi::thumb)
                 .with("pet", pet(r, p), "is_owner", p.num("user_id") == r.uid() ? 1 : 0);
     }
 
