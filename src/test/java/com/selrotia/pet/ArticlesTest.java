@@ -74,8 +74,8 @@ public class ArticlesTest extends ApiTestBase {
         waitFor(() -> rows.getChildCount() > 2);
         int shown = store().count("topic_options", "topic_id", 6);
         store().table("topic_options").removeIf(o -> o.num("topic_id") == 6); // gone meanwhile: the vote is refused
-        ((ViewGroup) rows.getChildAt(1).findViewById(R.id.ll_vote_container)).getChildAt(0).performClick();
         int sent = server.requests.size();
+        ((ViewGroup) rows.getChildAt(1).findViewById(R.id.ll_vote_container)).getChildAt(0).performClick();
         waitFor(() -> server.requests.size() > sent);
         for (int p : new int[] {rows.getAdapter().getItemCount() - 1, 0}) {
             rows.scrollToPosition(p);

@@ -116,8 +116,8 @@ public class TopicsTest extends ApiTestBase {
             Rec album = store().get("pick_albums", 13);
             store().table("pick_albums").remove(album); // gone meanwhile: the send is refused
             ((TextView) a.findViewById(R.id.edit_comment_bottom)).setText("在吗");
-            a.findViewById(R.id.btn_send_comment_bottom).performClick();
             int sent = server.requests.size();
+            a.findViewById(R.id.btn_send_comment_bottom).performClick();
             waitFor(() -> server.requests.size() > sent);
             waitFor(() -> a.findViewById(R.id.btn_send_comment_bottom).isClickable());
             store().table("pick_albums").add(album);
