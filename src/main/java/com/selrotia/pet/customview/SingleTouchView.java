@@ -24,8 +24,7 @@ import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.callback.TouchViewListener;
 import com.selrotia.pet.event.StickerViewEvent;
-import com.selrotia.pet.greendao.Font;
-import com.selrotia.pet.greendao.FontDao;
+import com.selrotia.pet.util.ChartletUtils;
 import com.selrotia.pet.util.TextFitter;
 
 import de.greenrobot.event.EventBus;
@@ -88,6 +87,8 @@ public class SingleTouchView extends View {
     private boolean hasBg = true;
     private Typeface typeface;
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    // the word fitted to its rect; rebuilt when the word, the font or the rect changes
+    private StaticLayout wordLayout;
 
     int touchCount = 0;
 
@@ -210,13 +211,15 @@ public class SingleTouchView extends View {
             return;
         }
         float s = contentWidth / REF_WIDTH;
-        RectF space = new RectF(0, 0, mAvailableSpaceRect.width() * s, mAvailableSpaceRect.height() * s);
-        textPaint.setTypeface(typeface);
-        textPaint.setTextSize(new TextFitter(word, space, textPaint).findFontSize());
-        StaticLayout layout = new StaticLayout(word, textPaint, (int) space.width(), Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+        if (wordLayout == null) {
+            RectF space = new RectF(0, 0, mAvailableSpaceRect.width() * s, mAvailableSpaceRect.height() * s);
+            textPaint.setTypeface(typeface);
+            textPaint.setTextSize(new TextFitter(word, space, textPaint).findFontSize());
+            wordLayout = new StaticLayout(word, textPaint, (int) space.width(), Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+        }
         canvas.save();
-        canvas.translate(center.x - layout.getWidth() / 2, center.y - contentHeight / 2 + mAvailableSpaceRect.centerY() * s - layout.getHeight() / 2);
-        layout.draw(canvas);
+        canvas.translate(center.x - wordLayout.getWidth() / 2, center.y - contentHeight / 2 + mAvailableSpaceRect.centerY() * s - wordLayout.getHeight() / 2);
+        wordLayout.draw(canvas);
         canvas.restore();
     }
 
@@ -549,12 +552,8 @@ public class SingleTouchView extends View {
      */
     public void setmChartletFontId(Long fontId) {
         mChartletFontId = fontId;
-        typeface = null;
-        Font font = fontId == null ? null : AppController.getDaoSession(getContext()).getFontDao().queryBuilder()
-                .where(FontDao.Properties.Id.eq(fontId)).unique();
-        if (font != null && Boolean.TRUE.equals(font.getIs_download()) && !TextUtils.isEmpty(font.getSd_path())) {
-            typeface = Typeface.createFromFile(font.getSd_path());
-        }
+        typeface = ChartletUtils.typefaceFor(getContext(), fontId);
+        wordLayout = null;
     }
 
     public String getmPicture() {
@@ -571,6 +570,7 @@ public class SingleTouchView extends View {
 
     public void setWord(String word) {
         this.word = word;
+        wordLayout = null;
     }
 
     // Only the selected bubble takes text from the editor.
@@ -584,6 +584,7 @@ public class SingleTouchView extends View {
 
     public void setmAvailableSpaceRect(RectF rect) {
         mAvailableSpaceRect = rect;
+        wordLayout = null;
     }
 
     public void setHasBg(boolean hasBg) {

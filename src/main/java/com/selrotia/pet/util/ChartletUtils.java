@@ -218,11 +218,23 @@ public class ChartletUtils {
 
 
     }
+    /**
+     * The font looked up by id, applied only when it has been downloaded and has a file path;
+     * null (the default typeface) otherwise.
+     */
+    public static Typeface typefaceFor(Context context, Long fontId) {
+        Font font = fontId == null ? null : AppController.getDaoSession(context).getFontDao().queryBuilder()
+                .where(FontDao.Properties.Id.eq(fontId)).unique();
+        if (font != null && Boolean.TRUE.equals(font.getIs_download()) && !TextUtils.isEmpty(font.getSd_path())) {
+            return Typeface.createFromFile(font.getSd_path());
+        }
+        return null;
+    }
+
     //根据图片大小合成图片添加到Bitmap
     public static Bitmap drawChartlets(Context context, Bitmap photo, ArrayList<ChartletData> chartletDatas, int compression) {
         Canvas canvas = new Canvas(photo);
 
-        FontDao dao = AppController.getDaoSession(context).getFontDao();
         if (chartletDatas != null) {
             for (int i = 0; i < chartletDatas.size(); i++) {
                 ChartletData chartletData = chartletDatas.get(i);
@@ -249,19 +261,7 @@ public class ChartletUtils {
                         TextPaint textPaint = new TextPaint();
                         textPaint.setStyle(Paint.Style.FILL);
                         textPaint.setAntiAlias(true);
-                        if (chartletData.getChartlet_font_id() != null) {
-                            // The font is looked up by id. It is applied only when it has been
-                            // downloaded and has a file path; otherwise the default typeface is
-                            // kept.
-                            Font font = (Font) dao.queryBuilder().where(FontDao.Properties.Id.eq(chartletData.getChartlet_font_id()), new de.greenrobot.dao.query.WhereCondition[0]).unique();
-                            if (font != null) {
-                                if (font.getIs_download() && !TextUtils.isEmpty(font.getSd_path())) {
-                                    Typeface typeface;
-                                    typeface = Typeface.createFromFile(font.getSd_path());
-                                    textPaint.setTypeface(typeface);
-                                }
-                            }
-                        }
+                        textPaint.setTypeface(typefaceFor(context, chartletData.getChartlet_font_id()));
                         // The font size is chosen to fit the word into the scaled text rectangle,
                         // and the layout width is that rectangle's scaled width.
                         TextFitter textFitter = new TextFitter(chartletData.getWord(), availableSpaceForText, textPaint);
