@@ -45,10 +45,6 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
 
     @Override
     public void onBindViewHolder(PictureViewHolder holder, int position) {
-        ViewGroup.LayoutParams params = holder.pictureView.getLayoutParams();
-        params.width = AppUtil.getConfigValue(236);
-        params.height = AppUtil.getConfigValue(236);
-        holder.pictureView.setLayoutParams(params);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(images.get(position).getPicture(), holder.pictureView, AppController.getInstance().getPlainOptions());
     }
 
@@ -63,6 +59,8 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
         PictureViewHolder(View itemView) {
             super(itemView);
             pictureView = (ImageView) itemView.findViewById(R.id.iv_pet);
+            pictureView.getLayoutParams().width = AppUtil.getConfigValue(236);
+            pictureView.getLayoutParams().height = AppUtil.getConfigValue(236);
             pictureView.setOnClickListener(this);
             pictureView.setOnLongClickListener(this);
         }
