@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -24,9 +23,6 @@ import com.selrotia.pet.activity.SettingActivity;
 import com.selrotia.pet.util.AppUtil;
 import com.selrotia.pet.util.PrefsUtil;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,12 +49,7 @@ public class AccountTest extends ApiTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.sex_male).performClick();
         login.findViewById(R.id.iv_avatar).performClick(); // pick a picture, then crop it
-        File picture = new File(app.getCacheDir(), "avatar.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(picture.getPath()))).putExtra("from", 1));
+        File picture = pickPicture(login, 1);
         Intent crop = shadowOf(login).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         shadowOf(login).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", picture.getPath()));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import apiserver.ApiServer;
 import apiserver.Store;
 import com.selrotia.pet.greendao.DaoSession;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -126,6 +129,17 @@ public abstract class ApiTestBase {
     /** The text of the app's one shared toast (ToastUtil shows it with its own view), "" when none was shown. */
     static String toast() {
         return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    /** Answers the picture picker the screen started with a shot (a small JPEG); from 0 the camera, 1 the gallery. */
+    static File pickPicture(Activity screen, int from) throws IOException {
+        File f = File.createTempFile("pet", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(next(screen), Activity.RESULT_OK,
+                new Intent().putExtra("from", from).putStringArrayListExtra("select_result", new ArrayList<>(List.of(f.getPath()))));
+        return f;
     }
 
     /** A finger tap on a child of a list (the lists open rows through touch listeners), then an idle main looper. */

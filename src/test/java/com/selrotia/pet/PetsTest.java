@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,9 +20,6 @@ import com.selrotia.pet.activity.ChooseBreedSecActivity;
 import com.selrotia.pet.activity.EditPetActivity;
 import com.selrotia.pet.activity.MyPetActivity;
 import com.selrotia.pet.activity.UserInfoActivity;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +41,7 @@ public class PetsTest extends ApiTestBase {
         tap(pets, pets.getLayoutManager().findViewByPosition(3)); // after the header and two pets: the "add" tile
         EditPetActivity add = start(profile, EditPetActivity.class);
         add.findViewById(R.id.iv_avatar).performClick();
-        pickPicture(add);
+        pickPicture(add, 0);
         ((TextView) add.findViewById(R.id.edit_name)).setText("小白");
         add.findViewById(R.id.ll_breed).performClick();
         ChooseBreedActivity kinds = start(add, ChooseBreedActivity.class);
@@ -93,7 +89,7 @@ public class PetsTest extends ApiTestBase {
         assertEquals(2, server.requests.stream().filter(r -> r.startsWith("/v1/usercenterpet")).count());
         store().get("pets", 1).put("nick", "豆豆二世");
         page.findViewById(R.id.tv_add_album).performClick();
-        pickPicture(page); // a camera shot goes straight to the editor, for this pet, and the page reloads
+        pickPicture(page, 0); // a camera shot goes straight to the editor, for this pet, and the page reloads
         assertEquals("1", shadowOf(page).getNextStartedActivity().getStringExtra("pet_id"));
         waitFor(() -> "豆豆二世".contentEquals(((TextView) page.findViewById(R.id.title)).getText()) && photos.getAdapter().getItemCount() == 14); // no page shown twice
         page.findViewById(R.id.iv_topright).performClick();
@@ -112,15 +108,5 @@ public class PetsTest extends ApiTestBase {
     /** Hands the finished screen's result to the one that started it. */
     private static void passResult(Activity done, Activity starter) {
         shadowOf(starter).receiveResult(shadowOf(starter).getNextStartedActivity(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-    }
-
-    /** Answers the picture picker the screen started with a camera shot. */
-    static void pickPicture(Activity screen) throws Exception {
-        File f = File.createTempFile("pet", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("from", 0).putStringArrayListExtra("select_result", new ArrayList<>(List.of(f.getPath()))));
     }
 }

@@ -73,7 +73,7 @@ public class ProfileTest extends ApiTestBase {
         AlbumActivity page = Robolectric.buildActivity(AlbumActivity.class, open).setup().get();
         waitFor(() -> page.findViewById(R.id.ll_empty_tip).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.tv_tip_upload).performClick();
-        PetsTest.pickPicture(page);
+        pickPicture(page, 0);
         RecyclerView photos = (RecyclerView) page.findViewById(R.id.rec_list);
         waitFor(() -> photos.getChildCount() == 1);
         assertEquals(1, store().count("album_images", "album_id", album.id()));
@@ -134,7 +134,7 @@ public class ProfileTest extends ApiTestBase {
         signIn(1);
         Activity mine = visit("1");
         mine.findViewById(R.id.header_logo).performClick();
-        PetsTest.pickPicture(mine);
+        pickPicture(mine, 0);
         waitFor(() -> store().get("users", 1).str("avatar").startsWith("http://img.example/files/u"));
     }
 
@@ -173,7 +173,7 @@ public class ProfileTest extends ApiTestBase {
         waitFor(() -> photos.getAdapter().getItemCount() == 23); // two pages
         photos.scrollToPosition(0);
         page.findViewById(R.id.tv_add_album).performClick();
-        PetsTest.pickPicture(page);
+        pickPicture(page, 0);
         waitFor(() -> photos.getAdapter().getItemCount() == 20); // reloaded from page 1, the new photo first
         photos.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_pet).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,7 +18,6 @@ import apiserver.Store.Rec;
 import com.selrotia.pet.activity.*;
 import com.selrotia.pet.fragment.TopicFragment;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,13 +53,8 @@ public class TopicsTest extends ApiTestBase {
         signIn(2);
         Activity topic = openSpecialTopic();
         topic.findViewById(R.id.tv_join).performClick();
-        File photo = new File(topic.getCacheDir(), "join.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picked = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(photo.getPath())));
         long pick = store().where("picks").get(0).id(), before = store().count("pick_albums", "pick_id", pick);
-        shadowOf(topic).receiveResult(next(topic), Activity.RESULT_OK, picked);
+        File photo = pickPicture(topic, 0);
         waitFor(() -> store().count("pick_albums", "pick_id", pick) > before);
         Rec added = store().where("pick_albums", "pick_id", pick).get(0);
         String url = added.str("picture");
