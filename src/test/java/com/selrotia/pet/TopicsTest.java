@@ -100,6 +100,22 @@ public class TopicsTest extends ApiTestBase {
         assertEquals("已到底部|", texts(scrollTo(tab, 5)));
     }
 
+    /** A refused second page of all special topics is asked for again on the next scroll. */
+    @Test
+    public void refusedPageOfSpecialTopicsIsAskedForAgain() throws Exception {
+        Activity all = start(SpecialTopicListActivity.class, null);
+        RecyclerView list = (RecyclerView) all.findViewById(R.id.rec_list);
+        waitFor(() -> list.getChildCount() > 0);
+        int rows = list.getAdapter().getItemCount(); // page 1 and the footer
+        store().overrides.put("/v1/picklist", "{\"code\":20004,\"msg\":\"稍后再试\"}");
+        scrollTo(list, rows - 1);
+        waitFor(() -> store().overrides.isEmpty());
+        scrollTo(list, 0);
+        scrollTo(list, rows - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == store().count("picks") + 1);
+        assertTrue(texts(scrollTo(list, rows - 1)).contains(store().where("picks").get(store().count("picks") - 1).str("name")));
+    }
+
     /** A failed comment send leaves the send button usable (photo screen and all-comments screen). */
     @Test
     public void failedSendKeepsSendButton() throws Exception {

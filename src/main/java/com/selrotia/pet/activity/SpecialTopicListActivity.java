@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.VolleyError;
 import com.selrotia.pet.R;
 import com.selrotia.pet.adapter.TopicAdapter;
 import com.selrotia.pet.model.PickListItem;
@@ -47,15 +48,15 @@ public class SpecialTopicListActivity extends BaseContainerActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (!loading && page < pageTotal && layoutManager.findLastVisibleItemPosition() >= picks.size()) {
-                    page++;
-                    loadPicks();
+                    loadPicks(page + 1);
                 }
             }
         });
-        loadPicks();
+        loadPicks(1);
     }
 
-    private void loadPicks() {
+    // page only moves on with a received page, so a failed one is asked for again
+    private void loadPicks(int page) {
         loading = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("page", "" + page);
@@ -76,6 +77,18 @@ public class SpecialTopicListActivity extends BaseContainerActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void handleErrorCode(int code, String msg) {
+        super.handleErrorCode(code, msg);
+        loading = false;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        loading = false;
     }
 
     @Override
