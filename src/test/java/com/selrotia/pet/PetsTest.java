@@ -2,6 +2,7 @@ package com.selrotia.pet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import apiserver.Store.Rec;
 import com.selrotia.pet.activity.ChooseBreedActivity;
 import com.selrotia.pet.activity.ChooseBreedSecActivity;
 import com.selrotia.pet.activity.EditPetActivity;
+import com.selrotia.pet.activity.MainActivity;
 import com.selrotia.pet.activity.MyPetActivity;
 import com.selrotia.pet.activity.UserInfoActivity;
 import java.util.List;
@@ -96,6 +98,29 @@ public class PetsTest extends ApiTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         waitFor(() -> page.isFinishing());
         assertNull(store().get("pets", 1));
+    }
+
+    @Test
+    public void petPageFromMeTabShowsItsNameAndClosesOnBack() throws Exception {
+        signIn(1);
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager tabs = (ViewPager) main.findViewById(R.id.pager);
+        waitFor(() -> tabs.getChildCount() > 1);
+        tabs.setCurrentItem(1); // 我的宠物
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView pets = (RecyclerView) tabs.getChildAt(1).findViewById(R.id.rec_list);
+        waitFor(() -> pets.getLayoutManager().findViewByPosition(1) != null);
+        tap(pets, pets.getLayoutManager().findViewByPosition(1));
+        MyPetActivity page = start(main, MyPetActivity.class);
+        TextView title = (TextView) page.findViewById(R.id.title);
+        String nick = store().get("pets", Long.parseLong(page.getIntent().getStringExtra("id"))).str("nick");
+        waitFor(() -> title.isShown() && nick.contentEquals(title.getText()));
+        View back = page.findViewById(R.id.iv_topback);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(page.isFinishing());
     }
 
     @SuppressWarnings("unchecked")

@@ -127,6 +127,7 @@ public class AlbumActivity extends BaseActivity {
 	protected void initViews() {
 		super.initViews();
 		albumCountText= (TextView) findViewById(R.id.tv_album_total);
+		titleLayout.setVisibility(View.VISIBLE);
 		titleView.setText("");
 
 		loadingView = new LoadingView(this);

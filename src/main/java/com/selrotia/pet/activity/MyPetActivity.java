@@ -171,6 +171,7 @@ public class MyPetActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
+        titleLayout.setVisibility(View.VISIBLE);
         titleView.setText("");
         loadingView = new LoadingView(this);
         loadingView.setState(LoadingView.LoadState.Idle);

@@ -51,7 +51,7 @@ public class SettingActivity extends BaseContainerActivity implements EditorList
             case R.id.tv_edit_info:
                 RegisterAddInfoFragment fragment = RegisterAddInfoFragment.newInstance(false);
                 fragment.setOnProfileSavedListener(this);
-                getSupportFragmentManager().beginTransaction().add(R.id.ll_content_container, fragment).addToBackStack(null).commit();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
                 break;
             case R.id.tv_feedback:
                 startActivity(new Intent(this, FeedbackActivity.class));
