@@ -153,6 +153,26 @@ public class TopicsTest extends ApiTestBase {
         waitFor(() -> toast().equals("图片失败"));
     }
 
+    /** A saved photo is reported saved, from the full-screen pager and from the photo screen. */
+    @Test
+    public void savedPhotoSaysSo() throws Exception {
+        Activity pager = start(ViewPagerActivity.class, new Intent().putExtra("petlist", new ArrayList<>(List.of(apiserver.Store.FILES + "p1.png"))).putExtra("position", 0));
+        View full = ((ViewGroup) pager.findViewById(R.id.view_pager)).getChildAt(0);
+        full.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 4, 4, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // held: a long press
+        ((ViewGroup) shadowOf(pager.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick(); // "保存图片"
+        waitFor(() -> toast().equals("保存成功"));
+
+        Activity photo = start(TopicPictureDetailActivity.class, new Intent().putExtra("pick_album_id", "13"));
+        RecyclerView list = (RecyclerView) photo.findViewById(R.id.rec_list);
+        waitFor(() -> list.getChildCount() > 1);
+        ImageView picture = (ImageView) list.getChildAt(0).findViewById(R.id.iv_picture);
+        picture.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        picture.performLongClick();
+        ((ViewGroup) shadowOf(photo.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        waitFor(() -> toast().equals("成功保存到相册"));
+    }
+
     private RecyclerView openTopicTab() throws Exception {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.tab_topic).performClick();

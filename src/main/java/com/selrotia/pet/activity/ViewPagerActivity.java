@@ -337,7 +337,6 @@ public class ViewPagerActivity extends BaseContainerActivity {
 				ContentValues values = new ContentValues();
 				String path = BitmapUtil.getSaveDirectory() + saveFileName;
 
-				values.put(MediaStore.Images.Media.DATA, path);
 				values.put(MediaStore.Images.Media.DESCRIPTION, "pet");
 				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 

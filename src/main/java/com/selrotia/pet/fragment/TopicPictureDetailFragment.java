@@ -599,7 +599,6 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                 String path = BitmapUtil.getImageDirectory() + fileName;
                 // The file is registered with MediaStore and a media-scan broadcast is sent, so it
                 // shows up in the gallery.
-                values.put(MediaStore.Images.Media.DATA, path);
                 values.put(MediaStore.Images.Media.DESCRIPTION, "pet");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
