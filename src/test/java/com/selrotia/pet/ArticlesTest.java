@@ -12,6 +12,7 @@ import android.widget.TextView;
 import apiserver.Store.Rec;
 import com.selrotia.pet.activity.*;
 import com.selrotia.pet.customview.VoteProgressView;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +24,7 @@ public class ArticlesTest extends ApiTestBase {
     public void voteIsCountedAndResultsShow() throws Exception {
         signIn(1);
         Rec topic = store().where("topics").get(0), option = store().where("topic_options", "topic_id", topic.id()).get(0);
+        store().table("votes").removeIf(v -> v.num("topic_id") == topic.id()); // its first vote: the chosen option takes 100%
         int votes = store().count("votes", "topic_id", topic.id());
         Activity hot = start(TopicListActivity.class, null);
         RecyclerView topics = list(hot);
@@ -42,7 +44,10 @@ public class ArticlesTest extends ApiTestBase {
         assertTrue(texts(rows).contains((votes + 1) + "人参与了投票"));
         ViewGroup results = (ViewGroup) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_vote_container);
         assertEquals(store().count("topic_options", "topic_id", topic.id()), results.getChildCount());
-        for (int i = 0; i < results.getChildCount(); i++) assertTrue(results.getChildAt(i) instanceof VoteProgressView);
+        Field percent = VoteProgressView.class.getDeclaredField("percent"), name = VoteProgressView.class.getDeclaredField("description");
+        percent.setAccessible(true);
+        name.setAccessible(true);
+        for (int i = 0; i < results.getChildCount(); i++) assertEquals(option.str("name").equals(name.get(results.getChildAt(i))) ? 100 : 0, percent.get(results.getChildAt(i)));
     }
 
     @Test

@@ -274,6 +274,8 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
     }
 
     private void showCommentDialog(final String replyId, final boolean isVote) {
+        // the dismissal is delivered after a sent comment has cleared pendingComment
+        final String votedOptionId = pendingComment.getTopic_option_id();
         commentDialog = new CommentDialog(this, new CommentDialog.OnCommentListener() {
             @Override
             public void onCommentSubmitted(String comment) {
@@ -289,7 +291,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
                     topic.setIs_vote(1);
                     int voteTotal = 0;
                     for (int i=0; i<topic.getOption_list().size(); i++) {
-                        if (((Option) topic.getOption_list().get(i)).getId().equals(pendingComment.getTopic_option_id())) {
+                        if (((Option) topic.getOption_list().get(i)).getId().equals(votedOptionId)) {
                             ((Option) topic.getOption_list().get(i)).setVote_num(((Option) topic.getOption_list().get(i)).getVote_num() + 1);
                         }
                         voteTotal += ((Option) topic.getOption_list().get(i)).getVote_num();
