@@ -76,7 +76,7 @@ class UserApi {
         routes.put("/v1/fnpet", r -> m("pet", pet(r, r.need("pet_id", "pets", 203))));
         routes.put("/v1/fnpetadd", r -> {
             if (!r.has("nick")) throw new Fail(20002, "请填写宠物昵称");
-            Rec p = r.db.add("pets", "user_id", r.me().id());
+            Rec p = r.db.add("pets", "user_id", r.me().id(), "type", 2);
             return editPet(r, p);
         });
         routes.put("/v1/fnpetedit", r -> editPet(r, ownPet(r)));
@@ -161,8 +161,6 @@ class UserApi {
     static Rec editPet(Req r, Rec p) {
         for (String k : new String[] {"nick", "birth_date"}) if (r.has(k)) p.put(k, r.s(k));
         for (String k : new String[] {"gender", "pet_breed_id"}) if (r.has(k)) p.put(k, r.n(k, 0));
-        Rec breed = r.db.get("breeds", p.get("pet_breed_id"));
-        if (breed != null) p.put("type", breed.num("parent_id"));
         if (r.files.containsKey("avatar")) p.put("avatar", r.upload("avatar"));
         return m("id", String.valueOf(p.id()));
     }

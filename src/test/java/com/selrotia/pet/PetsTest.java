@@ -75,6 +75,7 @@ public class PetsTest extends ApiTestBase {
         edit.findViewById(R.id.btn_complete).performClick();
         waitFor(() -> edit.isFinishing() && "大白".contentEquals(((TextView) page.findViewById(R.id.title)).getText()));
         assertEquals(List.of("大白", "2015-1-2", 12L), List.of(pet.get("nick"), pet.get("birth_date"), pet.get("pet_breed_id")));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_pet_info).getVisibility()); // a dog the user added is no default pet: its header stays
     }
 
     @Test
