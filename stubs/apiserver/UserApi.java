@@ -12,10 +12,14 @@ import java.util.Map;
 class UserApi {
     static void register(Map<String, Handler> routes) {
         // sign-in by phone (LoginActivity): the user of that phone, made on first sign-in without a nick (the app then asks for the profile)
+        // and with the account's default pet (type 1, no nick), which the publish steps expect
         routes.put("/v1/fnlogin", r -> {
             if (!r.has("phone")) throw new Fail(20002, "请输入手机号");
             Rec u = r.db.first("users", "phone", r.s("phone"));
-            if (u == null) u = r.db.add("users", "phone", r.s("phone"), "nick", "", "avatar", "", "token", "token-" + java.util.UUID.randomUUID());
+            if (u == null) {
+                u = r.db.add("users", "phone", r.s("phone"), "nick", "", "avatar", "", "token", "token-" + java.util.UUID.randomUUID());
+                r.db.add("pets", "user_id", u.id(), "nick", "", "type", 1);
+            }
             return m("user", self(r, u));
         });
         // the signed-in user (RegisterAddInfoFragment, MyReceiver)

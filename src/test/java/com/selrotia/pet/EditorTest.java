@@ -29,6 +29,7 @@ import apiserver.Store.Rec;
 import com.duanqu.qupai.sdk.android.RecordPageActivity;
 import com.selrotia.pet.activity.EditPetActivity;
 import com.selrotia.pet.activity.EditPhotoActivity;
+import com.selrotia.pet.activity.LoginActivity;
 import com.selrotia.pet.activity.MainActivity;
 import com.selrotia.pet.activity.PetDetailActivity;
 import com.selrotia.pet.customview.GraffitoItemView;
@@ -36,6 +37,7 @@ import com.selrotia.pet.customview.SingleTouchView;
 import com.selrotia.pet.event.PetAddEvent;
 import com.selrotia.pet.greendao.Font;
 import com.selrotia.pet.greendao.TagDao;
+import com.selrotia.pet.util.AppUtil;
 import com.selrotia.pet.util.AudioFileUtil;
 import com.selrotia.pet.util.PrefsUtil;
 import com.selrotia.pet.util.ShareUtil;
@@ -203,15 +205,7 @@ public class EditorTest extends ApiTestBase {
     public void recordedVideoIsStoredAndItsPostOpens() throws Exception {
         signIn(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main.findViewById(R.id.tab_publish));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.menu_iv_video));
-        Intent record = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity recorder = Robolectric.buildActivity(RecordPageActivity.class, record).setup().get();
-        click(views(recorder.getWindow().getDecorView(), Button.class).get(0));
-        Intent video = shadowOf(recorder).getResultIntent();
-        // the device's decoder reads the recording's length
-        ShadowMediaMetadataRetriever.addMetadata(new VideoPickResult(video).getVideoPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
-        shadowOf(main).receiveResult(record, shadowOf(recorder).getResultCode(), video);
+        Intent video = recordVideo(main);
         waitFor(() -> store().get("posts", 17) != null);
         Rec post = store().get("posts", 17);
         assertEquals("2 1 6.0", post.num("type") + " " + post.num("pet_id") + " " + post.get("video_duration"));
@@ -224,6 +218,32 @@ public class EditorTest extends ApiTestBase {
         // the post's page loads it and shows its picture
         waitFor(() -> server.requests.contains(post.str("picture").substring(Store.FILES.length() - 7)));
         assertTrue(sent("/v1/halldetail", "pet_album_id=17"));
+    }
+
+    @Test
+    public void newAccountsVideoGoesToTheDefaultPetItWasMadeWith() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_tel)).setText("13900000009");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> AppUtil.isLoggedIn(login));
+        recordVideo(Robolectric.buildActivity(MainActivity.class).setup().get());
+        waitFor(() -> store().get("posts", 17) != null);
+        Rec pet = store().first("pets", "user_id", store().first("users", "phone", "13900000009").id());
+        assertEquals(pet.id() + " 1", store().get("posts", 17).num("pet_id") + " " + pet.num("type"));
+    }
+
+    /** Publish menu -> video -> record: the recorder's result handed back to MainActivity, which uploads it. */
+    private static Intent recordVideo(MainActivity main) {
+        click(main.findViewById(R.id.tab_publish));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.menu_iv_video));
+        Intent record = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity recorder = Robolectric.buildActivity(RecordPageActivity.class, record).setup().get();
+        click(views(recorder.getWindow().getDecorView(), Button.class).get(0));
+        Intent video = shadowOf(recorder).getResultIntent();
+        // the device's decoder reads the recording's length
+        ShadowMediaMetadataRetriever.addMetadata(new VideoPickResult(video).getVideoPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        shadowOf(main).receiveResult(record, shadowOf(recorder).getResultCode(), video);
+        return video;
     }
 
     @Test
@@ -246,6 +266,7 @@ public class EditorTest extends ApiTestBase {
     @Test
     public void withoutPetsThePublishStepOffersToAddOneAndAMomentsShareEndsIt() throws Exception {
         signIn(4);
+        store().table("pets").removeIf(p -> p.num("user_id") == 4); // an account that has lost its default pet
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo("com.tencent.mm"));
         Intent extras = crop();
         extras.removeExtra("pet_id");
@@ -263,7 +284,7 @@ public class EditorTest extends ApiTestBase {
         editor.pause().stop();
         long petId;
         synchronized (store()) {
-            petId = store().add("pets", "user_id", 4, "nick", "小白", "type", 1).id();
+            petId = store().add("pets", "user_id", 4, "nick", "小白", "type", 2).id();
         }
         EventBus.getDefault().post(new PetAddEvent(String.valueOf(petId), "", "小白"));
         editor.start().resume();
