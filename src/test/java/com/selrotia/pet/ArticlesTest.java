@@ -6,11 +6,13 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import apiserver.Store.Rec;
 import com.selrotia.pet.activity.*;
+import com.selrotia.pet.adapter.TabPagerAdapter;
 import com.selrotia.pet.customview.VoteProgressView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -63,6 +65,18 @@ public class ArticlesTest extends ApiTestBase {
         waitFor(() -> texts(rows).contains("|学到了|") && ((TextView) a.findViewById(R.id.tv_praise)).getText().equals("赞 " + (likes + 1)));
         assertNotNull(store().first("marks", "kind", "article_top", "target_id", article.id(), "user_id", 1));
         assertEquals("学到了", store().where("comments", "kind", "article", "target_id", article.id()).get(0).str("content"));
+    }
+
+    /** Each tab after 推荐 lists the articles of the tag_id it sends, and its list ends. */
+    @Test
+    public void everyTagTabListsItsArticlesToTheEnd() throws Exception {
+        ViewPager pager = (ViewPager) start(ArticleListActivity.class, null).findViewById(R.id.fragment_tabmain_viewPager);
+        for (int tag = 1; tag < pager.getAdapter().getCount(); tag++) {
+            pager.setCurrentItem(tag);
+            RecyclerView list = (RecyclerView) ((TabPagerAdapter) pager.getAdapter()).getItem(tag).getView().findViewById(R.id.rec_list);
+            waitFor(() -> texts(list).endsWith("已到底部|"));
+            assertTrue(texts(list).startsWith(store().where("articles", "tag_id", tag).get(0).str("title") + "|"));
+        }
     }
 
     /** A refused vote leaves the options as they were when the row is shown again. */
