@@ -12,10 +12,14 @@ import java.util.Map;
 class UserApi {
     static void register(Map<String, Handler> routes) {
         // sign-in by phone (LoginActivity): the user of that phone, made on first sign-in without a nick (the app then asks for the profile)
+        // and with the account's default pet (type 1, no nick), which the publish steps expect
         routes.put("/v1/fnlogin", r -> {
             if (!r.has("phone")) throw new Fail(20002, "请输入手机号");
             Rec u = r.db.first("users", "phone", r.s("phone"));
-            if (u == null) u = r.db.add("users", "phone", r.s("phone"), "nick", "", "avatar", "", "token", "token-" + java.util.UUID.randomUUID());
+            if (u == null) {
+                u = r.db.add("users", "phone", r.s("phone"), "nick", "", "avatar", "", "token", "token-" + java.util.UUID.randomUUID());
+                r.db.add("pets", "user_id", u.id(), "nick", "", "type", 1);
+            }
             return m("user", self(r, u));
         });
         // the signed-in user (RegisterAddInfoFragment, MyReceiver)
@@ -76,7 +80,7 @@ class UserApi {
         routes.put("/v1/fnpet", r -> m("pet", pet(r, r.need("pet_id", "pets", 203))));
         routes.put("/v1/fnpetadd", r -> {
             if (!r.has("nick")) throw new Fail(20002, "请填写宠物昵称");
-            Rec p = r.db.add("pets", "user_id", r.me().id());
+            Rec p = r.db.add("pets", "user_id", r.me().id(), "type", 2);
             return editPet(r, p);
         });
         routes.put("/v1/fnpetedit", r -> editPet(r, ownPet(r)));
@@ -161,8 +165,6 @@ class UserApi {
     static Rec editPet(Req r, Rec p) {
         for (String k : new String[] {"nick", "birth_date"}) if (r.has(k)) p.put(k, r.s(k));
         for (String k : new String[] {"gender", "pet_breed_id"}) if (r.has(k)) p.put(k, r.n(k, 0));
-        Rec breed = r.db.get("breeds", p.get("pet_breed_id"));
-        if (breed != null) p.put("type", breed.num("parent_id"));
         if (r.files.containsKey("avatar")) p.put("avatar", r.upload("avatar"));
         return m("id", String.valueOf(p.id()));
     }
