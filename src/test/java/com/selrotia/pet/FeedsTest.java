@@ -14,10 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import apiserver.Store;
 import com.selrotia.pet.activity.EditPhotoActivity;
 import com.selrotia.pet.activity.MainActivity;
 import com.selrotia.pet.activity.PetDetailActivity;
 import com.selrotia.pet.activity.WebActivity;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.ShareContent;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -128,6 +131,58 @@ public class FeedsTest extends ApiTestBase {
         assertEquals(store().get("posts", 15).str("picture"), editor.getStringExtra("picture"));
         shadowOf(main).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("position", editor.getIntExtra("position", -1)));
         assertEquals(15, shadowOf(main).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void theFeedSaysItEndsOnItsLastPage() throws Exception {
+        RecyclerView list = feed();
+        waitFor(() -> { layout(); list.scrollBy(0, 3000); return list.getAdapter().getItemCount() == 18; }); // 16 posts, header, footer
+        list.scrollToPosition(17);
+        layout();
+        assertEquals("已到底部", text(list.findViewHolderForAdapterPosition(17).itemView, R.id.tv_tip));
+    }
+
+    @Test
+    public void aVideoPostsSharesLinkThePostAndTheVideo() throws Exception {
+        feed();
+        RecyclerView list = tab(2, "/v1/hallvideolist").findViewById(R.id.rec_list);
+        waitFor(() -> { layout(); return list.getAdapter().getItemCount() == 4; }); // posts 11 and 5
+        Store.Rec post = store().get("posts", 11);
+        assertEquals(store().settings.str("share_url") + "?id=11&type=1", share(list.getChildAt(1), R.id.share_qq).targetUrl);
+        ShareContent sina = share(list.getChildAt(1), R.id.share_sina);
+        assertEquals(post.str("video"), sina.targetUrl);
+        assertEquals(post.str("picture"), sina.image);
+    }
+
+    @Test
+    public void theAllGridDropsTheTileOfEachDeletedPost() throws Exception {
+        feed();
+        RecyclerView grid = tab(5, "/v1/hallalllist").findViewById(R.id.rec_list);
+        waitFor(() -> { layout(); return grid.getAdapter().getItemCount() == 16; });
+        for (int place : new int[] {0, 3}) { // the user's posts 16 and 12; their post page answers a delete with 11 and the position
+            grid.findViewHolderForAdapterPosition(place).itemView.findViewById(R.id.pet_icon).performClick();
+            Intent post = next(main);
+            shadowOf(main).receiveResult(post, 11, new Intent().putExtra("position", post.getIntExtra("position", -1)));
+            layout();
+        }
+        grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.pet_icon).performClick();
+        assertEquals(11, next(main).getIntExtra("id", 0));
+    }
+
+    @Test
+    public void signingInOnTheHomeTabReloadsTheFeedAsTheUser() throws Exception {
+        RecyclerView list = feed();
+        assertEquals("关注她", text(list.getChildAt(1), R.id.add_friend));
+        signIn(2); // follows the poster of 16
+        main.sendBroadcast(new Intent("com.pet.userlogin.broadcast"));
+        waitFor(() -> { layout(); return text(list.getChildAt(1), R.id.add_friend).equals("已关注"); });
+    }
+
+    /** Shares the card from its share sheet to the platform and returns what the platform got. */
+    static ShareContent share(View card, int platform) {
+        card.findViewById(R.id.id_ll_shar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(platform).performClick();
+        return UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1);
     }
 
     /** Reports the card's photo or shown graffito with the first reason from the more menu. */

@@ -259,6 +259,9 @@ public class MainActivity extends BaseActivity {
                             PrefsUtil.putString(this, "topic_link_format", topicLinkFormat);
                         }
                     }
+                    if (response.has("share_url")) {
+                        PrefsUtil.putString(this, "share_url", response.getString("share_url"));
+                    }
 
                     if (isMaintenance == 1) {
                         FrameLayout layout = (FrameLayout) findViewById(R.id.container);

@@ -242,6 +242,7 @@ public class AllFragment extends ListRefreshFragment implements SizeListener {
 
         items.remove(position);
         adapter.notifyItemRemoved(position);
+        adapter.notifyItemRangeChanged(position, items.size() - position);
 
     }
     public void scrollToTop(){

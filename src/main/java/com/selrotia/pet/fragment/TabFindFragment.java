@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -232,7 +233,11 @@ public class TabFindFragment extends BaseFragment {
 
     }
 
-    public void onTabsRefresh() {}
+    public void onTabsRefresh() {
+        for (Fragment fragment : tabFragments.values()) {
+            ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+        }
+    }
 
     public void onTabLoaded(int index, String retList) { }
     public void removeAllItem(int position){

@@ -344,6 +344,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 			page = response.getJSONObject("page_data").getInt("page");
 			pageTotal = response.getJSONObject("page_data").getInt("page_total");
 			pageSize = response.getJSONObject("page_data").getInt("data_total");
+			feedAdapter.setReachedEnd(page == pageTotal);
 			if (page == 1)
 				items.clear();
 			// The ad is read only on page 1, so later pages keep the first page's ad.
@@ -365,6 +366,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 				feedAdapter.notifyDataSetChanged();
 			} else {
 				feedAdapter.notifyItemRangeInserted(start, array.length());
+				feedAdapter.notifyItemChanged(items.size() + 1); // the footer, which tells whether more pages follow
 			}
 			// After every load the pager is rebound to row 1 once layout completes. The listener
 			// removes itself only on API 16 and above; below that it stays attached and fires on

@@ -77,7 +77,7 @@ public class ShareUtil {
         share(context, SHARE_MEDIA.WEIXIN_CIRCLE, link(context, id, type), picture, title, content, null);
     }
 
-    public static void shareVideoToSina(Context context, String url, String picture) {
+    public static void shareVideoToSina(Context context, String picture, String url) {
         share(context, SHARE_MEDIA.SINA, url, picture, null, null, null);
     }
 
