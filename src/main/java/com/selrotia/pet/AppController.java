@@ -335,7 +335,9 @@ public class AppController extends MultiDexApplication {
                 .get();
 
         VideoSessionCreateInfo info = new VideoSessionCreateInfo.Builder().setCameraFacing(0).setBeautySkinOn(false).setMovieExportOptions(exportOptions).setThumbnailExportOptions(options).build();
-        mQupaiService.initRecord(info, projectOptions, uiSettings);
+        if (mQupaiService != null) {
+            mQupaiService.initRecord(info, projectOptions, uiSettings);
+        }
         AuthService authService = AuthService.getInstance();
         // This reads the token saved by onAuthComplte under the same key, so a new launch starts
         // with the last token received. The key must match line 308.
