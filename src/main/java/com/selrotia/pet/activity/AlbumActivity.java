@@ -325,6 +325,9 @@ public class AlbumActivity extends BaseActivity {
 	private String newestKey;
 	@Override
 	protected void handleErrorCode(int returnValue, String msg) {
+		if (loadingMore) {
+			currentPage--;
+		}
 		loadingMore = false;
 		if (requestMode == MODE_ERROR) {
 			 // isCurrentUser starts as 1, so before any successful response the owner's empty
@@ -392,9 +395,9 @@ public class AlbumActivity extends BaseActivity {
 			currentPage = json.getJSONObject("page_data").getInt("page");
 			pageTotal = json.getJSONObject("page_data").getInt("page_total");
 			isCurrentUser = json.getInt("is_current");
-			// Only the first response stores newest_key. loadAlbumImages then sends it with every
+			// Each page-1 response stores newest_key. loadAlbumImages then sends it with every
 			// later page so paging keeps the same starting point.
-			if (TextUtils.isEmpty(newestKey)) {
+			if (currentPage == 1 || TextUtils.isEmpty(newestKey)) {
 				// 第一次请求接口才写入newest，然后分页才用
 				newestKey = json.getString("newest_key");
 			}
@@ -462,7 +465,7 @@ public class AlbumActivity extends BaseActivity {
             	adapter.notifyDataSetChanged();
             } else {
                 int length = imgArray.length();
-                adapter.notifyItemRangeChanged(start, length);
+                adapter.notifyItemRangeInserted(start, length);
             }
 			updateAlbumHeader();
 		} catch (JSONException e) {
