@@ -112,8 +112,13 @@ public class BaseContainerActivity extends com.selrotia.pet.activity.SwipeBackAc
     @Override
     public void setContentView(View view) {
         // Uses the view's own layout params, which are only set when the view was inflated against
-        // a parent, as the layoutResID overload does.
-        setContentView(view, view.getLayoutParams());
+        // a parent, as the layoutResID overload does. Otherwise the view fills the container.
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+        setContentView(view, params);
     }
 
     @Override
