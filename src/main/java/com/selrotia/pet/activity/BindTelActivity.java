@@ -1,6 +1,7 @@
 package com.selrotia.pet.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
@@ -22,7 +23,16 @@ public class BindTelActivity extends FragmentActivity implements EditorListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isBind = getIntent().getBooleanExtra(EXTRA_IS_BIND, false);
-        showBindFragment();
+        if (savedInstanceState == null) {
+            showBindFragment();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (restored instanceof BindTelFragment) {
+                ((BindTelFragment) restored).setListener(this);
+            } else {
+                showBindFragment();
+            }
+        }
     }
 
     private void showBindFragment() {
