@@ -394,6 +394,8 @@ public class CameraActivity extends BaseActivity implements IndexListener,
 		try {
 			currentFragment.takePicture(sizeOption);
 		} catch (Exception e) {
+			Log.e(TAG, "takePicture failed", e);
+			takePhotoButton.setClickable(true);
 			return;
 		}
 	}
