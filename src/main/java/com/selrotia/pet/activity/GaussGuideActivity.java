@@ -107,12 +107,19 @@ public class GaussGuideActivity extends FragmentActivity {
 		addPointViews();
 		loadFragments();
 
-		// getItem returns the instances built above, so the start-animation calls below act on the
-		// same fragments the pager shows.
+		// getItem returns the instances built above; instantiateItem records the instance the pager
+		// actually shows, so the start-animation calls below act on the same fragments the pager shows.
 		adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				return fragmentList.size();
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				fragmentList.set(position, fragment);
+				return fragment;
 			}
 
 			@Override
@@ -151,7 +158,7 @@ public class GaussGuideActivity extends FragmentActivity {
 					enterImage.setVisibility(View.GONE);
 					viewGroup.setVisibility(View.VISIBLE);
 					if (pageTwoPending) {
-						secondFragment.startAnimations();
+						((GuidePageTwoFragment) fragmentList.get(1)).startAnimations();
 						pageTwoPending = false;
 					}
 
@@ -160,7 +167,7 @@ public class GaussGuideActivity extends FragmentActivity {
 					enterImage.setVisibility(View.GONE);
 					viewGroup.setVisibility(View.VISIBLE);
 					if (pageThreePending) {
-						thirdFragment.startIntroAnimation();
+						((GuideTabThreeFragment) fragmentList.get(2)).startIntroAnimation();
 						pageThreePending = false;
 					}
 					break;
@@ -169,7 +176,7 @@ public class GaussGuideActivity extends FragmentActivity {
 					viewGroup.setVisibility(View.GONE);
 					enterImage.setVisibility(View.VISIBLE);
 					if (pageFourPending) {
-						fourthFragment.startEntranceAnimations();
+						((GuideTabFourFragment) fragmentList.get(3)).startEntranceAnimations();
 						pageFourPending = false;
 					}
 
