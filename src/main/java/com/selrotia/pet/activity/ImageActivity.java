@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,14 +70,15 @@ public class ImageActivity extends Activity {
             public void onClick(View v) {
 
                 downloadButton.setClickable(false);
-                // The button is disabled first and re-enabled only in messageHandler, after the
-                // save thread reports back.
-                BitmapDrawable bmpDrawable = (BitmapDrawable) photoView
-                        .getDrawable();
-                if (bmpDrawable.getBitmap() != null) {
+                // The button is disabled first and re-enabled in messageHandler, after the
+                // save thread reports back, or right here when there is nothing to save.
+                Drawable drawable = photoView.getDrawable();
+                if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
 
                     new Thread(saveRunnable).start();
 
+                } else {
+                    downloadButton.setClickable(true);
                 }
             }
         });
@@ -135,9 +137,8 @@ public class ImageActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                BitmapDrawable bmpDrawable = (BitmapDrawable) photoView
-                        .getDrawable();
-                if (bmpDrawable.getBitmap() != null) {
+                Drawable drawable = photoView.getDrawable();
+                if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
 
                     new Thread(saveRunnable).start();
 
