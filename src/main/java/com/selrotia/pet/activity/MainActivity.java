@@ -348,6 +348,7 @@ public class MainActivity extends BaseActivity {
                     uploadVideo();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(MainActivity.this, "视频上传失败");
                 }
                 break;
             default:
