@@ -467,7 +467,7 @@ public class MyPetActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    adapter.notifyItemRangeChanged(ca, albumArray.length());
+                    adapter.notifyItemRangeInserted(ca, albumArray.length());
                 }
                 if (requestMode == MODE_LOAD) {
                     refreshPetInfo();
