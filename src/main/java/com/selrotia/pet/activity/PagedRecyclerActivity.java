@@ -164,6 +164,9 @@ public class PagedRecyclerActivity extends BaseActivity implements SwipeRefreshL
         super.handleErrorCode(code, msg);
 
         // Failures clear the loading flag as well, so paging can be tried again by scrolling.
+        if (loading && curPage > 1) {
+            curPage--;
+        }
         loading = false;
 
         hideRefresh();
@@ -177,6 +180,9 @@ public class PagedRecyclerActivity extends BaseActivity implements SwipeRefreshL
     public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
 
+        if (loading && curPage > 1) {
+            curPage--;
+        }
         loading = false;
 
         hideRefresh();
