@@ -605,7 +605,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                             }
                             dismissLoadingDialog();
                             hideCommentInput();
-                            commentEdit.setText("");
+                            ToastUtil.show(PetDetailActivity.this, "请检查网络");
                             commentBottomLayout.setVisibility(View.GONE);
                             commentBg.setVisibility(View.GONE);
                             resumeGraffitoPager();
@@ -738,6 +738,9 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                         int maxImageSize = (int) AppController.getInstance().getAppSettings().getScreenWidth();
                         ImageSize imageSize = new ImageSize(maxImageSize, maxImageSize);
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUrl, imageSize, AppController.getInstance().getDefaultOptions());
+                        if (bitmap == null) {
+                            return;
+                        }
                         bitmap = Bitmap.createScaledBitmap(BitmapUtil.cropToSquare(bitmap), maxImageSize, maxImageSize, true);
                         Bitmap canvasBitmap = Bitmap.createBitmap(bitmap);
                         canvasBitmap = ChartletUtils.drawChartlets(PetDetailActivity.this, canvasBitmap, graffito.getChartlet_list(), AppUtil.getConfigValue(750));
