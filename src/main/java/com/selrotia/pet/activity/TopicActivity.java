@@ -142,6 +142,8 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
             public void onGlobalLayout() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     headerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    headerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
                 // white background as tall as the header, placed behind the grid
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_topic);
