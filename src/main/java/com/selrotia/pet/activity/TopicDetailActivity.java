@@ -251,7 +251,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
                 comment.setUser(user);
                 topic.getComment_list().add(0, comment);
                 topic.setComment_num(topic.getComment_num() + 1);
-                adapter.notifyItemRangeChanged(3, topic.getComment_list().size()-1);
+                adapter.notifyItemInserted(3);
                 pendingComment.clear();
                 if (!isVoting) {
                     recyclerView.smoothScrollToPosition(3);
