@@ -187,12 +187,20 @@ public class TopicListActivity extends BaseContainerActivity implements SwipeRef
     protected void handleErrorCode(int errorCode, String errorMsg) {
         super.handleErrorCode(errorCode, errorMsg);
         isLoading = false;
+        hideRefreshing();
+        if (currentPage > 1) {
+            currentPage--;
+        }
     }
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
         isLoading = false;
+        hideRefreshing();
+        if (currentPage > 1) {
+            currentPage--;
+        }
     }
 
     @Override
