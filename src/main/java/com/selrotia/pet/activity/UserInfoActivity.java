@@ -12,7 +12,9 @@ public class UserInfoActivity extends BaseContainerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userId = getIntent().getStringExtra("user_id");
-        showUserInfoFragment();
+        if (savedInstanceState == null) {
+            showUserInfoFragment();
+        }
     }
 
     private void showUserInfoFragment() {
