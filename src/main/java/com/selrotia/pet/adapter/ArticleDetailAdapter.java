@@ -182,8 +182,8 @@ public class ArticleDetailAdapter extends Adapter<ViewHolder> {
 	@Override
 	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		if (viewHolder instanceof ArticleHeaderHolder) {
-			// Without this guard every rebind of the header would add the recommendation rows
-			// again, since they are appended to recommendLayout and never removed.
+			// Without this guard every rebind of the header would fill it again, including the
+			// recommendation rows.
 			if (headerBindPending) {
 				ArticleHeaderHolder holder = (ArticleHeaderHolder) viewHolder;
 				holder.titleView.setText(articleDetail.getTitle());
@@ -234,6 +234,11 @@ public class ArticleDetailAdapter extends Adapter<ViewHolder> {
 
 				// Each recommendation adds a padded single-line title and a 1-unit divider, so n
 				// entries add 2n child views.
+				for (int i = holder.recommendLayout.getChildCount() - 1; i >= 0; i--) {
+					if (holder.recommendLayout.getChildAt(i).getTag(R.id.ll_recommend) != null) {
+						holder.recommendLayout.removeViewAt(i);
+					}
+				}
 				if (recommendList.size() > 0) {
 					for (int i = 0; i < recommendList.size(); i++) {
 						TextView textView = new TextView(context);
@@ -258,6 +263,8 @@ public class ArticleDetailAdapter extends Adapter<ViewHolder> {
 						view.setBackgroundColor(context.getResources().getColor(R.color.divider_comment));
 						view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 								AppUtil.getConfigValue(1)));
+						textView.setTag(R.id.ll_recommend, Boolean.TRUE);
+						view.setTag(R.id.ll_recommend, Boolean.TRUE);
 						holder.recommendLayout.addView(textView);
 						holder.recommendLayout.addView(view);
 					}
