@@ -1429,7 +1429,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                     recordDurationView.setText(item.getVoice_duration() + "″");
                     recordBackground.setImageResource(R.drawable.edit_record_bg);
                 }
-                if (item.getGraffito_list().size() > 0) {
+                if (item.getGraffito_list() != null && item.getGraffito_list().size() > 0) {
                     graffitoAvatarLayout.setTag(item.getGraffito_list());
                 }
                 if (item.getIs_ban_graffito() == 1 && item.getIs_owner() != 1) {
