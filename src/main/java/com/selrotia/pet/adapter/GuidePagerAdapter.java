@@ -85,6 +85,9 @@ public class GuidePagerAdapter extends PagerAdapter {
 	}
 
 	private void openLoginAndFinish() {
+		if (activity.isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent(activity, LoginActivity.class);
 		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.push_left_in,
