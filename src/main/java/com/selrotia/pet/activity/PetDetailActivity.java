@@ -892,6 +892,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
 
     @Override
     public void onLoadEnd() {
+        resumeGraffitoPager();
     }
 
     Handler handler = new Handler() {

@@ -1442,6 +1442,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onResponse(String response) {
                 loadingMore = false;
+                graffitoListener.onLoadEnd();
                 try {
                     DebugLog.log("s is " + response);
                     JSONObject object = new JSONObject(response);
@@ -1473,6 +1474,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 loadingMore = false;
+                graffitoListener.onLoadEnd();
             }
         }) {
 
