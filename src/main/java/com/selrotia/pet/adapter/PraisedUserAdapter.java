@@ -99,6 +99,7 @@ public class PraisedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             @Override
                             public void onFinish() {
+                                notifyItemChanged(position);
                             }
 
                             @Override
@@ -139,6 +140,7 @@ public class PraisedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             @Override
                             public void onFinish() {
+                                notifyItemChanged(position);
                             }
 
                             @Override
@@ -265,7 +267,7 @@ public class PraisedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             switch (v.getId()) {
                 case R.id.tv_follow_status:
                     // Disabling blocks repeat taps while a request is pending; only bind turns it
-                    // back on, so a failure that does not notify the row leaves it disabled.
+                    // back on, and the row is notified when the request finishes.
                     followView.setClickable(false);
                     listener.onFollowClick((User) followView.getTag(), getLayoutPosition());
                     break;
