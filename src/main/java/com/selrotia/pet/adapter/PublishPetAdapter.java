@@ -52,9 +52,12 @@ public class PublishPetAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindHolder(final AlbumMenuViewHolder viewHolder, int position) {
-		// Loads by callback, not into the view, so the cover is set only once a bitmap arrives; a
-		// recycled holder can receive an image for an earlier position.
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(pets.get(position).getAvatar(),
+		// Loads by callback, not into the view, so the cover is set only once a bitmap arrives; the
+		// cover is cleared here and a result is applied only if it matches the holder's current avatar.
+		final String avatar = pets.get(position).getAvatar();
+		viewHolder.cover.setImageDrawable(null);
+		viewHolder.cover.setTag(R.id.yhy_id_album_iv, avatar);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(avatar,
 				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 					@Override
@@ -70,6 +73,10 @@ public class PublishPetAdapter extends RecyclerView.Adapter {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
+						if (!TextUtils.equals(imageUri,
+								(String) viewHolder.cover.getTag(R.id.yhy_id_album_iv))) {
+							return;
+						}
 						// Wraps the bitmap so the cover is drawn with rounded corners.
 						viewHolder.cover.setImageDrawable(new RoundedBitmapDrawable(
 								loadedImage));
