@@ -127,11 +127,13 @@ public class TopicCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				locationView.setText(comment.getUser().getProvince() + "  |  " + comment.getPast_time());
 			}
 	    	usernameView.setText(comment.getUser().getNick());
-	    	// For a reply with no user, the content text is not set, so it keeps whatever an
-	    	// earlier bind left there.
+	    	// For a reply with no user, the content text is shown without the reply prefix.
 	    	if (!comment.getReply_id().equals("0")) {
 	    		if (comment.getReply().getUser() != null) {
 	    			contentView.setText("回复@" + comment.getReply().getUser().getNick()+":" + comment.getContent());
+	    		}
+	    		else {
+	    			contentView.setText(comment.getContent());
 	    		}
 	    	}
 	    	else {
