@@ -100,10 +100,10 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         if (holder instanceof TopicHeaderHolder) {
-            // The header, vote and hot comment rows add child views to their containers instead of
-            // replacing them, so filling them again without the guard would duplicate pictures,
-            // options and comments.
+            // The header, vote and hot comment rows clear and refill their containers only while
+            // the guard is set.
             if (needsRebind) {
+                ((TopicHeaderHolder) holder).picContainer.removeAllViews();
                 ((TopicHeaderHolder) holder).title.setText(
                         topicDetail.getTitle()
                 );
@@ -206,6 +206,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (holder instanceof HotCommentHolder) {
             if (needsRebind) {
                 final HotCommentHolder ho = (HotCommentHolder) holder;
+                ho.container.removeAllViews();
 
                 // With no hot comments the container is collapsed to zero height instead of being
                 // hidden.
