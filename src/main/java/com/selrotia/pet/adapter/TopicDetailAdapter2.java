@@ -53,19 +53,12 @@ public class TopicDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder holder = null;
 		if (viewType == TYPE_HEADER) {
-			// Only one header holder is ever inflated; later requests for the header type return
-			// that same instance, so its listeners and image survive rebinding.
-			if (headerHolder == null) {
-				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_topic_detail_header, parent, false);
-				holder = new HeaderViewHolder(view);
-				headerHolder = (HeaderViewHolder) holder;
-				// A non-recyclable holder is kept out of the recycled pool, which is what lets the
-				// cached headerHolder be handed back safely.
-				holder.setIsRecyclable(false);	// disable recyclable, so it will not be recreated.
-			}
-			else {
-				holder = headerHolder;
-			}
+			// Each request for the header type inflates a new holder; headerHolder keeps the latest one.
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_topic_detail_header, parent, false);
+			holder = new HeaderViewHolder(view);
+			headerHolder = (HeaderViewHolder) holder;
+			// A non-recyclable holder is kept out of the recycled pool.
+			holder.setIsRecyclable(false);	// disable recyclable.
 		}
     	else if (viewType == TYPE_PET) {
     		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_pet_detail, parent, false);
