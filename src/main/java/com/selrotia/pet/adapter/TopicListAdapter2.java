@@ -157,13 +157,12 @@ public class TopicListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         	frameLayoutParams.topMargin = AppUtil.getConfigValue(10);
         	praiseFrame.setLayoutParams(frameLayoutParams);
         	
-        	// The geometry comes from the list at the layout position rather than from the album
-        	// argument; the two match only while the layout is in step with the data.
-        	float imgratio =(float) (albums.get(getLayoutPosition()).getPicture_height() / albums.get(getLayoutPosition()).getPicture_width());
+        	// The geometry comes from the album argument, so it always matches the bound item.
+        	float imgratio =(float) (album.getPicture_height() / album.getPicture_width());
         	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, (int)(imgratio * itemWidth));
         	pictureView.setLayoutParams(layoutParams);
         	
-        	ImageLoader.getInstance().displayImage(albums.get(getLayoutPosition()).getPicture(), pictureView, AppController.getInstance().getBgOptions());
+        	ImageLoader.getInstance().displayImage(album.getPicture(), pictureView, AppController.getInstance().getBgOptions());
         	
         	praiseNumView.setText(AppUtil.formatCount(album.getTop_num()));
         	Drawable drawable= null;
