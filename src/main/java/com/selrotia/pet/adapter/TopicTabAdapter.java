@@ -80,8 +80,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Cleared when a special-topic row binds and set again only by enableBinding(). Header, topic
-     * and article binds append views without clearing, so binding them again would duplicate their
-     * content.
+     * and article binds clear their containers (all but the title bar) before appending views.
      */
     private boolean bindEnabled = true;
 
@@ -195,8 +194,8 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                // Dots are appended to the container, not replaced. This relies on the bindEnabled
-                // gate to avoid doubling them.
+                // Old dots are removed before the new ones are appended to the container.
+                ((BannerHolder) holder).dotsContainer.removeAllViews();
                 addDots(((BannerHolder) holder).dotsContainer);
                 viewPager = ((BannerHolder) holder).viewPager;
             } else {
@@ -223,6 +222,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
+                ((TopicHolder) holder).container.removeViews(1, ((TopicHolder) holder).container.getChildCount() - 1);
                 // Sizes come from AppUtil.getConfigValue, the same scaling helper used for every
                 // dimension in this adapter.
                 for (int i = 0; i < topics.size(); i++) {
@@ -498,6 +498,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 container.addView(bottom);
                 container.addView(upper);
 
+                ((ArticleHolder) holder).container.removeViews(1, ((ArticleHolder) holder).container.getChildCount() - 1);
                 ((ArticleHolder) holder).container.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ((ArticleHolder) holder).container.setVisibility(View.VISIBLE);
             } else {
