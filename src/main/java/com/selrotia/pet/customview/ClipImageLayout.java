@@ -61,7 +61,11 @@ public class ClipImageLayout extends RelativeLayout
      */
     public void setHorizontalPadding(int mHorizontalPadding)
     {
-        this.mHorizontalPadding = mHorizontalPadding;
+        this.mHorizontalPadding = (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, mHorizontalPadding,
+                getResources().getDisplayMetrics());
+        mZoomImageView.setHorizontalPadding(this.mHorizontalPadding);
+        mCropOverlayView.setHorizontalPadding(this.mHorizontalPadding);
     }
 
     /**
