@@ -193,9 +193,8 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
         @Override
         public void run() {
             if (this.isAlive()) {
-                // Clicks are disabled for the length of the download and re-enabled only by the
-                // completion message; an early return on a connection error leaves the view
-                // unclickable.
+                // Clicks are disabled for the length of the download and re-enabled by the
+                // completion or failure message.
                 progressView.setClickable(false);
             }
 
@@ -209,9 +208,11 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
                 inputStream = connection.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                progressHandler.sendEmptyMessage(3);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
+                progressHandler.sendEmptyMessage(3);
                 return;
             }
             String downloadPath = getContext().getApplicationContext().
@@ -242,8 +243,9 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
                 message.what = 0;
                 progressHandler.sendMessage(message);
 
-                // Each 4 KB chunk posts a progress message; downloadedBytes is never reset, so a
-                // second download on the same view keeps counting from the old total.
+                // Each 4 KB chunk posts a progress message; downloadedBytes is reset only after a
+                // failed attempt, so a second download after a success keeps counting from the old
+                // total.
                 while ((count = inputStream.read(buffer, 0, buffer.length)) != -1) {
                     outputStream.write(buffer, 0, count);
                     downloadedBytes = downloadedBytes + count;
@@ -261,15 +263,19 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                downloadFile.delete();
+                progressHandler.sendEmptyMessage(3);
             } catch (IOException e) {
                 e.printStackTrace();
+                downloadFile.delete();
+                progressHandler.sendEmptyMessage(3);
             }
         }
     }
 
     /**
      * Message codes: 0 = total size known, 1 = another chunk written, 2 = finished with the file
-     * path in the "path" extra.
+     * path in the "path" extra, 3 = download failed.
      */
     private Handler progressHandler = new Handler() {
         @Override
@@ -300,6 +306,14 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
                         progressView.setmFontId(fontId);
                         progressView.postInvalidate();
                         logoView.setVisibility(View.GONE);
+                        break;
+                    case 3:
+                        downloadedBytes = 0;
+                        percentText.setVisibility(View.INVISIBLE);
+                        progressView.setClickable(true);
+                        progressView.setStatus(4);
+                        progressView.postInvalidate();
+                        logoView.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
