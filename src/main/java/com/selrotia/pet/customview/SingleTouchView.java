@@ -344,6 +344,7 @@ public class SingleTouchView extends View {
 
     public void setImageResource(int resId) {
         imageBitmap = BitmapFactory.decodeResource(getResources(), resId);
+        invalidate();
     }
 
     public void setImageBitmap(Bitmap bmVal) {
