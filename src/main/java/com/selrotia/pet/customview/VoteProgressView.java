@@ -31,7 +31,7 @@ public class VoteProgressView extends View {
 	private static final String COLOR_PINK = "#fadada";
 	private static final String COLOR_LIGHT_GRAY = "#f9f5f5";
 	/**
-	 * Already a converted value, and onDraw passes it through getConfigValue again.
+	 * Already a converted value, so onDraw uses it directly.
 	 */
 	private int gapDp = AppUtil.getConfigValue(20);
 	private int animatedPercent = 0;
@@ -90,15 +90,15 @@ public class VoteProgressView extends View {
 		canvas.drawText(description, getWidth() - textWidth, textHeight, textPaint);
 		canvas.drawRect(
 				0,
-				textHeight + AppUtil.getConfigValue(gapDp),
+				textHeight + gapDp,
 				getWidth(),
-				textHeight + AppUtil.getConfigValue(gapDp) + AppUtil.getConfigValue(30),
+				textHeight + gapDp + AppUtil.getConfigValue(30),
 				backgroundPaint);
 		canvas.drawRect(
 				0,
-				textHeight + AppUtil.getConfigValue(gapDp),
+				textHeight + gapDp,
 				animatedPercent / 100.0f * getWidth(),
-				textHeight + AppUtil.getConfigValue(gapDp) + AppUtil.getConfigValue(30),
+				textHeight + gapDp + AppUtil.getConfigValue(30),
 				progressPaint);
 		// Grows the bar by one percent per frame until it reaches percent; lowering percent later
 		// does not shrink it.
