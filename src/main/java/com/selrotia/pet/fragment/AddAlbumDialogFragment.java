@@ -61,7 +61,7 @@ public class AddAlbumDialogFragment extends DialogFragment implements View.OnCli
 
     private ImageView coverImage;
 
-    public static AlbumEditDialog newInstance(){return new AlbumEditDialog();}
+    public static AddAlbumDialogFragment newInstance(){return new AddAlbumDialogFragment();}
 
     @Override
     public
