@@ -91,9 +91,12 @@ public class AddPetAlbumDialogFragment extends DialogFragment implements View.On
 		maskLayout.setOnClickListener(this);
 		mainLayout.setOnClickListener(this);
 		saveLayout.setOnClickListener(this);
-		// backgroundLayout is never assigned in bindViews, so it is still null when this line
-		// runs.
-		backgroundLayout.setOnClickListener(this);
+		// backgroundLayout is never assigned in bindViews, so it may still be null here; the
+		// listener is only set once it has been assigned.
+		if (backgroundLayout != null)
+		{
+			backgroundLayout.setOnClickListener(this);
+		}
 
 		havePetImage.setOnClickListener(this);
 		noPetImage.setOnClickListener(this);
