@@ -267,7 +267,7 @@ public class AlbumGridFragment extends RecyclerScrollFragment {
                 SimpleAlbum album = gson.fromJson(json, SimpleAlbum.class);
                 albums.add(album);
             }
-            albumAdapter.notifyItemRangeChanged(start, albumArray.length());
+            albumAdapter.notifyItemRangeInserted(start + 1, albumArray.length());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -276,6 +276,9 @@ public class AlbumGridFragment extends RecyclerScrollFragment {
     @Override
     protected void onRequestFailed(int code, String message) {
         super.onRequestFailed(code, message);
+        if (loadingMore) {
+            page--;
+        }
         loadingMore = false;
     }
 
