@@ -72,7 +72,7 @@ public class AlbumListFragment extends RecyclerScrollFragment {
 
     /**
      * Arguments go through the Bundle so they are restored when the fragment is recreated. The
-     * album list must be Parcelable-ready, and the same list object is padded later in onCreate.
+     * album list must be Parcelable-ready, and a copy of it is padded later in onCreate.
      */
     public static Fragment newInstance(int position, ArrayList<PetAlbum> albums, int currentRole,
                                        String targetUserId, boolean shownBottom, int albumTotal) {
@@ -90,12 +90,13 @@ public class AlbumListFragment extends RecyclerScrollFragment {
 
     /**
      * Must run after bindViews, because emptyTipLayout and adapter are used here. The given list
-     * is padded in place and kept as the backing list, so the caller's list changes too.
+     * is padded in place, so the caller's list changes too, and its items back the adapter.
      */
     public void setAlbums(ArrayList<PetAlbum> albums) {
         if (albums.size() > 0) {
             emptyTipLayout.setVisibility(View.GONE);
         }
+        ArrayList<PetAlbum> shown = this.albums; // the list the adapter was built with
         this.albums = albums;
         // at least one add place holder in one page, please note size of albums
         if (albums.size() >= MIN_ALBUM_COUNT && currentRole == 1) {
@@ -117,7 +118,12 @@ public class AlbumListFragment extends RecyclerScrollFragment {
                 this.albums.add(album);
             }
         }
-        // The adapter holds this list object, but a new list passed here is not given to it.
+        // The adapter holds the list it was built with, so a new list's items are copied into it.
+        if (shown != null && shown != albums) {
+            shown.clear();
+            shown.addAll(albums);
+            this.albums = shown;
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -130,7 +136,9 @@ public class AlbumListFragment extends RecyclerScrollFragment {
         shownBottom = getArguments().getBoolean(SHOWN_BOTTOM_KEY);
         albumTotal = getArguments().getInt(ALBUM_TOTAL_KEY);
         // at least one add place holder in one page, please note size of albums
-        if ((albums = getArguments().getParcelableArrayList(PET_LIST_KEY)) != null) {
+        ArrayList<PetAlbum> argAlbums = getArguments().getParcelableArrayList(PET_LIST_KEY);
+        if (argAlbums != null) {
+            albums = new ArrayList<PetAlbum>(argAlbums);
             int albumSize = albums.size();
             if (albumSize == 0) { // do nothing
             } else if (albums.size() >= MIN_ALBUM_COUNT && currentRole == 1) {
@@ -336,6 +344,9 @@ public class AlbumListFragment extends RecyclerScrollFragment {
 
     // the cover of the opened album has changed
     public void onEvent(MessageEvent event) {
+        if (clickedIndex < 0 || clickedIndex >= albums.size()) {
+            return;
+        }
         if (TextUtils.isEmpty(event.text)) { // cover is deleted
             albums.get(clickedIndex).setCover("");
         } else if (TextUtils.isEmpty(albums.get(clickedIndex).getCover())) { // only fill in the cover when none is set
