@@ -134,7 +134,8 @@ public class ArticleTagFragment extends ListRefreshFragment {
         try {
 
             //如果是第一页, 需要清空
-            if (TextUtils.isEmpty(pageTag)) {
+            boolean cleared = TextUtils.isEmpty(pageTag);
+            if (cleared) {
                 articles.clear();
                 pageTag = data.getString("newest_key");
             }
@@ -146,7 +147,12 @@ public class ArticleTagFragment extends ListRefreshFragment {
 
             if (page == pageTotal) adapter.setReachedEnd(true);
 
-            adapter.notifyItemRangeChanged(startIndex, jsonArray.length());
+            if (cleared) {
+                adapter.notifyDataSetChanged();
+            } else {
+                adapter.notifyItemRangeInserted(startIndex, jsonArray.length());
+                adapter.notifyItemChanged(articles.size());
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
