@@ -64,8 +64,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
     LinearLayout emptyLayout;
 
     /**
-     * One mode field is shared by loading and sending, so the reply to a request is read by
-     * whichever mode was set last.
+     * One mode field is shared by loading and sending; replies are told apart by their content.
      */
     private int mode = MODE_LOAD;
     int page = 1;
@@ -215,7 +214,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
         hideRefreshing();
 
         try {
-            if (mode == MODE_LOAD) {
+            if (json.has("page_data")) {
                 pageTotal = json.getJSONObject("page_data").getInt("page_total");
                 // Page is overwritten by the server's value, so the next scroll counts forward
                 // from what the server reports.
@@ -236,7 +235,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
                 } else {
                     adapter.notifyDataSetChanged();
                 }
-            } else if (mode == MODE_SEND) {
+            } else if (json.has("comment_id")) {
 
                 if (emptyTipLayout.isShown()) {
                     emptyTipImage.setVisibility(View.GONE);
@@ -291,6 +290,9 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     protected void onRequestFailed(int statusCode, String desc) {
+        if (loading) {
+            page--;
+        }
         loading = false;
         sendButton.setClickable(true);
         // Status 203 is treated as no comments and shows the empty artwork instead of the default
