@@ -184,6 +184,7 @@ public class GraffitoShareFragment extends BaseFragment {
                 break;
             case R.id.tv_save_to_gallery:
                 // Image loading and composition block, so they run off the main thread.
+                final Activity activity = getActivity();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -241,7 +242,7 @@ public class GraffitoShareFragment extends BaseFragment {
                                             fontSize = 16;
                                         }
                                         int textsize = (int) TypedValue.applyDimension(
-                                                TypedValue.COMPLEX_UNIT_DIP, fontSize, getResources().getDisplayMetrics());
+                                                TypedValue.COMPLEX_UNIT_DIP, fontSize, activity.getResources().getDisplayMetrics());
                                         wordPaint.setTextSize(textsize);
                                         Rect bounds = new Rect();
                                         wordPaint.getTextBounds(word, 0, word.length(), bounds);
@@ -295,7 +296,7 @@ public class GraffitoShareFragment extends BaseFragment {
                                         wordPaintWhite.setStyle(Paint.Style.FILL);
                                         int textWidth = Math.max(AppController.getInstance().getAppSettings().getChartletSize() - AppController.getInstance().getAppSettings().dpToPx(120), 10);
                                         int textsize = (int) TypedValue.applyDimension(
-                                                TypedValue.COMPLEX_UNIT_DIP, fontSize, getResources().getDisplayMetrics());
+                                                TypedValue.COMPLEX_UNIT_DIP, fontSize, activity.getResources().getDisplayMetrics());
                                         wordPaintWhite.setTextSize(textsize);
                                         wordPaintWhite.getTextBounds(word, 0, word.length(), bounds);
                                         wordPaintWhite.setTextAlign(Paint.Align.LEFT);
@@ -304,10 +305,10 @@ public class GraffitoShareFragment extends BaseFragment {
                                                 word, wordPaintWhite, textWidth, Layout.Alignment.ALIGN_CENTER,
                                                 1.0F, 0.0F, false);
                                         canvas.save();
-                                        canvas.rotate(data.getAngle(), AppController.getInstance().getAppSettings().getChartletSize() / 2,
-                                                AppController.getInstance().getAppSettings().getChartletSize() / 2);
                                         canvas.translate(data.getCenter_x()*imgSize - staticLayout.getWidth()/2,
                                                 data.getCenter_y()*imgSize - staticLayout.getHeight()/2);
+                                        canvas.rotate(data.getAngle(), staticLayout.getWidth() / 2,
+                                                staticLayout.getHeight() / 2);
                                         staticLayout.draw(canvas);
                                         canvas.restore();
                                     }
@@ -320,7 +321,7 @@ public class GraffitoShareFragment extends BaseFragment {
                             try {
                                 // The file name is derived from the current millisecond time and
                                 // gets a ".jpg" suffix.
-                                FileUtils.saveToGallery(getActivity(), target, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
+                                FileUtils.saveToGallery(activity, target, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 saveHandler.sendEmptyMessage(0);
