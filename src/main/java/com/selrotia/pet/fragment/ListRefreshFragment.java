@@ -258,6 +258,7 @@ public abstract class ListRefreshFragment extends BaseFragment implements SwipeR
     @Override protected void onRequestFailed(int returnCode, String description) {
         super.onRequestFailed(returnCode, description);
         hideRefresh();
+        if (isLoading && page > 1) page--;
         isLoading = false;
         if (!suppressStatus) {
             statusView.setStateDelayed(LoadingView.LoadState.Idle, 600L);
@@ -271,6 +272,7 @@ public abstract class ListRefreshFragment extends BaseFragment implements SwipeR
     @Override public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         hideRefresh();
+        if (isLoading && page > 1) page--;
         isLoading = false;
         // statusView may still be null if a network error arrives before bindViews.
         if (!suppressStatus && statusView!=null) {
