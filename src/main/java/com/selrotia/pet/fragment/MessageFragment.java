@@ -141,6 +141,7 @@ public class MessageFragment extends ListRefreshFragment {
             if (this.page == 1) {
                 this.titleView.setVisibility(View.VISIBLE);
                 this.notices.clear();
+                this.noticeAdapter.setReachedEnd(false);
                 emptyContainer.setVisibility(View.GONE);
             }
 
@@ -155,13 +156,14 @@ public class MessageFragment extends ListRefreshFragment {
             if (this.page == 1) {
                 this.noticeAdapter.notifyDataSetChanged();
             } else {
-                this.noticeAdapter.notifyItemRangeChanged(originalCount, array.length());
+                this.noticeAdapter.notifyItemRangeInserted(originalCount, array.length());
             }
 
-            // The end marker is set only when the page equals the total exactly. It is never
-            // cleared here, even by a page 1 refresh.
+            // The end marker is set only when the page equals the total exactly. A page 1
+            // response clears it above.
             if (this.page == this.pageTotal) {
                 this.noticeAdapter.setReachedEnd(true);
+                this.noticeAdapter.notifyItemChanged(this.notices.size());
             }
         } catch (JSONException e) {
             e.printStackTrace();
