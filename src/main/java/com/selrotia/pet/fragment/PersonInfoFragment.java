@@ -165,6 +165,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 		albumReceiver = new AlbumBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.pet.userlogin.broadcast");
+		filter.addAction("com.pet.deletealbum.broadcast");
 		getActivity().registerReceiver(albumReceiver, filter);
 	}
 
@@ -503,6 +504,12 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 				}
 				if (refreshPending) {
 					refreshPending = false;
+					newAlbumList.clear();
+					JSONArray newAlbums = json.getJSONArray("new_album_list");
+					len = newAlbums.length();
+					for (int i = 0; i < len; i++) {
+						newAlbumList.add(gson.fromJson(newAlbums.getString(i), PetAlbum.class));
+					}
 					pagerAdapter.refreshAlbumFragment();
 				} else {
 					isCurrentUser = json.getInt("is_current");
@@ -874,7 +881,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 			final String action = intent.getAction();
 			if (action.equals("com.pet.deletealbum.broadcast")) {
 				int position = intent.getIntExtra("position", -1);
-				if (position > 0) {
+				if (position > 0 && position <= albumList.size()) {
 					if (Integer.valueOf(albumList.get(position - 1).getId()) == intent.getIntExtra(
 							"pet_album_id", -1)) {
 						pagerAdapter.removeAlbumAt(intent.getIntExtra("position", -1));
