@@ -66,12 +66,15 @@ public class PetListFragment extends RecyclerScrollFragment {
     }
 
     /**
-     * Requires bindViews to have run. The given list is padded in place and kept here, but it is
-     * not handed to the adapter.
+     * Requires bindViews to have run. The given list is padded in place, kept here and handed to
+     * a new adapter.
      */
     public void setPets(ArrayList<SimplePet> pets) {
         if (pets.size() > 0){
             emptyTipLayout.setVisibility(View.GONE);
+            if (hostNoLayout != null) {
+                hostNoLayout.setVisibility(View.GONE);
+            }
         }
         this.pets = pets;
         // at least one add place holder in one page, please note size of pets
@@ -94,7 +97,8 @@ public class PetListFragment extends RecyclerScrollFragment {
                 this.pets.add(pet);
             }
         }
-        adapter.notifyDataSetChanged();
+        adapter = new PetAlbumAdapter(getActivity(), this.pets, currentRole);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -125,6 +129,9 @@ public class PetListFragment extends RecyclerScrollFragment {
                     pets.add(pet);
                 }
             }
+        }
+        if (pets == null) {
+            pets = new ArrayList<SimplePet>();
         }
         EventBus.getDefault().register(this);
     }
