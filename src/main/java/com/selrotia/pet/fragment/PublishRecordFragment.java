@@ -561,7 +561,7 @@ public class PublishRecordFragment extends BaseFragment {
                             }
                         });
                     }
-                    ((ViewPager) container).addView((View) petViews.get(position), position);
+                    ((ViewPager) container).addView((View) petViews.get(position));
                     return petViews.get(position);
                 }
 
