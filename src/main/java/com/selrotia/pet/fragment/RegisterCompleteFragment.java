@@ -29,11 +29,6 @@ public class RegisterCompleteFragment extends BaseFragment {
 
     private static final String TAG = "RegisterCompleteFragment";
 
-    /**
-     * A single shared instance is created eagerly and returned by every getInstance call, so its
-     * users list and listener persist across uses.
-     */
-    private static RegisterCompleteFragment INSTANCE = new RegisterCompleteFragment();
 
     EditorListener listener;
     PraisedUserAdapter adapter;
@@ -46,7 +41,7 @@ public class RegisterCompleteFragment extends BaseFragment {
     }
 
     public static RegisterCompleteFragment getInstance() {
-        return INSTANCE;
+        return new RegisterCompleteFragment();
     }
 
     @Override
