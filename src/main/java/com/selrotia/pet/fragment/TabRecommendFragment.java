@@ -484,6 +484,8 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 
 								ImageSize imageSize = new ImageSize(photoSize, photoSize);
 								Bitmap loadedImage = ImageLoader.getInstance().loadImageSync(picPath, imageSize, AppController.getInstance().getDefaultOptions());
+								if (loadedImage == null)
+									return;
 								loadedImage = BitmapUtil.cropToSquare(loadedImage);
 								loadedImage = Bitmap.createScaledBitmap(loadedImage, photoSize, photoSize, true);
 								loadedImage = Bitmap.createBitmap(loadedImage);
