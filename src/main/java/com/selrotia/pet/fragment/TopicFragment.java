@@ -30,11 +30,6 @@ import org.json.JSONObject;
 
 public class TopicFragment extends ListRefreshFragment {
     private static final String TAG19 = "TopicFragment";
-    /**
-     * A single shared instance is created when the class loads and is always returned by
-     * getInstance.
-     */
-    private static TopicFragment instance = new TopicFragment();
     private Timer slideTimer;
     private boolean isPickMode = true;
     private boolean isResumed = true;
@@ -47,7 +42,7 @@ public class TopicFragment extends ListRefreshFragment {
     TopicTabAdapter adapter;
 
     public static TopicFragment getInstance(){
-        return instance;
+        return new TopicFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -210,9 +205,9 @@ public class TopicFragment extends ListRefreshFragment {
             } else {
                 // When the last page has arrived, the adapter is told via setLoading(true).
                 if (page == pageTotal)adapter.setLoading(true);
-                // itemOrigin is pickList's size before this page was appended, so the changed
-                // range covers just the new items.
-                adapter.notifyItemRangeChanged(itemOrigin,list.length());
+                // The adapter's rows are offset by its header rows, so the whole data set is
+                // reported as changed to show the appended items.
+                adapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
             e.printStackTrace();
