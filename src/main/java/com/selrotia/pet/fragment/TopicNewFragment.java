@@ -231,6 +231,7 @@ public class TopicNewFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_share:
+                if (pick == null) break;
                 MobclickAgent.onEvent(getActivity(), "fx_zt_mgztxq_fx");
                 ShareDialog dialog = new ShareDialog(getActivity(), pick.getId(), pick.getBanner(),
                         2, pick.getName(), pick.getIntro(), null);
