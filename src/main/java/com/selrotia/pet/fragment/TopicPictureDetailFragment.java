@@ -410,6 +410,9 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
 
     @Override
     protected void onRequestFailed(int code, String codeDesc) {
+        if (requestType == TYPE_LOAD_MORE && loadingMore) {
+            currentPage--;
+        }
         loadingMore = false;
         sendButton.setClickable(true);
     }
@@ -542,6 +545,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                 if (bitmap != null) {
                     // Saving runs off the main thread. Nothing is saved if the drawable holds no
                     // bitmap, and the menu closes either way.
+                    saveContext = getActivity().getApplicationContext();
                     new Thread(saveImageTask).start();
                 }
                 savePopup.dismiss();
@@ -584,6 +588,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
      * sent only after the field is set.
      */
     String resultMessage;
+    private Context saveContext;
     // Saves the shown picture, registers it with the gallery and reports the result on the main thread
     private Runnable saveImageTask = new Runnable() {
 
@@ -601,9 +606,9 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                 // shows up in the gallery.
                 values.put(MediaStore.Images.Media.DESCRIPTION, "pet");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                saveContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Uri uri = Uri.parse("file:///" + path);
-                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                saveContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 resultMessage = "成功保存到相册";
             } catch (IOException e) {
                 resultMessage = "图片失败";
