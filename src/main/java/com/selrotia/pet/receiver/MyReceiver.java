@@ -156,8 +156,10 @@ public class MyReceiver extends BroadcastReceiver {
             int pushType = 1;
 
             try {
-                jsonObject = new JSONObject(jsonString);
-                pushType = jsonObject.optInt("push_jump_type");
+                if (jsonString != null) {
+                    jsonObject = new JSONObject(jsonString);
+                    pushType = jsonObject.optInt("push_jump_type");
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
