@@ -261,6 +261,10 @@ public class AppUtil {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (ERROR_REPORT_URL.equals(url)) {
+                    callback.onFinish();
+                    return;
+                }
                 handleResponse(context, response, callback);
             }
         };
