@@ -44,7 +44,11 @@ public class ChartletUtils {
         // as fractions of this side, e.g. center_x 0.5 with ratio 1080 gives x = 540.
         int ratio = (int) AppController.getInstance().getAppSettings().getPhotoSize();
         com.nostra13.universalimageloader.core.assist.ImageSize targetSize = new com.nostra13.universalimageloader.core.assist.ImageSize(ratio, ratio);
-        Bitmap photo = Bitmap.createScaledBitmap(BitmapUtil.normalizeBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(picture, targetSize, AppController.getInstance().getDefaultOptions())), ratio, ratio, true);
+        Bitmap source = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(picture, targetSize, AppController.getInstance().getDefaultOptions());
+        if (source == null) {
+            return "";
+        }
+        Bitmap photo = Bitmap.createScaledBitmap(BitmapUtil.normalizeBitmap(source), ratio, ratio, true);
         // Stickers are drawn onto this copy, so the scaled photo itself is left unmodified.
         Bitmap bitmap = Bitmap.createBitmap(photo);
         Canvas canvas = new Canvas(bitmap);
@@ -62,18 +66,17 @@ public class ChartletUtils {
                 chartlet = Bitmap.createScaledBitmap(chartlet, (int) AppController.getInstance().getAppSettings().getChartletSize(), (int) AppController.getInstance().getAppSettings().getChartletSize(), true);
                 Matrix matrix = new Matrix();
                 matrix.setScale(chartletData.getZoom(), chartletData.getZoom());
+                // The mirror is applied about the zoomed sticker center before rotation and
+                // translation, so the sticker flips in place, as in drawChartlets.
+                if(chartletData.getIs_turn() == 1){
+                    matrix.postScale(-1,1,chartletData.getZoom() * chartlet.getWidth() / 2, chartletData.getZoom() * chartlet.getHeight() / 2);
+                }
                 // Rotation pivots on the center of the already zoomed sticker, which still sits at
                 // the origin because the translate comes next.
                 matrix.postRotate(chartletData.getAngle(), chartletData.getZoom() * chartlet.getWidth() / 2, chartletData.getZoom() * chartlet.getHeight() / 2);
                 // Moves the zoomed sticker center to the stored fractional center, e.g. zoom 1.5,
                 // width 200, center_x 0.25, ratio 1000 gives tx = 250 - 150 = 100.
                 matrix.postTranslate(chartletData.getCenter_x() * ratio - chartletData.getZoom() * chartlet.getWidth() / 2, chartletData.getCenter_y() * ratio - chartletData.getZoom() * chartlet.getHeight() / 2);
-                if(chartletData.getIs_turn() == 1){
-                    // Here the mirror runs after translation and flips around the middle of the
-                    // whole photo, so a flipped sticker also moves to the mirrored position.
-                    // drawChartlets mirrors in place before rotating instead.
-                    matrix.postScale(-1,1,ratio/2,ratio/2);
-                }
                 canvas.drawBitmap(chartlet, matrix, null);
 
                 if (!TextUtils.isEmpty(chartletData.getWord())) {
@@ -104,9 +107,9 @@ public class ChartletUtils {
                             text, textPaint, width, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
 
                     canvas.save();
-                    // This pivot is in photo coordinates at half the sticker size, not at the
-                    // sticker's placed center, so rotated text can drift away from its sticker.
-                    canvas.rotate(chartletData.getAngle(), chartlet.getWidth() / 2, chartlet.getHeight() / 2);
+                    // This pivot is the sticker's placed center in photo coordinates, so rotated
+                    // text stays on its sticker.
+                    canvas.rotate(chartletData.getAngle(), chartletData.getCenter_x() * ratio, chartletData.getCenter_y() * ratio);
                     canvas.translate(chartletData.getCenter_x() * ratio - textLayout.getWidth() / 2, chartletData.getCenter_y() * ratio - textLayout.getHeight() / 2);
                     textLayout.draw(canvas);
                     canvas.restore();
@@ -152,7 +155,7 @@ public class ChartletUtils {
 
 
                     canvas.save();
-                    canvas.rotate(chartletData.getAngle(), (int) AppController.getInstance().getAppSettings().getChartletSize() / 2, (int) AppController.getInstance().getAppSettings().getChartletSize() / 2);
+                    canvas.rotate(chartletData.getAngle(), chartletData.getCenter_x() * ratio, chartletData.getCenter_y() * ratio);
                     canvas.translate(chartletData.getCenter_x() * ratio - textLayout.getWidth() / 2, chartletData.getCenter_y() * ratio - textLayout.getHeight() / 2);
                     textLayout.draw(canvas);
                     canvas.restore();
@@ -336,9 +339,8 @@ public class ChartletUtils {
                         // white text with a dark outline. Both layouts share the same width and
                         // size, so the two line up.
                         canvas.save();
-                        // The rotation pivot is fixed at half of the 640 based sticker size, not
-                        // at the text center.
-                        canvas.rotate(chartletData.getAngle(), AppController.getInstance().getAppSettings().getChartletSizeFor(640) / 2, AppController.getInstance().getAppSettings().getChartletSizeFor(640) / 2);
+                        // The rotation pivot is the text center at the stored fractional center.
+                        canvas.rotate(chartletData.getAngle(), chartletData.getCenter_x() * compression, chartletData.getCenter_y() * compression);
                         canvas.translate(chartletData.getCenter_x() * compression - textUnderLayout.getWidth() / 2, chartletData.getCenter_y() * compression - textUnderLayout.getHeight() / 2);
                         textLayout.draw(canvas);
                         textUnderLayout.draw(canvas);
