@@ -131,7 +131,10 @@ public class DiskBitmapCache implements com.android.volley.toolbox.ImageLoader.I
 
 	public void clear() {
 		try {
+			final File directory = cache.getDirectory();
+			final long maxSize = cache.getMaxSize();
 			cache.delete();
+			cache = DiskLruCache.open(directory, APP_VERSION, VALUE_COUNT, maxSize);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
