@@ -2,6 +2,7 @@ package com.selrotia.pet.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.selrotia.pet.AppController;
 
@@ -30,8 +31,8 @@ public class DiskCacheManager {
     }
 
     /**
-     * Only CacheType.DISK creates a cache. For MEMORY, diskCache stays null and the image loader
-     * is built with a null cache.
+     * CacheType.DISK creates a disk cache. For MEMORY, diskCache holds an in-memory cache bounded
+     * by diskCacheSize bytes.
      */
     public void initDiskCache(Context context, String uniqueName, int diskCacheSize,
                               Bitmap.CompressFormat compressFormat, int quality, CacheType cacheType) {
@@ -42,6 +43,7 @@ public class DiskCacheManager {
                 this.diskCache = new DiskBitmapCache(context, uniqueName, diskCacheSize, compressFormat, quality);
                 break;
             default:
+                this.diskCache = createMemoryCache(diskCacheSize);
                 break;
         }
         imageLoader = new com.android.volley.toolbox.ImageLoader(AppController.getInstance().getRequestQueue(), diskCache);
@@ -77,6 +79,26 @@ public class DiskCacheManager {
 
     public com.android.volley.toolbox.ImageLoader.ImageCache getDiskCache() {
         return diskCache;
+    }
+
+    private static com.android.volley.toolbox.ImageLoader.ImageCache createMemoryCache(int maxSize) {
+        final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(maxSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
+        return new com.android.volley.toolbox.ImageLoader.ImageCache() {
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
+        };
     }
 
     /**
