@@ -51,7 +51,7 @@ public class NotificationHelper {
         int key = checksum(title);
         CharSequence contentTitle = title;
         CharSequence contentText = message;
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, id,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         n.setLatestEventInfo(mContext, contentTitle, contentText,
                 contentIntent);
@@ -67,7 +67,7 @@ public class NotificationHelper {
         int key = checksum(title);
         CharSequence contentTitle = title;
         CharSequence contentText = message;
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, key,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         n.setLatestEventInfo(mContext, contentTitle, contentText,
                 contentIntent);
