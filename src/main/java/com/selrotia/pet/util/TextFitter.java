@@ -36,7 +36,7 @@ public class TextFitter {
 						Layout.Alignment.ALIGN_CENTER, 1.0f, 0, false);
 				// The measured box is the layout height by its widest line, moved to the bounds'
 				// top-left corner before the containment test.
-				rect.bottom = bounds.top + layout.getHeight();
+				rect.set(0, 0, 0, layout.getHeight());
 
 				int maxWidth = -1;
 				for (int i = 0; i < layout.getLineCount(); i++) {
@@ -44,7 +44,7 @@ public class TextFitter {
 						maxWidth = (int) layout.getLineWidth(i);
 					}
 				}
-				rect.right = maxWidth + bounds.left;
+				rect.right = maxWidth;
 
 				rect.offsetTo(bounds.left, bounds.top);
 				if (bounds.contains(rect)) {
