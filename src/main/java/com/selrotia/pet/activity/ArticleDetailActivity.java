@@ -495,7 +495,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
                         // position 0 is before the comments.
                         article.getComment_list().add(0, comment);
                         if (article.getComment_list().size() > 0) {
-                            adapter.notifyItemRangeChanged(1, article.getComment_list().size());
+                            adapter.notifyItemInserted(1);
                         }
 
                         recyclerView.scrollToPosition(1);
@@ -513,7 +513,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
                             sendButton.setClickable(true);
                             dismissLoadingDialog();
                             hideKeyboard();
-                            commentInput.setText("");
+                            ToastUtil.show(ArticleDetailActivity.this, "请检查网络");
                             bottomCommentLayout.setVisibility(View.GONE);
                             commentBackground.setVisibility(View.GONE);
                         }

@@ -489,7 +489,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
             }
 
             petDetail.getComment_list().addAll(comments);
-            adapter.notifyItemRangeChanged(start - 1, petDetail.getComment_list().size());
+            adapter.notifyItemRangeInserted(start + 1, comments.size());
         }
     }
 
@@ -585,7 +585,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                             }
                             petDetail.getComment_list().add(0, comment);
                             if (petDetail.getComment_list().size() > 0) {
-                                adapter.notifyItemRangeChanged(1, petDetail.getComment_list().size());
+                                adapter.notifyItemInserted(1);
                             }
                             dismissLoadingDialog();
                             hideCommentInput();

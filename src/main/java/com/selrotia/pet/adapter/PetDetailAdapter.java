@@ -1461,8 +1461,8 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             graffitos.add(gson.fromJson(array.getString(i), Graffito.class));
                         }
                         pet.getGraffito_list().addAll(graffitos);
-                        // size is the count before appending, so size - 1 is the last old item.
-                        graffitoAdapter.notifyItemRangeChanged(size - 1, array.length());
+                        // size is the count before appending, so the new items start there.
+                        graffitoAdapter.notifyItemRangeInserted(size, array.length());
                         graffitoPager.scrollToPosition(size - 1);
                         graffitoListener.onGraffitoCountChanged(pet.getGraffito_list().size());
                     }
