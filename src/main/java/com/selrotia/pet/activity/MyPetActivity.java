@@ -360,7 +360,10 @@ public class MyPetActivity extends BaseActivity {
     protected void handleErrorCode(int error, String errorMsg) {
         super.handleErrorCode(error, errorMsg);
         // Every finished request, whether error, network failure or response, clears loadingMore
-        // so that scrolling can trigger paging again.
+        // so that scrolling can trigger paging again; a failed next page is asked for again.
+        if (loadingMore) {
+            currentPage--;
+        }
         loadingMore = false;
         if (requestMode == MODE_LIST) {
             loadingView.setStateDelayed(LoadingView.LoadState.Idle, 600L);

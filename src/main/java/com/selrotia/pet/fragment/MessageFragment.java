@@ -189,6 +189,7 @@ public class MessageFragment extends ListRefreshFragment {
     @Override
     protected void onRequestFailed(int error, String extra) {
         this.hideRefresh();
+        if (isLoading && page > 1) page--;
         isLoading = false;
         // Error code 203 gets the sized empty-message illustration. Any other failure hides the
         // empty view.

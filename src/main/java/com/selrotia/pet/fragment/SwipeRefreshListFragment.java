@@ -143,6 +143,7 @@ public abstract class SwipeRefreshListFragment<T> extends BaseFragment
     @Override
     protected void onRequestFailed(int errorCode, String errorMsg) {
         super.onRequestFailed(errorCode, errorMsg);
+        if (!isRefreshing && page > 1) page--;
         if (!isRefreshing)
             loadMoreFooter.setStateDelayed(LoadState.Idle, 600L);
     }
@@ -150,6 +151,7 @@ public abstract class SwipeRefreshListFragment<T> extends BaseFragment
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
+        if (!isRefreshing && page > 1) page--;
         if (!isRefreshing)
             loadMoreFooter.setStateDelayed(LoadState.Idle, 600L);
     }

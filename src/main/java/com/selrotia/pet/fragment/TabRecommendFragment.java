@@ -400,6 +400,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 	protected void onRequestFailed(int errorCode, String message) {
         DebugLog.log("reccomed failed"+errorCode);
         hideRefresh();
+		if (isLoading && page > 1) page--;
 		isLoading = false;
 		// 203 is treated as an empty list: the list is swapped for a scaled placeholder image and
 		// text. Any other error only hides the empty container.
