@@ -463,6 +463,8 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                 public void onGlobalLayout() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else {
+                        recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
 
                     if (openCommentOnStart) {

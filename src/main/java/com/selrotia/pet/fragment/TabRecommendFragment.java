@@ -369,8 +369,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 				feedAdapter.notifyItemChanged(items.size() + 1); // the footer, which tells whether more pages follow
 			}
 			// After every load the pager is rebound to row 1 once layout completes. The listener
-			// removes itself only on API 16 and above; below that it stays attached and fires on
-			// every layout.
+			// removes itself, through the older name below API 16.
 			currentFlowPosition = 1;
 			recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				// wait for async layout to finish
@@ -378,6 +377,8 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 				public void onGlobalLayout() {
 					if (Build.VERSION.SDK_INT >= 16)
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					else
+						recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					setupPagerAt(1);
 				}
 			});
