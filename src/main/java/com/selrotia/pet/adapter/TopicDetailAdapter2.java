@@ -333,10 +333,13 @@ public class TopicDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 			usernameView.setText(comment.getUser().getNick());
 			// A reply_id of "0" means a plain comment. For a reply whose user is null, the content
-			// text is left untouched, so a recycled row can keep the text of an earlier comment.
+			// text is shown without the reply prefix.
 			if (!comment.getReply_id().equals("0")) {
 				if (comment.getReply().getUser() != null) {
 					contentView.setText("回复@" + comment.getReply().getUser().getNick()+":" + comment.getContent());
+				}
+				else {
+					contentView.setText(comment.getContent());
 				}
 			}
 			else {
