@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -540,9 +541,8 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) pictureView.getDrawable();
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (bitmap != null) {
+                Drawable drawable = pictureView.getDrawable();
+                if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
                     // Saving runs off the main thread. Nothing is saved if the drawable holds no
                     // bitmap, and the menu closes either way.
                     saveContext = getActivity().getApplicationContext();
