@@ -1,5 +1,6 @@
 package com.selrotia.pet.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -478,6 +479,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 						// loadImageSync blocks, so the graffito image is composed off the main
 						// thread. It is cropped square and scaled to the screen width, then the
 						// stickers are drawn at that size.
+						final Context appContext = getActivity().getApplicationContext();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -491,9 +493,9 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 								loadedImage = BitmapUtil.cropToSquare(loadedImage);
 								loadedImage = Bitmap.createScaledBitmap(loadedImage, photoSize, photoSize, true);
 								loadedImage = Bitmap.createBitmap(loadedImage);
-								loadedImage = ChartletUtils.drawChartlets(getActivity(), loadedImage, graffito.getChartlet_list(), photoSize);
+								loadedImage = ChartletUtils.drawChartlets(appContext, loadedImage, graffito.getChartlet_list(), photoSize);
 								try {
-									FileUtils.saveToGallery(context, loadedImage, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
+									FileUtils.saveToGallery(appContext, loadedImage, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
 									saveSuccessHandler.sendEmptyMessage(1);
 								} catch (IOException e) {
 									e.printStackTrace();
