@@ -777,7 +777,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 		AppController.getInstance().getRequestQueue().cancelAll(TAG);
 		EventBus.getDefault().unregister(this);
 		getActivity().unregisterReceiver(albumReceiver);
-		if (!TextUtils.isEmpty(picPath)) {
+		if (!TextUtils.isEmpty(picPath) && picPath.startsWith(BitmapUtil.getImageDirectory())) {
 			File pic = new File(picPath);
 			FileUtils.deleteRecursively(pic);
 		}

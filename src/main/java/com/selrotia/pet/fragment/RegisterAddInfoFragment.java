@@ -459,8 +459,8 @@ public class RegisterAddInfoFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // The chosen or cropped avatar file is deleted when the fragment is destroyed.
-        if (!TextUtils.isEmpty(avatarPath))
+        // The cropped avatar file is deleted when the fragment is destroyed; a picture taken as is stays.
+        if (!TextUtils.isEmpty(avatarPath) && avatarPath.startsWith(BitmapUtil.getImageDirectory()))
             FileUtils.deleteRecursively(new File(avatarPath));
         super.onDestroy();
     }
