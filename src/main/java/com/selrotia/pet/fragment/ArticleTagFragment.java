@@ -145,7 +145,7 @@ public class ArticleTagFragment extends ListRefreshFragment {
                 articles.add(gson.fromJson(jsonArray.getString(i), Article.class));
             }
 
-            if (page == pageTotal) adapter.setReachedEnd(true);
+            adapter.setReachedEnd(page == pageTotal);
 
             if (cleared) {
                 adapter.notifyDataSetChanged();
