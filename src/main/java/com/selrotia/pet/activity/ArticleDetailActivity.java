@@ -76,7 +76,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
 
     String tagText;
 
-    private static final String TAG3 = "ArticleDetailActivity";
+    private static final String TAG = "ArticleDetailActivity";
 
     /* 数据请求类型 1：文章详情  2：评论列表*/
     private int requestType;
@@ -201,7 +201,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
         params.put("page", (article.getComment_page_data().getPage() + 1) + "");
         params.put("newest_key", article.getNewest_comment_key());
         params.put("pagesize", "10");
-        postRequest("http://api.animalcare.example/v2/articlecommentlist", params, TAG3);
+        postRequest("http://api.animalcare.example/v2/articlecommentlist", params, TAG);
     }
 
     private void initRefreshLayout() {
@@ -238,7 +238,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
         params.put("page", "1");
         params.put("comment_pagesize", "10");
 
-        postRequest("http://api.animalcare.example/v2/articledetail", params, TAG3);
+        postRequest("http://api.animalcare.example/v2/articledetail", params, TAG);
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class ArticleListActivity extends BaseContainerActivity {
 
-    private static final String TAG4 = "ArticleListActivity";
+    private static final String TAG = "ArticleListActivity";
 
     CustomViewPager viewPager;
     TabPageIndicator tabIndicator;

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class TopicDetailActivity extends BaseContainerActivity implements SwipeRefreshLayout.OnRefreshListener, TopicDetailAdapter.TopicDetailListener {
 
-    private static final String TAG8 = TopicDetailActivity.class.getSimpleName();
+    private static final String TAG = TopicDetailActivity.class.getSimpleName();
     private static final int PAGE_SIZE = 10;
 
     private static final int REQUEST_DETAIL = 1;
@@ -198,7 +198,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
         hashMap.put("topic_id", topicId);
         hashMap.put("page", "1");
         hashMap.put("comment_pagesize", PAGE_SIZE+"");
-        postRequest("http://api.forum.example/v2/topicdetail", hashMap, TAG8);
+        postRequest("http://api.forum.example/v2/topicdetail", hashMap, TAG);
     }
 
     private void loadMoreComments() {
@@ -207,7 +207,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
         hashMap.put("topic_id", topicId);
         hashMap.put("page", (topic.getComment_page_data().getPage()+1)+"");
         hashMap.put("pagesize", "10");
-        postRequest("http://api.forum.example/v2/topiccommentlist", hashMap, TAG8);
+        postRequest("http://api.forum.example/v2/topiccommentlist", hashMap, TAG);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
         if (!TextUtils.isEmpty(replyId)) {
             postParams.put("reply_id", replyId);
         }
-        postRequest("http://api.forum.example/v2/topiccommentadd", postParams, TAG8);
+        postRequest("http://api.forum.example/v2/topiccommentadd", postParams, TAG);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(userLoginReceiver);
-        AppController.getInstance().cancelRequests(TAG8);
+        AppController.getInstance().cancelRequests(TAG);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
         pendingComment.setOption_name(optionName);
         pendingComment.setTopic_option_id(optionId);
 
-        postRequest("http://api.forum.example/v2/topicoptionvoteadd", postParams, TAG8);
+        postRequest("http://api.forum.example/v2/topicoptionvoteadd", postParams, TAG);
     }
 
     @Override

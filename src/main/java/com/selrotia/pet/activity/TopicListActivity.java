@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class TopicListActivity extends BaseContainerActivity implements SwipeRefreshLayout.OnRefreshListener {
 
-    private static final String TAG9 = TopicListActivity.class.getSimpleName();
+    private static final String TAG = TopicListActivity.class.getSimpleName();
 
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -142,7 +142,7 @@ public class TopicListActivity extends BaseContainerActivity implements SwipeRef
         if (!TextUtils.isEmpty(newestKey)) {
             hashMap.put("newest_key", newestKey);
         }
-        postRequest("http://api.forum.example/v2/topiclist", hashMap, TAG9);
+        postRequest("http://api.forum.example/v2/topiclist", hashMap, TAG);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class TopicListActivity extends BaseContainerActivity implements SwipeRef
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppController.getInstance().cancelRequests(TAG9);
+        AppController.getInstance().cancelRequests(TAG);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class UserListActivity extends PagedRecyclerActivity {
     public static final int TYPE_PICK_LIKE = 5;
     public static final int TYPE_PICK_ALBUM_LIKE = 6;
 
-    private static final String TAG10 = "UserListActivity";
+    private static final String TAG = "UserListActivity";
 
     private String requestUrl;
 
@@ -142,7 +142,7 @@ public class UserListActivity extends PagedRecyclerActivity {
 
         params.put(targetIdKey, "" + targetId);
 
-        postRequest(requestUrl, params, TAG10);
+        postRequest(requestUrl, params, TAG);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class UserListActivity extends PagedRecyclerActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        AppController.getInstance().cancelRequests((Object) TAG10);
+        AppController.getInstance().cancelRequests((Object) TAG);
     }
 
     @Override

@@ -53,7 +53,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class ViewPagerActivity extends BaseContainerActivity {
 	private static final String KEY_IS_LOCKED = "isLocked";
-	private static final String TAG11 = "ViewPagerActivity";
+	private static final String TAG = "ViewPagerActivity";
 
 	private ViewPager viewPager;
 	private MenuItem menuItem;

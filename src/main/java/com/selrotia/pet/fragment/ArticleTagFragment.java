@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class ArticleTagFragment extends ListRefreshFragment {
 
-    private static final String TAG23 = "ArticleTagFragment";
+    private static final String TAG = "ArticleTagFragment";
     private static final int PAGE_SIZE = 15;
     private static final int RECOMMEND_TAG_ID = 0;
     private int tagId;
@@ -114,9 +114,9 @@ public class ArticleTagFragment extends ListRefreshFragment {
 
         if (tagId != RECOMMEND_TAG_ID) {
             params.put("tag_id", tagId + "");
-            requestJson("http://api.app-backend.example/v2/articlelist", params, TAG23 + tagId);
+            requestJson("http://api.app-backend.example/v2/articlelist", params, TAG + tagId);
         } else {
-            requestJson("http://api.app-backend.example/v2/articlerecommendlist", params, TAG23 + tagId);
+            requestJson("http://api.app-backend.example/v2/articlerecommendlist", params, TAG + tagId);
         }
     }
 
@@ -176,6 +176,6 @@ public class ArticleTagFragment extends ListRefreshFragment {
     public void onDestroy() {
         super.onDestroy();
         loadPending = true;
-        AppController.getInstance().cancelRequests(TAG23 + tagId);
+        AppController.getInstance().cancelRequests(TAG + tagId);
     }
 }

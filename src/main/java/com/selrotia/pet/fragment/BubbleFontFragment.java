@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class BubbleFontFragment extends BaseFragment implements ViewListener {
 
-    private static final String TAG24 = "BubbleFontFragment";
+    private static final String TAG = "BubbleFontFragment";
 
     private Bitmap previewBitmap;
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class CommentListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, TopicCommentAdapter.CommentItemListener {
 
-    private static final String TAG25 = "CommentListFragment";
+    private static final String TAG = "CommentListFragment";
 
     private String targetId, lastKey, newestKey;
     private ArrayList<TopicPictureComment> comments;
@@ -204,7 +204,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
         if (!TextUtils.isEmpty(newestKey)) {
             params.put("newest_key", newestKey);
         }
-        requestJson("http://api.service.example/v2/pickalbumcommentlist", params, TAG25);
+        requestJson("http://api.service.example/v2/pickalbumcommentlist", params, TAG);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
         if (!TextUtils.isEmpty(replyId)) {
             commentReplyParams.put("reply_id", replyId);
         }
-        requestJson("http://api.service.example/v2/pickalbumcommentadd", commentReplyParams, TAG25);
+        requestJson("http://api.service.example/v2/pickalbumcommentadd", commentReplyParams, TAG);
     }
 
     @Override

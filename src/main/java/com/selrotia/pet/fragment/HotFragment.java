@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HotFragment extends SwipeRefreshListFragment implements SizeListener {
-    private static final String TAG16 = "TabHotFragment";
+    private static final String TAG = "TabHotFragment";
     private static final int PAGE_SIZE = 15;
     GridViewWithHeaderAndFooter gridView;
     private ArrayList<ListItemAll> items;
@@ -74,7 +74,7 @@ public class HotFragment extends SwipeRefreshListFragment implements SizeListene
         params.put("page", page + "");
         params.put("pagesize", PAGE_SIZE + "");
         params.put("version", 2 + "");
-        requestJson("http://api.sample.example/v1/hallhotlist", params, TAG16);
+        requestJson("http://api.sample.example/v1/hallhotlist", params, TAG);
     }
 
     @Override

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageFragment extends ListRefreshFragment {
-    private static final String TAG17 = "TabAllFragment";
+    private static final String TAG = "TabAllFragment";
     private ImageView emptyImage;
     private TextView emptyTitle;
     private ArrayList<Message> messages;
@@ -93,15 +93,15 @@ public class MessageFragment extends ListRefreshFragment {
     protected void loadNotices() {
         HashMap<String, String> params = AppUtil.getUserParams(context);
         params.put("page", page + "");
-        requestJson("http://api.sample.example/v1/usercenternoticelist", params, TAG17);
+        requestJson("http://api.sample.example/v1/usercenternoticelist", params, TAG);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending notice requests tagged with TAG17 are cancelled so that no response arrives
+        // Pending notice requests tagged with TAG are cancelled so that no response arrives
         // after the fragment is destroyed.
-        AppController.getInstance().getRequestQueue().cancelAll(TAG17);
+        AppController.getInstance().getRequestQueue().cancelAll(TAG);
     }
 
     @Override

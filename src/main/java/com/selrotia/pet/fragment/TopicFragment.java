@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TopicFragment extends ListRefreshFragment {
-    private static final String TAG19 = "TopicFragment";
+    private static final String TAG = "TopicFragment";
     private Timer slideTimer;
     private boolean isPickMode = true;
     private boolean isResumed = true;
@@ -65,12 +65,12 @@ public class TopicFragment extends ListRefreshFragment {
         // In pick mode the request sends no parameters; in list mode it sends the current page
         // number.
         if (isPickMode){
-            requestJson("http://api.sample-app.example/v1/pick", new HashMap<String, String>(), TAG19);
+            requestJson("http://api.sample-app.example/v1/pick", new HashMap<String, String>(), TAG);
         }
         else {
             HashMap<String, String> params = new HashMap<>();
             params.put("page", "" + page);
-            requestJson("http://api.sample-app.example/v1/picklist", params, TAG19);
+            requestJson("http://api.sample-app.example/v1/picklist", params, TAG);
         }
 
 

@@ -53,7 +53,7 @@ public class TopicNewFragment extends BaseFragment implements
         SwipeRefreshLayout.OnRefreshListener,
         TopicListAdapter2.AlbumClickListener {
 
-    private static final String TAG20 = "TopicNewFragment";
+    private static final String TAG = "TopicNewFragment";
 
     RecyclerView recyclerView;
     StaggeredGridLayoutManager layoutManager;
@@ -273,7 +273,7 @@ public class TopicNewFragment extends BaseFragment implements
         params.put("page", "" + page);
         params.put("album_pagesize", "" + ALBUM_PAGE_SIZE);
         params.put("album_top_num", "" + maxAvatarCount);
-        requestJson("http://api.app.example/v2/pickdetail", params, TAG20);
+        requestJson("http://api.app.example/v2/pickdetail", params, TAG);
     }
 
     private void loadAlbumList() {
@@ -283,7 +283,7 @@ public class TopicNewFragment extends BaseFragment implements
         params.put("page", "" + page);
         params.put("pagesize", "" + ALBUM_PAGE_SIZE);
         if (!TextUtils.isEmpty(newestAlbumKey)) params.put("newest_key", newestAlbumKey);
-        requestJson("http://api.app.example/v2/pickalbumlist", params, TAG20);
+        requestJson("http://api.app.example/v2/pickalbumlist", params, TAG);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class TopicNewFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        DebugLog.log(TAG20 + " onActivityResult");
+        DebugLog.log(TAG + " onActivityResult");
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             // takes the 1st image
             ArrayList<String> path = data.getStringArrayListExtra("select_result");
@@ -458,7 +458,7 @@ public class TopicNewFragment extends BaseFragment implements
                 textParams.put("picture_hash", com.selrotia.pet.util.Md5Util.md5("" + (System.currentTimeMillis() + nonce * 100000)));
             }
             fileParams.put("picture", "" + uploadPath);
-            requestWithParams("http://api.app.example/v1/fnpickalbumadd", fileParams, textParams, TAG20);
+            requestWithParams("http://api.app.example/v1/fnpickalbumadd", fileParams, textParams, TAG);
         }
     }
 
@@ -530,7 +530,7 @@ public class TopicNewFragment extends BaseFragment implements
             bitmap.recycle();
             bitmap = null;
         }
-        AppController.getInstance().cancelRequests((Object) TAG20);
+        AppController.getInstance().cancelRequests((Object) TAG);
         super.onDestroy();
     }
 

@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TopicPictureDetailFragment extends BaseFragment implements TopicDetailAdapter2.DetailActionListener {
-    private static final String TAG21 = "TopicPictureDetailFragment";
+    private static final String TAG = "TopicPictureDetailFragment";
     Pick pick;
     private String pickAlbumId;
     private String newestKey;
@@ -259,7 +259,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
         params.put("pick_album_id", "" + pickAlbumId);
         params.put("page", "" + currentPage);
         params.put("comment_pagesize","10");
-        requestJson("http://api.sample-service.example/v2/pickalbumdetail", params, TAG21);
+        requestJson("http://api.sample-service.example/v2/pickalbumdetail", params, TAG);
     }
 
     private void loadComments() {
@@ -271,7 +271,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
         if (!TextUtils.isEmpty(newestKey)) {
             params.put("newest_key", newestKey);
         }
-        requestJson("http://api.sample-service.example/v2/pickalbumcommentlist", params, TAG21);
+        requestJson("http://api.sample-service.example/v2/pickalbumcommentlist", params, TAG);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                     // reply_id is sent only when a comment was tapped through onCommentClick.
                     params.put("reply_id", replyToId);
                 }
-                requestJson("http://api.sample-service.example/v2/pickalbumcommentadd", params, TAG21);
+                requestJson("http://api.sample-service.example/v2/pickalbumcommentadd", params, TAG);
                 hideKeyboard();
             }
         }
