@@ -67,6 +67,15 @@ public class MainTest extends ApiTestBase {
         waitFor(() -> StartApp.shownTexts(main).contains(newest + "\n"));
     }
 
+    /** The guide, recreated (the phone turned), still turns its animated pages to the last one. */
+    @Test
+    public void recreatedGuideTurnsItsPages() {
+        Activity guide = Robolectric.buildActivity(GaussGuideActivity.class).setup().recreate().get();
+        ViewPager pager = guide.findViewById(R.id.id_viewpager);
+        for (int page = 1; page < 4; page++) pager.setCurrentItem(page);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.iv_guide_enter).getVisibility());
+    }
+
     @Test
     public void laterStartGoesThroughNoAdSplashToMainAndKeepsAdList() throws Exception {
         PrefsUtil.putBoolean(app, "is_has_open", true);

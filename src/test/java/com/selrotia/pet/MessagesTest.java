@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,23 @@ public class MessagesTest extends ApiTestBase {
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(PetDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(16, next.getIntExtra("id", 0));
+    }
+
+    /** Two pushed posts give two notices, each opening its own post. */
+    @Test
+    public void twoPushedPostsEachOpenTheirOwn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.cb_push_msg).performClick();
+        for (int id : new int[] {16, 15}) {
+            app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_TITLE, "照片" + id).putExtra(JPushInterface.EXTRA_MESSAGE, "新照片")
+                    .putExtra(JPushInterface.EXTRA_EXTRA, "{\"push_type\":1,\"push_jump_type\":4,\"pet_album_id\":" + id + "}"));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, shadowOf(nm).size());
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            assertEquals("照片" + shadowOf(n.contentIntent).getSavedIntent().getIntExtra("id", 0), shadowOf(n).getContentTitle().toString());
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import apiserver.Store.Rec;
 import com.selrotia.pet.activity.ChooseBreedActivity;
 import com.selrotia.pet.activity.ChooseBreedSecActivity;
@@ -22,6 +23,7 @@ import com.selrotia.pet.activity.EditPetActivity;
 import com.selrotia.pet.activity.MainActivity;
 import com.selrotia.pet.activity.MyPetActivity;
 import com.selrotia.pet.activity.UserInfoActivity;
+import java.io.File;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +45,7 @@ public class PetsTest extends ApiTestBase {
         tap(pets, pets.getLayoutManager().findViewByPosition(3)); // after the header and two pets: the "add" tile
         EditPetActivity add = start(profile, EditPetActivity.class);
         add.findViewById(R.id.iv_avatar).performClick();
-        pickPicture(add, 0);
+        File shot = pickPicture(add, 0);
         ((TextView) add.findViewById(R.id.edit_name)).setText("小白");
         add.findViewById(R.id.ll_breed).performClick();
         ChooseBreedActivity kinds = start(add, ChooseBreedActivity.class);
@@ -58,6 +60,8 @@ public class PetsTest extends ApiTestBase {
         assertEquals("比熊", ((TextView) add.findViewById(R.id.breed_name)).getText().toString());
         add.findViewById(R.id.btn_complete).performClick();
         waitFor(() -> add.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(add);
+        assertTrue(shot.exists()); // the picture was taken as is: it stays on the phone
         Rec pet = store().first("pets", "user_id", 1);
         assertEquals(List.of("小白", 12L, true), List.of(pet.get("nick"), pet.get("pet_breed_id"), pet.str("avatar").startsWith("http")));
         assertEquals(14, pets.getAdapter().getItemCount()); // PetAddEvent put the pet before the others

@@ -138,6 +138,14 @@ public class ProfileTest extends ApiTestBase {
         waitFor(() -> store().get("users", 1).str("avatar").startsWith("http://img.example/files/u"));
     }
 
+    /** A picture that has not loaded has nothing to save: its download button stays usable. */
+    @Test
+    public void pictureNotLoadedSavesNothing() throws Exception {
+        Activity image = start(ImageActivity.class, new Intent().putExtra(ImageActivity.IMAGE_URL_EXTRA, apiserver.Store.FILES + "gone.png"));
+        image.findViewById(R.id.iv_download).performClick();
+        assertTrue(image.findViewById(R.id.iv_download).isClickable());
+    }
+
     @Test
     public void profileWithoutUserIdOpens() throws Exception { // a tap on an avatar whose user has no id
         signIn(1);

@@ -34,6 +34,7 @@ public class TopicsTest extends ApiTestBase {
         RecyclerView tab = openTopicTab();
         Rec pick = store().where("picks").get(0);
         assertTrue(texts(scrollTo(tab, 1)).contains(store().where("topics").get(0).str("title")));
+        assertTrue(texts(scrollTo(tab, 1)).startsWith(tab.getContext().getString(R.string.hot_topic) + "|")); // the section keeps its title bar
         assertTrue(texts(scrollTo(tab, 2)).contains(store().where("articles", "is_recommend", 1).get(0).str("title")));
         View row = scrollTo(tab, 3);
         assertTrue(texts(row).contains(pick.str("name")));
@@ -98,6 +99,16 @@ public class TopicsTest extends ApiTestBase {
         assertEquals(3 + 2 + 1, tab.getAdapter().getItemCount());
         assertTrue(texts(scrollTo(tab, 2)).contains(store().get("articles", 16).str("title")));
         assertEquals("已到底部|", texts(scrollTo(tab, 5)));
+    }
+
+    /** A special topic whose page failed to load has nothing to share yet. */
+    @Test
+    public void topicThatFailedToLoadSharesNothing() throws Exception {
+        store().overrides.put("/v2/pickdetail", "{\"code\":20004,\"msg\":\"稍后再试\"}");
+        Activity topic = start(TopicNewActivity.class, new Intent().putExtra("id", 1));
+        waitFor(() -> store().overrides.isEmpty());
+        topic.findViewById(R.id.tv_share).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** A refused second page of all special topics is asked for again on the next scroll. */
