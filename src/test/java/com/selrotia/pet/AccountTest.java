@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26 sign in and register, J27 settings and feedback. */
+/** Signing in and registering, settings and feedback. */
 @Config(qualifiers = "w360dp-h640dp")
 public class AccountTest extends ApiTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Vote topics and articles (J22, J23). */
+/** Vote topics and articles. */
 @Config(qualifiers = "w360dp-h640dp")
 public class ArticlesTest extends ApiTestBase {
     @Test

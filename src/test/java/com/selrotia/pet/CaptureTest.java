@@ -40,13 +40,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 take a photo, J8 pick pictures, J9 crop: from the publish menu to the sticker editor. */
+/** Taking a photo, picking pictures and cropping: from the publish menu to the sticker editor. */
 @Config(qualifiers = "w360dp-h640dp")
 public class CaptureTest extends ApiTestBase {
     private MainActivity main;
 
     @Test
-    public void j7ShotFromTheFrontCameraReachesCropAsFile() throws Exception {
+    public void shotFromTheFrontCameraReachesCropAsFile() throws Exception {
         addCameras();
         CameraActivity camera = start(CameraActivity.class, publish(R.id.menu_iv_camera));
         camera.findViewById(R.id.iv_toggle_preview).performClick();
@@ -69,7 +69,7 @@ public class CaptureTest extends ApiTestBase {
     }
 
     @Test
-    public void j8PictureFromAFolderGoesToCrop() throws Exception {
+    public void pictureFromAFolderGoesToCrop() throws Exception {
         String dog = jpeg("Dogs/d1.jpg", 400, 300), cat1 = jpeg("Cats/c1.jpg", 300, 400), cat2 = jpeg("Cats/c2.jpg", 300, 300);
         Robolectric.setupContentProvider(Media.class, "media").paths = List.of(dog, cat1, cat2);
         MultiImageSelectorActivity picker = start(MultiImageSelectorActivity.class, publish(R.id.menu_iv_pic));
@@ -87,7 +87,7 @@ public class CaptureTest extends ApiTestBase {
     }
 
     @Test
-    public void j9CropHandsTheEditorASquarePicture() throws Exception {
+    public void cropHandsTheEditorASquarePicture() throws Exception {
         // as the picker fires it when its starter names a pet (MyPetActivity)
         Intent intent = new Intent().putExtra("path", jpeg("Dogs/d1.jpg", 400, 300)).putExtra("pet_id", "1");
         CropActivity crop = start(CropActivity.class, intent);

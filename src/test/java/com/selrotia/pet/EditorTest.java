@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10-J13: the sticker editor, publishing a photo, graffiti on a post and a recorded video, against the API replacement. */
+/** The sticker editor, publishing a photo, graffiti on a post and a recorded video, against the API replacement. */
 @Config(qualifiers = "w360dp-h640dp")
 public class EditorTest extends ApiTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home tab's feeds (J3), popular grid (J4) and all pets (J5) against the API replacement. */
+/** The home tab's feeds, popular grid and all pets against the API replacement. */
 @Config(qualifiers = "w360dp-h640dp")
 public class FeedsTest extends ApiTestBase {
     MainActivity main;

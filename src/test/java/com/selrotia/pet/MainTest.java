@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1 the start (guide or no-ad splash), J2 the main screen, J28 the launch-ad list. */
+/** The start (guide or no-ad splash), the main screen and the launch-ad list. */
 public class MainTest extends ApiTestBase {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
 

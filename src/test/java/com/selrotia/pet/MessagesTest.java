@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J24 notifications (messages tab) and J25 push (MyReceiver). */
+/** Notifications (messages tab) and push (MyReceiver). */
 @Config(qualifiers = "w360dp-h640dp")
 public class MessagesTest extends ApiTestBase {
     @Test

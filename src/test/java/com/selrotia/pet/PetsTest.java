@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14 add and edit a pet, J15 a pet's page, through the screens against the API replacement. */
+/** Adding and editing a pet and a pet's page, through the screens against the API replacement. */
 @Config(qualifiers = "w360dp-h640dp")
 public class PetsTest extends ApiTestBase {
     @Test

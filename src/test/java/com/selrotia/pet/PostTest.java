@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6, a photo post (PetDetailActivity), opened as the feed card opens it, against the API replacement. */
+/** A photo post (PetDetailActivity), opened as the feed card opens it, against the API replacement. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class PostTest extends ApiTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 a user's profile, J17 albums, J18 user lists, through the screens against the API replacement. */
+/** A user's profile, albums and user lists, through the screens against the API replacement. */
 @Config(qualifiers = "w360dp-h640dp")
 public class ProfileTest extends ApiTestBase {
     @Test

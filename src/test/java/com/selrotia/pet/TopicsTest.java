@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The topic tab and what it opens: special topics, their photos and comments (J19-J21). */
+/** The topic tab and what it opens: special topics, their photos and comments. */
 @Config(qualifiers = "w360dp-h640dp")
 public class TopicsTest extends ApiTestBase {
     @Test
