@@ -334,7 +334,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
                         MobclickAgent.onEvent(this, "fx_cwkt_xq_dz");
                         AppUtil.sendSimpleRequest(this, "http://api.animalcare.example/v2/articletop", "article_id", articleId, new AppUtil.SimpleCallback() {
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
 
                             }
 
@@ -363,7 +363,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
                     } else {
                         AppUtil.sendSimpleRequest(this, "http://api.animalcare.example/v2/articleuntop", "article_id", articleId, new AppUtil.SimpleCallback() {
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
 
                             }
 

@@ -380,7 +380,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                                 "http://api.app.example/v1/fnpetalbumdelete","pet_album_id"
                                 ,""+petDetail.getId(),new AppUtil.SimpleCallback() {
                                     @Override
-                                    public void onStart() {
+                                    public void onNetworkError() {
                                         ToastUtil.show(PetDetailActivity.this,"网络错误");
                                     }
 
@@ -763,7 +763,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                     graffitoReportReasons = new ArrayList<String>();
                     AppUtil.sendJsonRequest(PetDetailActivity.this, "http://api.app.example/v1/fnreason", new AppUtil.DataCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onNetworkError() {
                             ToastUtil.show(PetDetailActivity.this, "请检查网络");
                         }
 
@@ -811,7 +811,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                     albumReportReasons = new ArrayList<String>();
                     AppUtil.sendJsonRequest(PetDetailActivity.this, "http://api.app.example/v1/fnreason", new AppUtil.DataCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onNetworkError() {
                             ToastUtil.show(PetDetailActivity.this, "请检查网络");
                         }
 

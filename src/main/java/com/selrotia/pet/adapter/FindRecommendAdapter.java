@@ -176,7 +176,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
 
                             }
 
@@ -228,7 +228,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
 
                             }
 
@@ -330,7 +330,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
                             }
 
                             @Override
@@ -485,7 +485,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
 
                             }
 
@@ -558,7 +558,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         }
 
                                         @Override
-                                        public void onStart() {
+                                        public void onNetworkError() {
 
                                         }
 
@@ -610,7 +610,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         }
 
                                         @Override
-                                        public void onStart() {
+                                        public void onNetworkError() {
 
                                         }
 

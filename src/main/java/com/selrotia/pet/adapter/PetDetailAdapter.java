@@ -341,7 +341,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
 
                                 @Override
-                                public void onStart() {
+                                public void onNetworkError() {
 
                                 }
 
@@ -390,7 +390,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
 
                                 @Override
-                                public void onStart() {
+                                public void onNetworkError() {
 
                                 }
 
@@ -563,7 +563,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     }
 
                                     @Override
-                                    public void onStart() {
+                                    public void onNetworkError() {
 
                                     }
 
@@ -673,7 +673,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     }
 
                                     @Override
-                                    public void onStart() {
+                                    public void onNetworkError() {
 
                                     }
 
@@ -991,7 +991,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 }
 
                                                 @Override
-                                                public void onStart() {
+                                                public void onNetworkError() {
 
                                                 }
 
@@ -1033,7 +1033,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 }
 
                                                 @Override
-                                                public void onStart() {
+                                                public void onNetworkError() {
 
                                                 }
 

@@ -103,7 +103,7 @@ public class PraisedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
                             }
                         });
                     } else {
@@ -144,7 +144,7 @@ public class PraisedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
                             }
                         });
                     }

@@ -581,7 +581,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 AppUtil.sendSimpleRequest(context, "http://api.app-host.example/v2/topiccommenttop", "comment_id", commentId, new AppUtil.SimpleCallback() {
                     @Override
-                    public void onStart() {
+                    public void onNetworkError() {
 
                     }
 
@@ -606,7 +606,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 AppUtil.sendSimpleRequest(context, "http://api.app-host.example/v2/topiccommentuntop", "comment_id", commentId, new AppUtil.SimpleCallback() {
                     @Override
-                    public void onStart() {
+                    public void onNetworkError() {
 
                     }
 

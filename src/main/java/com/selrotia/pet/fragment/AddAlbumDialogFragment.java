@@ -181,7 +181,7 @@ public class AddAlbumDialogFragment extends DialogFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onNetworkError() {
                         dismiss();
                     }
 

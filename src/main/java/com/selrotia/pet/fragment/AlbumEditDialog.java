@@ -200,7 +200,7 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
             params.put("name", nameInput.getText().toString());
             AppUtil.postWithParamsCallback(rootView.getContext(), "http://api.service.example/v2/albumedit", params, new AppUtil.SimpleCallback() {
                 @Override
-                public void onStart() {
+                public void onNetworkError() {
                 }
 
                 @Override
@@ -230,7 +230,7 @@ public class AlbumEditDialog extends DialogFragment implements View.OnClickListe
             // on success.
             AppUtil.requestWithRetry(rootView.getContext(), "http://api.service.example/v2/albumedit", fileList, params, new AppUtil.DataListener() {
                 @Override
-                public void onSuccess() {
+                public void onNetworkError() {
                 }
 
                 @Override

@@ -246,7 +246,7 @@ public class AlbumViewPagerFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onStart() {
+                                    public void onNetworkError() {
                                         ToastUtil.show(getContentView().getContext(), "网络错误");
                                     }
 

@@ -192,7 +192,7 @@ public class LockChartletDialog extends DialogFragment implements View.OnClickLi
             // Unlock the tag on the server, then hand the chartlet over and close
             AppUtil.sendSimpleRequest(getActivity(), "http://api.app.example/v2/chartlettagunlock", "chartlet_tag_id", "" + tagId, new AppUtil.SimpleCallback() {
                 @Override
-                public void onStart() {
+                public void onNetworkError() {
 
                 }
 

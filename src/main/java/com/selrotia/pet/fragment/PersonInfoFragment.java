@@ -360,7 +360,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 						}
 
 						@Override
-						public void onStart() {
+						public void onNetworkError() {
 							ToastUtil.show(context, "网络异常");
 						}
 
@@ -404,7 +404,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 						}
 
 						@Override
-						public void onStart() {
+						public void onNetworkError() {
 							ToastUtil.show(context, "网络异常");
 						}
 
@@ -448,7 +448,7 @@ public class PersonInfoFragment extends BaseFragment implements ViewPager.OnPage
 					}
 
 					@Override
-					public void onStart() {
+					public void onNetworkError() {
 						ToastUtil.show(context, "网络异常");
 					}
 

@@ -278,7 +278,7 @@ public class QuickChartletDialog extends DialogFragment implements View.OnClickL
             // Unlock the combination on the server, then switch the dialog to the unlocked state
             AppUtil.sendSimpleRequest(getActivity(), "http://api.app.example/v2/chartletcombinationunlock", "chartlet_combination_id", "" + chartletId, new AppUtil.SimpleCallback() {
                 @Override
-                public void onStart() {
+                public void onNetworkError() {
 
                 }
 

@@ -218,7 +218,7 @@ public class TagMenuDialog extends DialogFragment implements View.OnClickListene
         // second call adds duplicates rather than replacing the list.
         AppUtil.sendSimpleWithRequest(contentView.getContext(), "http://api.app.example/v2/chartletlist", "chartlet_tag_id", "" + tagId, new AppUtil.DataListener() {
             @Override
-            public void onSuccess() {
+            public void onNetworkError() {
             }
 
             @Override

@@ -108,7 +108,7 @@ public class DownloadAdService extends Service {
             }
 
             @Override
-            public void onSuccess() {
+            public void onNetworkError() {
 
             }
 

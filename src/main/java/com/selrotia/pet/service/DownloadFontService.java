@@ -77,7 +77,7 @@ public class DownloadFontService extends Service {
             }
 
             @Override
-            public void onSuccess() {
+            public void onNetworkError() {
 
             }
 

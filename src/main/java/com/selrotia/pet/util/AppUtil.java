@@ -55,11 +55,11 @@ public class AppUtil {
     private static final Random RANDOM = new Random();
 
     /**
-     * A request failed on the network: onStart. Then onSuccess (code 100) or onFailure (another
-     * code), and onFinish last.
+     * A request failed on the network: onNetworkError. Then onSuccess (code 100) or onFailure
+     * (another code), and onFinish last.
      */
     public abstract static class SimpleCallback {
-        public void onStart() {
+        public void onNetworkError() {
         }
 
         public void onSuccess() {
@@ -73,11 +73,11 @@ public class AppUtil {
     }
 
     /**
-     * A request failed on the network: onSuccess. Code 100 hands its "data" to onData; another code
-     * goes to onFailure; onFinish comes last.
+     * A request failed on the network: onNetworkError. Code 100 hands its "data" to onData; another
+     * code goes to onFailure; onFinish comes last.
      */
     public abstract static class DataCallback {
-        public void onSuccess() {
+        public void onNetworkError() {
         }
 
         public void onData(JSONObject data) {
@@ -217,7 +217,7 @@ public class AppUtil {
 
             @Override
             public void onNetworkError() {
-                c.onStart();
+                c.onNetworkError();
             }
 
             @Override
@@ -241,7 +241,7 @@ public class AppUtil {
 
             @Override
             public void onNetworkError() {
-                c.onSuccess();
+                c.onNetworkError();
             }
 
             @Override
