@@ -699,7 +699,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
     }
 
     @Override
-    public void onGraffitoClick(final int position, final String imageUrl, final Graffito graffito) {
+    public void onGraffitoClick(final int petId, final String imageUrl, final Graffito graffito) {
         pauseGraffitoPager();
         MoreMenuPopup moreMenuPopup = new MoreMenuPopup(this, graffito != null && graffito.getChartlet_list().size() >= 1, new ActionListener() {
             @Override
@@ -830,7 +830,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                                 new ReportDialog(
                                         PetDetailActivity.this,
                                         albumReportReasons,
-                                        position,
+                                        petId,
                                         "http://api.app.example/v1/fnpetalbumreportadd"
                                 ).show();
                             } catch (JSONException e) {
@@ -846,7 +846,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                     new ReportDialog(
                             PetDetailActivity.this,
                             albumReportReasons,
-                            position,
+                            petId,
                             "http://api.app.example/v1/fnpetalbumreportadd"
                     ).show();
                 }
@@ -868,9 +868,9 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
     }
 
     @Override
-    public void onGraffitoCountChanged(int position) {
+    public void onGraffitoCountChanged(int count) {
         if (graffitoPagerHelper != null) {
-            graffitoPagerHelper.setPageCount(position);
+            graffitoPagerHelper.setPageCount(count);
             resumeGraffitoPager();
         }
     }
