@@ -98,16 +98,16 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
         // the corrected flag is written back so the next load starts clean.
         if (font.getIs_download()) {
             if (!TextUtils.isEmpty(font.getSd_path())) {
-                progressView.setStatus(2);
+                progressView.setStatus(DownloadProgress.STATUS_OUTLINE);
                 logoView.setVisibility(View.GONE);
             } else {
                 font.setIs_download(false);
                 fontDao.insertOrReplace(font);
-                progressView.setStatus(4);
+                progressView.setStatus(DownloadProgress.STATUS_IMAGE);
                 logoView.setVisibility(View.VISIBLE);
             }
         } else {
-            progressView.setStatus(4);
+            progressView.setStatus(DownloadProgress.STATUS_IMAGE);
             logoView.setVisibility(View.VISIBLE);
         }
 
@@ -160,7 +160,7 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
                    new FontDownloadThread(font.getDownload()).start();
                     logoView.setVisibility(View.GONE);
                     percentText.setVisibility(View.VISIBLE);
-                    progressView.setStatus(3);
+                    progressView.setStatus(DownloadProgress.STATUS_PROGRESS);
                 }
                 break;
             default:
@@ -302,7 +302,7 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
 
                         percentText.setVisibility(View.INVISIBLE);
                         progressView.setClickable(true);
-                        progressView.setStatus(2);
+                        progressView.setStatus(DownloadProgress.STATUS_OUTLINE);
                         progressView.setmFontId(fontId);
                         progressView.postInvalidate();
                         logoView.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
                         downloadedBytes = 0;
                         percentText.setVisibility(View.INVISIBLE);
                         progressView.setClickable(true);
-                        progressView.setStatus(4);
+                        progressView.setStatus(DownloadProgress.STATUS_IMAGE);
                         progressView.postInvalidate();
                         logoView.setVisibility(View.VISIBLE);
                         break;
@@ -323,7 +323,7 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
     };
 
     public void showWaiting() {
-        progressView.setStatus(1);
+        progressView.setStatus(DownloadProgress.STATUS_FILLED);
         progressView.postInvalidate();
     }
     private int unusedCount;
@@ -336,8 +336,8 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
      * Only moves waiting (1) to ready (2); any other status is left as is.
      */
     public void markReady() {
-        if (progressView.getStatus() == 1) {
-            progressView.setStatus(2);
+        if (progressView.getStatus() == DownloadProgress.STATUS_FILLED) {
+            progressView.setStatus(DownloadProgress.STATUS_OUTLINE);
             progressView.postInvalidate();
         }
     }
@@ -353,7 +353,7 @@ public class DownloadFontView extends LinearLayout implements View.OnClickListen
         new FontDownloadThread(font.getDownload()).start();
         logoView.setVisibility(View.GONE);
         percentText.setVisibility(View.VISIBLE);
-        progressView.setStatus(3);
+        progressView.setStatus(DownloadProgress.STATUS_PROGRESS);
     }
     private String spareText;
     private String spareLabel;

@@ -16,6 +16,7 @@ import com.selrotia.pet.AppController;
 import com.selrotia.pet.R;
 import com.selrotia.pet.callback.ValueListener;
 import com.selrotia.pet.customview.DownloadFontView;
+import com.selrotia.pet.customview.DownloadProgress;
 import com.selrotia.pet.event.ChartletEvent;
 import com.selrotia.pet.event.TimeEvent;
 import com.selrotia.pet.greendao.Chartlet;
@@ -162,7 +163,7 @@ public class BubbleFontFragment extends BaseFragment implements ViewListener {
     public void onViewSelected(DownloadFontView view) {
         // Status 1 here is treated as tapping the already selected font: a TimeEvent of 0 is sent
         // and the view is reset.
-        if (view.getSelectStatus() == 1) {
+        if (view.getSelectStatus() == DownloadProgress.STATUS_FILLED) {
             EventBus.getDefault().post(new TimeEvent(0));
             view.markReady();
         } else {
