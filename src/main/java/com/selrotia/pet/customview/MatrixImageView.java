@@ -265,8 +265,8 @@ public class MatrixImageView extends View {
         if (imageBitmap == null || locked) {
             return false;
         }
-        // Masking with 0xff drops the pointer index so secondary pointer down and up give 5 and 6.
-        switch ((event.getAction() & 0xff)) {
+        // The mask drops the pointer index, so a secondary pointer gives ACTION_POINTER_DOWN and _UP.
+        switch ((event.getAction() & MotionEvent.ACTION_MASK)) {
             case MotionEvent.ACTION_DOWN:
                 pointerMode = MODE_DRAG;
                 downX = event.getX();
@@ -306,13 +306,12 @@ public class MatrixImageView extends View {
                     }
                 }
                 break;
-            // 1 is ACTION_UP and 6 is ACTION_POINTER_UP; lifting any finger ends the gesture until
-            // a new down.
-            case 1:
-            case 6:
+            // Lifting any finger ends the gesture until a new down.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 pointerMode = MODE_NONE;
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.pointerMode = MODE_POINTER;
                 // Stored under startScale but holds a distance in pixels, used as the divisor in
                 // the move branch.
