@@ -353,7 +353,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                         this
                 );
                 if (petDetail.getType() == 2) {
-                    shareDialog.setShareImageUrl(petDetail.getVideo());
+                    shareDialog.setVideoUrl(petDetail.getVideo());
                 }
                 shareDialog.show();
                 pauseGraffitoPager();

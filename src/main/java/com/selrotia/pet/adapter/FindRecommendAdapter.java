@@ -254,7 +254,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     if (!TextUtils.isEmpty(share_image)) {
                         ShareDialog dialog = new ShareDialog(context, petId, imageUrl, 1, title, content, null, callback);
-                        dialog.setShareImageUrl(share_image);
+                        dialog.setVideoUrl(share_image);
                         dialog.show();
 
                     }

@@ -30,15 +30,15 @@ public class ShareDialog implements DialogInterface.OnDismissListener,View.OnCli
     /**
      * Passed through to ShareUtil; meaning is defined there.
      */
-    int shareType = 4;
-    int petId;
+    int targetId = 4;
+    int shareType;
     String title,content;
     /**
      * Overwritten by every constructor, so this default is used only if null is never passed
      * explicitly.
      */
     String shareUrl = "http://img.example/images/default_share.jpg";
-    private String shareImageUrl;
+    private String videoUrl;
     ArrayList<ChartletData> chartlets;
     /**
      * At most one of shareCallback and dismissListener is set, depending on which constructor was
@@ -48,32 +48,32 @@ public class ShareDialog implements DialogInterface.OnDismissListener,View.OnCli
     GraffitoListener dismissListener;
 
 
-    public ShareDialog(Context context,int shareType,String shareUrl,int petId,String title,String content,ArrayList<ChartletData> chartlets){
+    public ShareDialog(Context context,int targetId,String shareUrl,int shareType,String title,String content,ArrayList<ChartletData> chartlets){
         this.context = context;
-        this.shareType = shareType;
+        this.targetId = targetId;
         this.shareUrl = shareUrl;
-        this.petId = petId;
+        this.shareType = shareType;
         this.title = title;
         this.content = content;
         this.chartlets = chartlets;
     }
-    public ShareDialog(Context context,int shareType,String shareUrl,int petId,String title,String content,ArrayList<ChartletData> chartlets,
+    public ShareDialog(Context context,int targetId,String shareUrl,int shareType,String title,String content,ArrayList<ChartletData> chartlets,
                        PetDetailAdapter.GraffitoListener listener){
         this.context = context;
-        this.shareType = shareType;
+        this.targetId = targetId;
         this.shareUrl = shareUrl;
-        this.petId = petId;
+        this.shareType = shareType;
         this.title = title;
         this.content = content;
         this.chartlets = chartlets;
         this.shareCallback = listener;
     }
-    public ShareDialog(Context context,int shareType,String shareUrl,int petId,String title,String content,ArrayList<ChartletData> chartlets,
+    public ShareDialog(Context context,int targetId,String shareUrl,int shareType,String title,String content,ArrayList<ChartletData> chartlets,
                        GraffitoListener listener){
         this.context = context;
-        this.shareType = shareType;
+        this.targetId = targetId;
         this.shareUrl = shareUrl;
-        this.petId = petId;
+        this.shareType = shareType;
         this.title = title;
         this.content = content;
         this.chartlets = chartlets;
@@ -81,10 +81,10 @@ public class ShareDialog implements DialogInterface.OnDismissListener,View.OnCli
     }
 
     /**
-     * A non-empty image URL switches several targets to their playable or video variants.
+     * A non-empty video URL switches several targets to their playable or video variants.
      */
-    public void setShareImageUrl(String shareImageUrl){
-        this.shareImageUrl = shareImageUrl;
+    public void setVideoUrl(String videoUrl){
+        this.videoUrl = videoUrl;
     }
     public Dialog show() {
         // Logs an analytics event each time the sheet is shown.
@@ -125,11 +125,11 @@ public class ShareDialog implements DialogInterface.OnDismissListener,View.OnCli
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.share_qq:
-                if(!TextUtils.isEmpty(shareImageUrl)){
-                    ShareUtil.shareToQQWithPlay(context, shareType, shareUrl, petId, title, content);
+                if(!TextUtils.isEmpty(videoUrl)){
+                    ShareUtil.shareToQQWithPlay(context, targetId, shareUrl, shareType, title, content);
 
                 } else {
-                    ShareUtil.shareToQQ(context, shareType, shareUrl, petId, title, content);
+                    ShareUtil.shareToQQ(context, targetId, shareUrl, shareType, title, content);
                 }
 
                 break;
@@ -139,37 +139,37 @@ public class ShareDialog implements DialogInterface.OnDismissListener,View.OnCli
                 // targets.
                 if(chartlets!=null){
                     ShareUtil.shareChartletToWeixin(context,shareUrl,chartlets);
-                } else if(!TextUtils.isEmpty(shareImageUrl)){
-                    ShareUtil.shareToWeixin(context,shareType,shareUrl,petId,title,content);
+                } else if(!TextUtils.isEmpty(videoUrl)){
+                    ShareUtil.shareToWeixin(context,targetId,shareUrl,shareType,title,content);
                 } else {
-                    ShareUtil.shareToWeixinPlain(context,shareType,shareUrl,petId,title,content);
+                    ShareUtil.shareToWeixinPlain(context,targetId,shareUrl,shareType,title,content);
 
                 }
                 break;
             case R.id.share_sina:
-                if(!TextUtils.isEmpty(shareImageUrl)){
-                    // The Sina video share uses shareImageUrl alongside shareUrl, while the other
+                if(!TextUtils.isEmpty(videoUrl)){
+                    // The Sina video share uses videoUrl alongside shareUrl, while the other
                     // targets get only shareUrl and text.
-                    ShareUtil.shareVideoToSina(context, shareUrl, shareImageUrl);
+                    ShareUtil.shareVideoToSina(context, shareUrl, videoUrl);
                 } else {
-                    ShareUtil.shareToSina(context,shareType,shareUrl,petId,title,content);
+                    ShareUtil.shareToSina(context,targetId,shareUrl,shareType,title,content);
                 }
                 break;
             case R.id.share_qq_zone:
-                if(!TextUtils.isEmpty(shareImageUrl)){
-                    ShareUtil.shareToQZoneWithPlay(context, shareType, shareUrl, petId, title, content);
+                if(!TextUtils.isEmpty(videoUrl)){
+                    ShareUtil.shareToQZoneWithPlay(context, targetId, shareUrl, shareType, title, content);
                 } else {
-                    ShareUtil.shareToQZone(context, shareType, shareUrl, petId, title, content);
+                    ShareUtil.shareToQZone(context, targetId, shareUrl, shareType, title, content);
                 }
                break;
             case R.id.share_weinxin_circle:
 
                if(chartlets!=null){
                  ShareUtil.shareChartletToWeixinCircle(context,shareUrl,chartlets);
-               } else if(!TextUtils.isEmpty(shareImageUrl)){
-                 ShareUtil.shareToWeixinCircleWithPlay(context,shareType,shareUrl,petId,title,content);
+               } else if(!TextUtils.isEmpty(videoUrl)){
+                 ShareUtil.shareToWeixinCircleWithPlay(context,targetId,shareUrl,shareType,title,content);
                } else {
-                 ShareUtil.shareToWeixinCircle(context,shareType,shareUrl,petId,title,content);
+                 ShareUtil.shareToWeixinCircle(context,targetId,shareUrl,shareType,title,content);
                }
             break;
 
