@@ -237,6 +237,7 @@ public class EditorTest extends ApiTestBase {
         click(main.findViewById(R.id.tab_publish));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.menu_iv_video));
         Intent record = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).getNextStartedActivity(); // the same start, which Robolectric also keeps among the started screens
         Activity recorder = Robolectric.buildActivity(RecordPageActivity.class, record).setup().get();
         click(views(recorder.getWindow().getDecorView(), Button.class).get(0));
         Intent video = shadowOf(recorder).getResultIntent();
