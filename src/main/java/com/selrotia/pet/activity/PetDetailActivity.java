@@ -312,23 +312,23 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                 showCommentInput();
                 break;
             case R.id.tv_share:
-                String title;
-                String shareContent;
+                String shareText;
+                String shareTitle;
 
                 MobclickAgent.onEvent(this, "xq_djfx");
 
                 if (!TextUtils.isEmpty(petDetail.getWord())) {
-                    title = petDetail.getWord();
-                    shareContent = petDetail.getType() == 2 ?
+                    shareText = petDetail.getWord();
+                    shareTitle = petDetail.getType() == 2 ?
                             AppUtil.formatShareVideoTitle(this, petDetail.getUser().getNick()) :
                             AppUtil.formatTitle(this, petDetail.getUser().getNick());
                 } else {
                     if (petDetail.getType() == 2) {
-                        title = AppUtil.getShareVideoContent(this);
-                        shareContent = AppUtil.formatShareVideoTitle(this, petDetail.getUser().getNick());
+                        shareText = AppUtil.getShareVideoContent(this);
+                        shareTitle = AppUtil.formatShareVideoTitle(this, petDetail.getUser().getNick());
                     } else {
-                        title = AppUtil.randomShareContent(this, petDetail.getUser().getNick());
-                        shareContent = AppUtil.formatTitle(
+                        shareText = AppUtil.randomShareContent(this, petDetail.getUser().getNick());
+                        shareTitle = AppUtil.formatTitle(
                                 this,
                                 petDetail.getUser().getNick()
                         );
@@ -347,8 +347,8 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                         petDetail.getId(),
                         petDetail.getPicture(),
                         1,
-                        shareContent,
-                        title,
+                        shareTitle,
+                        shareText,
                         chartlets,
                         this
                 );
