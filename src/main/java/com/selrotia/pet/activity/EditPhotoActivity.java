@@ -130,9 +130,9 @@ public class EditPhotoActivity extends BaseActivity
     int albumId = 0;
     int screenWidth;
     EditText bubbleEditText;
-    private boolean shareWeibo = false;
-    private boolean shareTimeline = false;
-    private boolean shareWeChat = false;
+    private boolean shareQzone = false;
+    private boolean shareSina = false;
+    private boolean shareWeixin = false;
     String shareContent;
 
     private boolean pendingPreview = false;
@@ -725,7 +725,7 @@ public class EditPhotoActivity extends BaseActivity
                 // Only one share target is used, in the order shown in the checks. The WeChat path
                 // without a callback never calls finishPublish when the client is installed, so
                 // that path relies on the SizeEvent handler to close the screen.
-                if (shareTimeline || shareWeChat || shareWeibo) {
+                if (shareSina || shareWeixin || shareQzone) {
                     MobclickAgent.onEvent(this, "fabu_fenxiang");
                     shareContent = AppUtil.formatTitle(this, null);
                     if (TextUtils.isEmpty(word)) {
@@ -733,7 +733,7 @@ public class EditPhotoActivity extends BaseActivity
                     } else {
                         shareWord = word;
                     }
-                    if (shareTimeline) {
+                    if (shareSina) {
                         ShareUtil.shareToSinaWithCallback(this, publishedId, picture, 1, new ShareUtil.ShareCallback() {
                             @Override
                             public void onFinish() {
@@ -742,7 +742,7 @@ public class EditPhotoActivity extends BaseActivity
                                 finish();
                             }
                         }, shareContent, shareWord);
-                    } else if (shareWeChat) {
+                    } else if (shareWeixin) {
                         boolean isInstalled = AppController.getInstance().getSocialService().getConfig()
                                 .getSsoHandler(10085).isClientInstalled();
                         if (isInstalled) {
@@ -751,7 +751,7 @@ public class EditPhotoActivity extends BaseActivity
                             ToastUtil.show(this, "请安装微信客户端");
                             finishPublish();
                         }
-                    } else if (shareWeibo) {
+                    } else if (shareQzone) {
                         ShareUtil.shareToQZoneWithCallback(this, publishedId, picture, 1, new ShareUtil.ShareCallback() {
                             @Override
                             public void onFinish() {
@@ -1176,16 +1176,16 @@ public class EditPhotoActivity extends BaseActivity
 
     // 发布涂鸦
     @Override
-    public void onPublish(String word, String petId, boolean bg_visibility,
-                          boolean shareWeibo, boolean shareWeChat, boolean shareTimeline,
+    public void onPublish(String word, String petId, boolean banGraffito,
+                          boolean shareQzone, boolean shareWeixin, boolean shareSina,
                           boolean hasVoice, String voicePath, String voiceDuration) {
         MobclickAgent.onEvent(this, "fabu_queding");
         this.word = word;
         this.petId = petId;
-        this.banGraffito = bg_visibility ? 1 : 0;
-        this.shareWeibo = shareWeibo;
-        this.shareTimeline = shareTimeline;
-        this.shareWeChat = shareWeChat;
+        this.banGraffito = banGraffito ? 1 : 0;
+        this.shareQzone = shareQzone;
+        this.shareSina = shareSina;
+        this.shareWeixin = shareWeixin;
         this.hasVoice = hasVoice;
         if (this.hasVoice) {
             this.voiceDuration = voiceDuration;

@@ -5,9 +5,9 @@ package com.selrotia.pet.callback;
  */
 public interface PublishListener {
     /**
-     * Four site flags choose where to share; extra carries any further data as a string.
+     * Three flags choose where to share; a voice note, when there is one, comes with its file and length.
      */
-    void onPublish(String url, String cover, boolean isShare,
-                   boolean isFirstSite, boolean isSecondSite, boolean isThirdSite, boolean isFourthSite,
-                   String description, String extra);
+    void onPublish(String word, String petId, boolean banGraffito,
+                   boolean shareQzone, boolean shareWeixin, boolean shareSina, boolean hasVoice,
+                   String voicePath, String voiceDuration);
 }
