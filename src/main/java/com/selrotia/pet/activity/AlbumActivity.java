@@ -511,7 +511,7 @@ public class AlbumActivity extends BaseActivity {
 		unregisterReceiver(deleteReceiver);
 		// Cancels every pending request tagged TAG, so no response reaches views after they are
 		// destroyed.
-		AppController.getInstance().cancelRequests((Object) TAG);
+		AppController.getInstance().cancelRequests(TAG);
 	}
 
 	@Override

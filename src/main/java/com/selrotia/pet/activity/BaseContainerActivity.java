@@ -516,7 +516,7 @@ public class BaseContainerActivity extends com.selrotia.pet.activity.SwipeBackAc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppController.getInstance().cancelRequests((Object) TAG);
+        AppController.getInstance().cancelRequests(TAG);
 
     }
 

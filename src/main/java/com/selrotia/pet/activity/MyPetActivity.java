@@ -544,7 +544,7 @@ public class MyPetActivity extends BaseActivity {
 
         unregisterReceiver(albumReceiver);
 
-        AppController.getInstance().cancelRequests((Object) TAG);
+        AppController.getInstance().cancelRequests(TAG);
     }
 
     private static final int REQUEST_SELECT_IMAGE = 2;

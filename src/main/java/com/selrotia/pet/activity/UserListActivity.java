@@ -249,7 +249,7 @@ public class UserListActivity extends PagedRecyclerActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        AppController.getInstance().cancelRequests((Object) TAG);
+        AppController.getInstance().cancelRequests(TAG);
     }
 
     @Override

@@ -798,7 +798,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             titleLayout = (RelativeLayout) itemView.findViewById(R.id.rl_topic_title);
             titleText = (TextView) itemView.findViewById(R.id.tv_topic_title);
             moreText = (TextView) itemView.findViewById(R.id.tv_topic_more);
-            accentLine = (View) itemView.findViewById(R.id.view_line);
+            accentLine = itemView.findViewById(R.id.view_line);
 
             LinearLayout.LayoutParams accentParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(8), AppUtil.getConfigValue(30));
             accentParams.gravity = Gravity.CENTER_VERTICAL;
@@ -840,7 +840,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             titleLayout = (RelativeLayout) itemView.findViewById(R.id.rl_article_title);
             titleText = (TextView) itemView.findViewById(R.id.tv_article_title);
             moreText = (TextView) itemView.findViewById(R.id.tv_article_more);
-            accentLine = (View) itemView.findViewById(R.id.view_line);
+            accentLine = itemView.findViewById(R.id.view_line);
 
             LinearLayout.LayoutParams accentParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(8), AppUtil.getConfigValue(30));
             accentParams.gravity = Gravity.CENTER_VERTICAL;
@@ -902,7 +902,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sumNum = (LinearLayout) itemView.findViewById(R.id.ll_sum_num);
             fireIcon = (ImageView) itemView.findViewById(R.id.img_fire);
             itemInfo = (RelativeLayout) itemView.findViewById(R.id.rl_item_info);
-            accentLine = (View) itemView.findViewById(R.id.view_line);
+            accentLine = itemView.findViewById(R.id.view_line);
 
             LinearLayout.LayoutParams imageFrameParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(690), AppUtil.getConfigValue(316));
             imageFrameParams.topMargin = AppUtil.getConfigValue(22);

@@ -530,7 +530,7 @@ public class TopicNewFragment extends BaseFragment implements
             bitmap.recycle();
             bitmap = null;
         }
-        AppController.getInstance().cancelRequests((Object) TAG);
+        AppController.getInstance().cancelRequests(TAG);
         super.onDestroy();
     }
 
