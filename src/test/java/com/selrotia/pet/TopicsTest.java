@@ -120,7 +120,7 @@ public class TopicsTest extends ApiTestBase {
         int rows = list.getAdapter().getItemCount(); // page 1 and the footer
         store().overrides.put("/v1/picklist", "{\"code\":20004,\"msg\":\"稍后再试\"}");
         scrollTo(list, rows - 1);
-        waitFor(() -> store().overrides.isEmpty());
+        waitFor(() -> toast().equals("稍后再试")); // the refusal has reached the screen
         scrollTo(list, 0);
         scrollTo(list, rows - 1);
         waitFor(() -> list.getAdapter().getItemCount() == store().count("picks") + 1);
