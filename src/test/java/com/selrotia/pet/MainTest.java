@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1 the start (guide or no-ad splash), J2 the main screen, J28 the launch-ad list. */
+/** The start (guide or no-ad splash), the main screen and the launch-ad list. */
 public class MainTest extends ApiTestBase {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
 
@@ -65,6 +65,15 @@ public class MainTest extends ApiTestBase {
         assertTrue(current(main) instanceof TabFindFragment);
         String newest = store().get("posts", 16).str("word");
         waitFor(() -> StartApp.shownTexts(main).contains(newest + "\n"));
+    }
+
+    /** The guide, recreated (the phone turned), still turns its animated pages to the last one. */
+    @Test
+    public void recreatedGuideTurnsItsPages() {
+        Activity guide = Robolectric.buildActivity(GaussGuideActivity.class).setup().recreate().get();
+        ViewPager pager = guide.findViewById(R.id.id_viewpager);
+        for (int page = 1; page < 4; page++) pager.setCurrentItem(page);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.iv_guide_enter).getVisibility());
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 a user's profile, J17 albums, J18 user lists, through the screens against the API replacement. */
+/** A user's profile, albums and user lists, through the screens against the API replacement. */
 @Config(qualifiers = "w360dp-h640dp")
 public class ProfileTest extends ApiTestBase {
     @Test
@@ -136,6 +136,14 @@ public class ProfileTest extends ApiTestBase {
         mine.findViewById(R.id.header_logo).performClick();
         pickPicture(mine, 0);
         waitFor(() -> store().get("users", 1).str("avatar").startsWith("http://img.example/files/u"));
+    }
+
+    /** A picture that has not loaded has nothing to save: its download button stays usable. */
+    @Test
+    public void pictureNotLoadedSavesNothing() throws Exception {
+        Activity image = start(ImageActivity.class, new Intent().putExtra(ImageActivity.IMAGE_URL_EXTRA, apiserver.Store.FILES + "gone.png"));
+        image.findViewById(R.id.iv_download).performClick();
+        assertTrue(image.findViewById(R.id.iv_download).isClickable());
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The topic tab and what it opens: special topics, their photos and comments (J19-J21). */
+/** The topic tab and what it opens: special topics, their photos and comments. */
 @Config(qualifiers = "w360dp-h640dp")
 public class TopicsTest extends ApiTestBase {
     @Test
@@ -34,6 +34,7 @@ public class TopicsTest extends ApiTestBase {
         RecyclerView tab = openTopicTab();
         Rec pick = store().where("picks").get(0);
         assertTrue(texts(scrollTo(tab, 1)).contains(store().where("topics").get(0).str("title")));
+        assertTrue(texts(scrollTo(tab, 1)).startsWith(tab.getContext().getString(R.string.hot_topic) + "|")); // the section keeps its title bar
         assertTrue(texts(scrollTo(tab, 2)).contains(store().where("articles", "is_recommend", 1).get(0).str("title")));
         View row = scrollTo(tab, 3);
         assertTrue(texts(row).contains(pick.str("name")));
@@ -100,6 +101,16 @@ public class TopicsTest extends ApiTestBase {
         assertEquals("已到底部|", texts(scrollTo(tab, 5)));
     }
 
+    /** A special topic whose page failed to load has nothing to share yet. */
+    @Test
+    public void topicThatFailedToLoadSharesNothing() throws Exception {
+        store().overrides.put("/v2/pickdetail", "{\"code\":20004,\"msg\":\"稍后再试\"}");
+        Activity topic = start(TopicNewActivity.class, new Intent().putExtra("id", 1));
+        waitFor(() -> store().overrides.isEmpty());
+        topic.findViewById(R.id.tv_share).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     /** A refused second page of all special topics is asked for again on the next scroll. */
     @Test
     public void refusedPageOfSpecialTopicsIsAskedForAgain() throws Exception {
@@ -109,7 +120,7 @@ public class TopicsTest extends ApiTestBase {
         int rows = list.getAdapter().getItemCount(); // page 1 and the footer
         store().overrides.put("/v1/picklist", "{\"code\":20004,\"msg\":\"稍后再试\"}");
         scrollTo(list, rows - 1);
-        waitFor(() -> store().overrides.isEmpty());
+        waitFor(() -> toast().equals("稍后再试")); // the refusal has reached the screen
         scrollTo(list, 0);
         scrollTo(list, rows - 1);
         waitFor(() -> list.getAdapter().getItemCount() == store().count("picks") + 1);

@@ -76,7 +76,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
 
     String tagText;
 
-    private static final String TAG3 = "ArticleDetailActivity";
+    private static final String TAG = "ArticleDetailActivity";
 
     /* 数据请求类型 1：文章详情  2：评论列表*/
     private int requestType;
@@ -201,7 +201,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
         params.put("page", (article.getComment_page_data().getPage() + 1) + "");
         params.put("newest_key", article.getNewest_comment_key());
         params.put("pagesize", "10");
-        postRequest("http://api.animalcare.example/v2/articlecommentlist", params, TAG3);
+        postRequest("http://api.animalcare.example/v2/articlecommentlist", params, TAG);
     }
 
     private void initRefreshLayout() {
@@ -238,7 +238,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
         params.put("page", "1");
         params.put("comment_pagesize", "10");
 
-        postRequest("http://api.animalcare.example/v2/articledetail", params, TAG3);
+        postRequest("http://api.animalcare.example/v2/articledetail", params, TAG);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
                         MobclickAgent.onEvent(this, "fx_cwkt_xq_dz");
                         AppUtil.sendSimpleRequest(this, "http://api.animalcare.example/v2/articletop", "article_id", articleId, new AppUtil.SimpleCallback() {
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
 
                             }
 
@@ -363,7 +363,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
                     } else {
                         AppUtil.sendSimpleRequest(this, "http://api.animalcare.example/v2/articleuntop", "article_id", articleId, new AppUtil.SimpleCallback() {
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
 
                             }
 
@@ -495,7 +495,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
                         // position 0 is before the comments.
                         article.getComment_list().add(0, comment);
                         if (article.getComment_list().size() > 0) {
-                            adapter.notifyItemRangeChanged(1, article.getComment_list().size());
+                            adapter.notifyItemInserted(1);
                         }
 
                         recyclerView.scrollToPosition(1);
@@ -513,7 +513,7 @@ public class ArticleDetailActivity extends BaseContainerActivity implements Swip
                             sendButton.setClickable(true);
                             dismissLoadingDialog();
                             hideKeyboard();
-                            commentInput.setText("");
+                            ToastUtil.show(ArticleDetailActivity.this, "请检查网络");
                             bottomCommentLayout.setVisibility(View.GONE);
                             commentBackground.setVisibility(View.GONE);
                         }

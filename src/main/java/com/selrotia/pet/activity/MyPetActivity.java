@@ -360,7 +360,10 @@ public class MyPetActivity extends BaseActivity {
     protected void handleErrorCode(int error, String errorMsg) {
         super.handleErrorCode(error, errorMsg);
         // Every finished request, whether error, network failure or response, clears loadingMore
-        // so that scrolling can trigger paging again.
+        // so that scrolling can trigger paging again; a failed next page is asked for again.
+        if (loadingMore) {
+            currentPage--;
+        }
         loadingMore = false;
         if (requestMode == MODE_LIST) {
             loadingView.setStateDelayed(LoadingView.LoadState.Idle, 600L);
@@ -467,7 +470,7 @@ public class MyPetActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    adapter.notifyItemRangeChanged(ca, albumArray.length());
+                    adapter.notifyItemRangeInserted(ca, albumArray.length());
                 }
                 if (requestMode == MODE_LOAD) {
                     refreshPetInfo();
@@ -541,7 +544,7 @@ public class MyPetActivity extends BaseActivity {
 
         unregisterReceiver(albumReceiver);
 
-        AppController.getInstance().cancelRequests((Object) TAG);
+        AppController.getInstance().cancelRequests(TAG);
     }
 
     private static final int REQUEST_SELECT_IMAGE = 2;

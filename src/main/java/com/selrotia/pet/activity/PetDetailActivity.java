@@ -312,23 +312,23 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                 showCommentInput();
                 break;
             case R.id.tv_share:
-                String title;
-                String shareContent;
+                String shareText;
+                String shareTitle;
 
                 MobclickAgent.onEvent(this, "xq_djfx");
 
                 if (!TextUtils.isEmpty(petDetail.getWord())) {
-                    title = petDetail.getWord();
-                    shareContent = petDetail.getType() == 2 ?
+                    shareText = petDetail.getWord();
+                    shareTitle = petDetail.getType() == 2 ?
                             AppUtil.formatShareVideoTitle(this, petDetail.getUser().getNick()) :
                             AppUtil.formatTitle(this, petDetail.getUser().getNick());
                 } else {
                     if (petDetail.getType() == 2) {
-                        title = AppUtil.getShareVideoContent(this);
-                        shareContent = AppUtil.formatShareVideoTitle(this, petDetail.getUser().getNick());
+                        shareText = AppUtil.getShareVideoContent(this);
+                        shareTitle = AppUtil.formatShareVideoTitle(this, petDetail.getUser().getNick());
                     } else {
-                        title = AppUtil.randomShareContent(this, petDetail.getUser().getNick());
-                        shareContent = AppUtil.formatTitle(
+                        shareText = AppUtil.randomShareContent(this, petDetail.getUser().getNick());
+                        shareTitle = AppUtil.formatTitle(
                                 this,
                                 petDetail.getUser().getNick()
                         );
@@ -347,13 +347,13 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                         petDetail.getId(),
                         petDetail.getPicture(),
                         1,
-                        shareContent,
-                        title,
+                        shareTitle,
+                        shareText,
                         chartlets,
                         this
                 );
                 if (petDetail.getType() == 2) {
-                    shareDialog.setShareImageUrl(petDetail.getVideo());
+                    shareDialog.setVideoUrl(petDetail.getVideo());
                 }
                 shareDialog.show();
                 pauseGraffitoPager();
@@ -380,7 +380,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                                 "http://api.app.example/v1/fnpetalbumdelete","pet_album_id"
                                 ,""+petDetail.getId(),new AppUtil.SimpleCallback() {
                                     @Override
-                                    public void onStart() {
+                                    public void onNetworkError() {
                                         ToastUtil.show(PetDetailActivity.this,"网络错误");
                                     }
 
@@ -463,6 +463,8 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                 public void onGlobalLayout() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else {
+                        recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
 
                     if (openCommentOnStart) {
@@ -489,7 +491,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
             }
 
             petDetail.getComment_list().addAll(comments);
-            adapter.notifyItemRangeChanged(start - 1, petDetail.getComment_list().size());
+            adapter.notifyItemRangeInserted(start + 1, comments.size());
         }
     }
 
@@ -585,7 +587,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                             }
                             petDetail.getComment_list().add(0, comment);
                             if (petDetail.getComment_list().size() > 0) {
-                                adapter.notifyItemRangeChanged(1, petDetail.getComment_list().size());
+                                adapter.notifyItemInserted(1);
                             }
                             dismissLoadingDialog();
                             hideCommentInput();
@@ -605,7 +607,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                             }
                             dismissLoadingDialog();
                             hideCommentInput();
-                            commentEdit.setText("");
+                            ToastUtil.show(PetDetailActivity.this, "请检查网络");
                             commentBottomLayout.setVisibility(View.GONE);
                             commentBg.setVisibility(View.GONE);
                             resumeGraffitoPager();
@@ -697,7 +699,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
     }
 
     @Override
-    public void onGraffitoClick(final int position, final String imageUrl, final Graffito graffito) {
+    public void onGraffitoClick(final int petId, final String imageUrl, final Graffito graffito) {
         pauseGraffitoPager();
         MoreMenuPopup moreMenuPopup = new MoreMenuPopup(this, graffito != null && graffito.getChartlet_list().size() >= 1, new ActionListener() {
             @Override
@@ -738,6 +740,9 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                         int maxImageSize = (int) AppController.getInstance().getAppSettings().getScreenWidth();
                         ImageSize imageSize = new ImageSize(maxImageSize, maxImageSize);
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUrl, imageSize, AppController.getInstance().getDefaultOptions());
+                        if (bitmap == null) {
+                            return;
+                        }
                         bitmap = Bitmap.createScaledBitmap(BitmapUtil.cropToSquare(bitmap), maxImageSize, maxImageSize, true);
                         Bitmap canvasBitmap = Bitmap.createBitmap(bitmap);
                         canvasBitmap = ChartletUtils.drawChartlets(PetDetailActivity.this, canvasBitmap, graffito.getChartlet_list(), AppUtil.getConfigValue(750));
@@ -758,7 +763,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                     graffitoReportReasons = new ArrayList<String>();
                     AppUtil.sendJsonRequest(PetDetailActivity.this, "http://api.app.example/v1/fnreason", new AppUtil.DataCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onNetworkError() {
                             ToastUtil.show(PetDetailActivity.this, "请检查网络");
                         }
 
@@ -806,7 +811,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                     albumReportReasons = new ArrayList<String>();
                     AppUtil.sendJsonRequest(PetDetailActivity.this, "http://api.app.example/v1/fnreason", new AppUtil.DataCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onNetworkError() {
                             ToastUtil.show(PetDetailActivity.this, "请检查网络");
                         }
 
@@ -825,7 +830,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                                 new ReportDialog(
                                         PetDetailActivity.this,
                                         albumReportReasons,
-                                        position,
+                                        petId,
                                         "http://api.app.example/v1/fnpetalbumreportadd"
                                 ).show();
                             } catch (JSONException e) {
@@ -841,7 +846,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
                     new ReportDialog(
                             PetDetailActivity.this,
                             albumReportReasons,
-                            position,
+                            petId,
                             "http://api.app.example/v1/fnpetalbumreportadd"
                     ).show();
                 }
@@ -863,9 +868,9 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
     }
 
     @Override
-    public void onGraffitoCountChanged(int position) {
+    public void onGraffitoCountChanged(int count) {
         if (graffitoPagerHelper != null) {
-            graffitoPagerHelper.setPageCount(position);
+            graffitoPagerHelper.setPageCount(count);
             resumeGraffitoPager();
         }
     }
@@ -889,6 +894,7 @@ public class PetDetailActivity extends BaseContainerActivity implements PetDetai
 
     @Override
     public void onLoadEnd() {
+        resumeGraffitoPager();
     }
 
     Handler handler = new Handler() {

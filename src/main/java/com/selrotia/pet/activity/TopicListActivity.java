@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class TopicListActivity extends BaseContainerActivity implements SwipeRefreshLayout.OnRefreshListener {
 
-    private static final String TAG9 = TopicListActivity.class.getSimpleName();
+    private static final String TAG = TopicListActivity.class.getSimpleName();
 
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -142,7 +142,7 @@ public class TopicListActivity extends BaseContainerActivity implements SwipeRef
         if (!TextUtils.isEmpty(newestKey)) {
             hashMap.put("newest_key", newestKey);
         }
-        postRequest("http://api.forum.example/v2/topiclist", hashMap, TAG9);
+        postRequest("http://api.forum.example/v2/topiclist", hashMap, TAG);
     }
 
     @Override
@@ -187,18 +187,26 @@ public class TopicListActivity extends BaseContainerActivity implements SwipeRef
     protected void handleErrorCode(int errorCode, String errorMsg) {
         super.handleErrorCode(errorCode, errorMsg);
         isLoading = false;
+        hideRefreshing();
+        if (currentPage > 1) {
+            currentPage--;
+        }
     }
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
         isLoading = false;
+        hideRefreshing();
+        if (currentPage > 1) {
+            currentPage--;
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppController.getInstance().cancelRequests(TAG9);
+        AppController.getInstance().cancelRequests(TAG);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
 
                             }
 
@@ -228,7 +228,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
 
                             }
 
@@ -254,7 +254,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     if (!TextUtils.isEmpty(share_image)) {
                         ShareDialog dialog = new ShareDialog(context, petId, imageUrl, 1, title, content, null, callback);
-                        dialog.setShareImageUrl(share_image);
+                        dialog.setVideoUrl(share_image);
                         dialog.show();
 
                     }
@@ -330,7 +330,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
                             }
 
                             @Override
@@ -485,7 +485,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onNetworkError() {
 
                             }
 
@@ -558,7 +558,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         }
 
                                         @Override
-                                        public void onStart() {
+                                        public void onNetworkError() {
 
                                         }
 
@@ -610,7 +610,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         }
 
                                         @Override
-                                        public void onStart() {
+                                        public void onNetworkError() {
 
                                         }
 
@@ -1429,7 +1429,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                     recordDurationView.setText(item.getVoice_duration() + "″");
                     recordBackground.setImageResource(R.drawable.edit_record_bg);
                 }
-                if (item.getGraffito_list().size() > 0) {
+                if (item.getGraffito_list() != null && item.getGraffito_list().size() > 0) {
                     graffitoAvatarLayout.setTag(item.getGraffito_list());
                 }
                 if (item.getIs_ban_graffito() == 1 && item.getIs_owner() != 1) {

@@ -341,7 +341,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
 
                                 @Override
-                                public void onStart() {
+                                public void onNetworkError() {
 
                                 }
 
@@ -390,7 +390,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
 
                                 @Override
-                                public void onStart() {
+                                public void onNetworkError() {
 
                                 }
 
@@ -563,7 +563,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     }
 
                                     @Override
-                                    public void onStart() {
+                                    public void onNetworkError() {
 
                                     }
 
@@ -673,7 +673,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     }
 
                                     @Override
-                                    public void onStart() {
+                                    public void onNetworkError() {
 
                                     }
 
@@ -991,7 +991,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 }
 
                                                 @Override
-                                                public void onStart() {
+                                                public void onNetworkError() {
 
                                                 }
 
@@ -1033,7 +1033,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 }
 
                                                 @Override
-                                                public void onStart() {
+                                                public void onNetworkError() {
 
                                                 }
 
@@ -1442,6 +1442,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onResponse(String response) {
                 loadingMore = false;
+                graffitoListener.onLoadEnd();
                 try {
                     DebugLog.log("s is " + response);
                     JSONObject object = new JSONObject(response);
@@ -1460,8 +1461,8 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             graffitos.add(gson.fromJson(array.getString(i), Graffito.class));
                         }
                         pet.getGraffito_list().addAll(graffitos);
-                        // size is the count before appending, so size - 1 is the last old item.
-                        graffitoAdapter.notifyItemRangeChanged(size - 1, array.length());
+                        // size is the count before appending, so the new items start there.
+                        graffitoAdapter.notifyItemRangeInserted(size, array.length());
                         graffitoPager.scrollToPosition(size - 1);
                         graffitoListener.onGraffitoCountChanged(pet.getGraffito_list().size());
                     }
@@ -1473,6 +1474,7 @@ public class PetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 loadingMore = false;
+                graffitoListener.onLoadEnd();
             }
         }) {
 

@@ -80,8 +80,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Cleared when a special-topic row binds and set again only by enableBinding(). Header, topic
-     * and article binds append views without clearing, so binding them again would duplicate their
-     * content.
+     * and article binds clear their containers (all but the title bar) before appending views.
      */
     private boolean bindEnabled = true;
 
@@ -195,8 +194,8 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                // Dots are appended to the container, not replaced. This relies on the bindEnabled
-                // gate to avoid doubling them.
+                // Old dots are removed before the new ones are appended to the container.
+                ((BannerHolder) holder).dotsContainer.removeAllViews();
                 addDots(((BannerHolder) holder).dotsContainer);
                 viewPager = ((BannerHolder) holder).viewPager;
             } else {
@@ -223,6 +222,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
+                ((TopicHolder) holder).container.removeViews(1, ((TopicHolder) holder).container.getChildCount() - 1);
                 // Sizes come from AppUtil.getConfigValue, the same scaling helper used for every
                 // dimension in this adapter.
                 for (int i = 0; i < topics.size(); i++) {
@@ -498,6 +498,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 container.addView(bottom);
                 container.addView(upper);
 
+                ((ArticleHolder) holder).container.removeViews(1, ((ArticleHolder) holder).container.getChildCount() - 1);
                 ((ArticleHolder) holder).container.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ((ArticleHolder) holder).container.setVisibility(View.VISIBLE);
             } else {
@@ -797,7 +798,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             titleLayout = (RelativeLayout) itemView.findViewById(R.id.rl_topic_title);
             titleText = (TextView) itemView.findViewById(R.id.tv_topic_title);
             moreText = (TextView) itemView.findViewById(R.id.tv_topic_more);
-            accentLine = (View) itemView.findViewById(R.id.view_line);
+            accentLine = itemView.findViewById(R.id.view_line);
 
             LinearLayout.LayoutParams accentParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(8), AppUtil.getConfigValue(30));
             accentParams.gravity = Gravity.CENTER_VERTICAL;
@@ -839,7 +840,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             titleLayout = (RelativeLayout) itemView.findViewById(R.id.rl_article_title);
             titleText = (TextView) itemView.findViewById(R.id.tv_article_title);
             moreText = (TextView) itemView.findViewById(R.id.tv_article_more);
-            accentLine = (View) itemView.findViewById(R.id.view_line);
+            accentLine = itemView.findViewById(R.id.view_line);
 
             LinearLayout.LayoutParams accentParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(8), AppUtil.getConfigValue(30));
             accentParams.gravity = Gravity.CENTER_VERTICAL;
@@ -901,7 +902,7 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sumNum = (LinearLayout) itemView.findViewById(R.id.ll_sum_num);
             fireIcon = (ImageView) itemView.findViewById(R.id.img_fire);
             itemInfo = (RelativeLayout) itemView.findViewById(R.id.rl_item_info);
-            accentLine = (View) itemView.findViewById(R.id.view_line);
+            accentLine = itemView.findViewById(R.id.view_line);
 
             LinearLayout.LayoutParams imageFrameParams = new LinearLayout.LayoutParams(AppUtil.getConfigValue(690), AppUtil.getConfigValue(316));
             imageFrameParams.topMargin = AppUtil.getConfigValue(22);

@@ -61,7 +61,7 @@ public class AddAlbumDialogFragment extends DialogFragment implements View.OnCli
 
     private ImageView coverImage;
 
-    public static AlbumEditDialog newInstance(){return new AlbumEditDialog();}
+    public static AddAlbumDialogFragment newInstance(){return new AddAlbumDialogFragment();}
 
     @Override
     public
@@ -181,7 +181,7 @@ public class AddAlbumDialogFragment extends DialogFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onNetworkError() {
                         dismiss();
                     }
 

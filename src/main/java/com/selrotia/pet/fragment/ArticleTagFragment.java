@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class ArticleTagFragment extends ListRefreshFragment {
 
-    private static final String TAG23 = "ArticleTagFragment";
+    private static final String TAG = "ArticleTagFragment";
     private static final int PAGE_SIZE = 15;
     private static final int RECOMMEND_TAG_ID = 0;
     private int tagId;
@@ -114,9 +114,9 @@ public class ArticleTagFragment extends ListRefreshFragment {
 
         if (tagId != RECOMMEND_TAG_ID) {
             params.put("tag_id", tagId + "");
-            requestJson("http://api.app-backend.example/v2/articlelist", params, TAG23 + tagId);
+            requestJson("http://api.app-backend.example/v2/articlelist", params, TAG + tagId);
         } else {
-            requestJson("http://api.app-backend.example/v2/articlerecommendlist", params, TAG23 + tagId);
+            requestJson("http://api.app-backend.example/v2/articlerecommendlist", params, TAG + tagId);
         }
     }
 
@@ -134,7 +134,8 @@ public class ArticleTagFragment extends ListRefreshFragment {
         try {
 
             //如果是第一页, 需要清空
-            if (TextUtils.isEmpty(pageTag)) {
+            boolean cleared = TextUtils.isEmpty(pageTag);
+            if (cleared) {
                 articles.clear();
                 pageTag = data.getString("newest_key");
             }
@@ -144,9 +145,14 @@ public class ArticleTagFragment extends ListRefreshFragment {
                 articles.add(gson.fromJson(jsonArray.getString(i), Article.class));
             }
 
-            if (page == pageTotal) adapter.setReachedEnd(true);
+            adapter.setReachedEnd(page == pageTotal);
 
-            adapter.notifyItemRangeChanged(startIndex, jsonArray.length());
+            if (cleared) {
+                adapter.notifyDataSetChanged();
+            } else {
+                adapter.notifyItemRangeInserted(startIndex, jsonArray.length());
+                adapter.notifyItemChanged(articles.size());
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -170,6 +176,6 @@ public class ArticleTagFragment extends ListRefreshFragment {
     public void onDestroy() {
         super.onDestroy();
         loadPending = true;
-        AppController.getInstance().cancelRequests(TAG23 + tagId);
+        AppController.getInstance().cancelRequests(TAG + tagId);
     }
 }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class CommentListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, TopicCommentAdapter.CommentItemListener {
 
-    private static final String TAG25 = "CommentListFragment";
+    private static final String TAG = "CommentListFragment";
 
     private String targetId, lastKey, newestKey;
     private ArrayList<TopicPictureComment> comments;
@@ -64,8 +64,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
     LinearLayout emptyLayout;
 
     /**
-     * One mode field is shared by loading and sending, so the reply to a request is read by
-     * whichever mode was set last.
+     * One mode field is shared by loading and sending; replies are told apart by their content.
      */
     private int mode = MODE_LOAD;
     int page = 1;
@@ -205,7 +204,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
         if (!TextUtils.isEmpty(newestKey)) {
             params.put("newest_key", newestKey);
         }
-        requestJson("http://api.service.example/v2/pickalbumcommentlist", params, TAG25);
+        requestJson("http://api.service.example/v2/pickalbumcommentlist", params, TAG);
     }
 
     @Override
@@ -215,7 +214,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
         hideRefreshing();
 
         try {
-            if (mode == MODE_LOAD) {
+            if (json.has("page_data")) {
                 pageTotal = json.getJSONObject("page_data").getInt("page_total");
                 // Page is overwritten by the server's value, so the next scroll counts forward
                 // from what the server reports.
@@ -236,7 +235,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
                 } else {
                     adapter.notifyDataSetChanged();
                 }
-            } else if (mode == MODE_SEND) {
+            } else if (json.has("comment_id")) {
 
                 if (emptyTipLayout.isShown()) {
                     emptyTipImage.setVisibility(View.GONE);
@@ -291,6 +290,9 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     protected void onRequestFailed(int statusCode, String desc) {
+        if (loading) {
+            page--;
+        }
         loading = false;
         sendButton.setClickable(true);
         // Status 203 is treated as no comments and shows the empty artwork instead of the default
@@ -351,7 +353,7 @@ public class CommentListFragment extends BaseFragment implements SwipeRefreshLay
         if (!TextUtils.isEmpty(replyId)) {
             commentReplyParams.put("reply_id", replyId);
         }
-        requestJson("http://api.service.example/v2/pickalbumcommentadd", commentReplyParams, TAG25);
+        requestJson("http://api.service.example/v2/pickalbumcommentadd", commentReplyParams, TAG);
     }
 
     @Override

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageFragment extends ListRefreshFragment {
-    private static final String TAG17 = "TabAllFragment";
+    private static final String TAG = "TabAllFragment";
     private ImageView emptyImage;
     private TextView emptyTitle;
     private ArrayList<Message> messages;
@@ -93,15 +93,15 @@ public class MessageFragment extends ListRefreshFragment {
     protected void loadNotices() {
         HashMap<String, String> params = AppUtil.getUserParams(context);
         params.put("page", page + "");
-        requestJson("http://api.sample.example/v1/usercenternoticelist", params, TAG17);
+        requestJson("http://api.sample.example/v1/usercenternoticelist", params, TAG);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending notice requests tagged with TAG17 are cancelled so that no response arrives
+        // Pending notice requests tagged with TAG are cancelled so that no response arrives
         // after the fragment is destroyed.
-        AppController.getInstance().getRequestQueue().cancelAll(TAG17);
+        AppController.getInstance().getRequestQueue().cancelAll(TAG);
     }
 
     @Override
@@ -141,6 +141,7 @@ public class MessageFragment extends ListRefreshFragment {
             if (this.page == 1) {
                 this.titleView.setVisibility(View.VISIBLE);
                 this.notices.clear();
+                this.noticeAdapter.setReachedEnd(false);
                 emptyContainer.setVisibility(View.GONE);
             }
 
@@ -155,13 +156,14 @@ public class MessageFragment extends ListRefreshFragment {
             if (this.page == 1) {
                 this.noticeAdapter.notifyDataSetChanged();
             } else {
-                this.noticeAdapter.notifyItemRangeChanged(originalCount, array.length());
+                this.noticeAdapter.notifyItemRangeInserted(originalCount, array.length());
             }
 
-            // The end marker is set only when the page equals the total exactly. It is never
-            // cleared here, even by a page 1 refresh.
+            // The end marker is set only when the page equals the total exactly. A page 1
+            // response clears it above.
             if (this.page == this.pageTotal) {
                 this.noticeAdapter.setReachedEnd(true);
+                this.noticeAdapter.notifyItemChanged(this.notices.size());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -187,6 +189,7 @@ public class MessageFragment extends ListRefreshFragment {
     @Override
     protected void onRequestFailed(int error, String extra) {
         this.hideRefresh();
+        if (isLoading && page > 1) page--;
         isLoading = false;
         // Error code 203 gets the sized empty-message illustration. Any other failure hides the
         // empty view.

@@ -1,5 +1,6 @@
 package com.selrotia.pet.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -369,8 +370,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 				feedAdapter.notifyItemChanged(items.size() + 1); // the footer, which tells whether more pages follow
 			}
 			// After every load the pager is rebound to row 1 once layout completes. The listener
-			// removes itself only on API 16 and above; below that it stays attached and fires on
-			// every layout.
+			// removes itself, through the older name below API 16.
 			currentFlowPosition = 1;
 			recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				// wait for async layout to finish
@@ -378,6 +378,8 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 				public void onGlobalLayout() {
 					if (Build.VERSION.SDK_INT >= 16)
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					else
+						recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					setupPagerAt(1);
 				}
 			});
@@ -400,6 +402,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 	protected void onRequestFailed(int errorCode, String message) {
         DebugLog.log("reccomed failed"+errorCode);
         hideRefresh();
+		if (isLoading && page > 1) page--;
 		isLoading = false;
 		// 203 is treated as an empty list: the list is swapped for a scaled placeholder image and
 		// text. Any other error only hides the empty container.
@@ -476,6 +479,7 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 						// loadImageSync blocks, so the graffito image is composed off the main
 						// thread. It is cropped square and scaled to the screen width, then the
 						// stickers are drawn at that size.
+						final Context appContext = getActivity().getApplicationContext();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -484,12 +488,14 @@ public class TabRecommendFragment extends ListRefreshFragment implements Graffit
 
 								ImageSize imageSize = new ImageSize(photoSize, photoSize);
 								Bitmap loadedImage = ImageLoader.getInstance().loadImageSync(picPath, imageSize, AppController.getInstance().getDefaultOptions());
+								if (loadedImage == null)
+									return;
 								loadedImage = BitmapUtil.cropToSquare(loadedImage);
 								loadedImage = Bitmap.createScaledBitmap(loadedImage, photoSize, photoSize, true);
 								loadedImage = Bitmap.createBitmap(loadedImage);
-								loadedImage = ChartletUtils.drawChartlets(getActivity(), loadedImage, graffito.getChartlet_list(), photoSize);
+								loadedImage = ChartletUtils.drawChartlets(appContext, loadedImage, graffito.getChartlet_list(), photoSize);
 								try {
-									FileUtils.saveToGallery(context, loadedImage, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
+									FileUtils.saveToGallery(appContext, loadedImage, com.selrotia.pet.util.Md5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg");
 									saveSuccessHandler.sendEmptyMessage(1);
 								} catch (IOException e) {
 									e.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TopicPictureDetailFragment extends BaseFragment implements TopicDetailAdapter2.DetailActionListener {
-    private static final String TAG21 = "TopicPictureDetailFragment";
+    private static final String TAG = "TopicPictureDetailFragment";
     Pick pick;
     private String pickAlbumId;
     private String newestKey;
@@ -258,7 +259,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
         params.put("pick_album_id", "" + pickAlbumId);
         params.put("page", "" + currentPage);
         params.put("comment_pagesize","10");
-        requestJson("http://api.sample-service.example/v2/pickalbumdetail", params, TAG21);
+        requestJson("http://api.sample-service.example/v2/pickalbumdetail", params, TAG);
     }
 
     private void loadComments() {
@@ -270,7 +271,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
         if (!TextUtils.isEmpty(newestKey)) {
             params.put("newest_key", newestKey);
         }
-        requestJson("http://api.sample-service.example/v2/pickalbumcommentlist", params, TAG21);
+        requestJson("http://api.sample-service.example/v2/pickalbumcommentlist", params, TAG);
     }
 
     @Override
@@ -410,6 +411,9 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
 
     @Override
     protected void onRequestFailed(int code, String codeDesc) {
+        if (requestType == TYPE_LOAD_MORE && loadingMore) {
+            currentPage--;
+        }
         loadingMore = false;
         sendButton.setClickable(true);
     }
@@ -442,7 +446,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                     // reply_id is sent only when a comment was tapped through onCommentClick.
                     params.put("reply_id", replyToId);
                 }
-                requestJson("http://api.sample-service.example/v2/pickalbumcommentadd", params, TAG21);
+                requestJson("http://api.sample-service.example/v2/pickalbumcommentadd", params, TAG);
                 hideKeyboard();
             }
         }
@@ -537,11 +541,11 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) pictureView.getDrawable();
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (bitmap != null) {
+                Drawable drawable = pictureView.getDrawable();
+                if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
                     // Saving runs off the main thread. Nothing is saved if the drawable holds no
                     // bitmap, and the menu closes either way.
+                    saveContext = getActivity().getApplicationContext();
                     new Thread(saveImageTask).start();
                 }
                 savePopup.dismiss();
@@ -584,6 +588,7 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
      * sent only after the field is set.
      */
     String resultMessage;
+    private Context saveContext;
     // Saves the shown picture, registers it with the gallery and reports the result on the main thread
     private Runnable saveImageTask = new Runnable() {
 
@@ -601,9 +606,9 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                 // shows up in the gallery.
                 values.put(MediaStore.Images.Media.DESCRIPTION, "pet");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                saveContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Uri uri = Uri.parse("file:///" + path);
-                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                saveContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 resultMessage = "成功保存到相册";
             } catch (IOException e) {
                 resultMessage = "图片失败";
