@@ -70,7 +70,6 @@ public class EditPetActivity extends BaseActivity {
     private TextView ageView;
     private String petId;
     private boolean avatarChanged = false;
-    private boolean avatarIsTemp = false;
 
     private int birthYear;
     private int birthMonth;
@@ -436,7 +435,6 @@ public class EditPetActivity extends BaseActivity {
                 DebugLog.log("choose pic path is " + images.get(0));
                 if (data.getIntExtra("from", REQUEST_AREA) == 0) {
                     avatarPath = images.get(0);
-                    avatarIsTemp = false;
                     Bitmap bitmap = BitmapUtil.decodeFile(images.get(0));
                     avatarImageView.setImageBitmap(bitmap);
                     avatarChanged = true;
@@ -450,7 +448,6 @@ public class EditPetActivity extends BaseActivity {
         } else if (requestCode == REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 avatarPath = data.getStringExtra("path");
-                avatarIsTemp = true;
                 Bitmap bitmap = BitmapUtil.decodeFile(data.getStringExtra("path"));
                 avatarImageView.setImageBitmap(bitmap);
                 avatarChanged = true;
@@ -466,7 +463,7 @@ public class EditPetActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (avatarIsTemp && !TextUtils.isEmpty(avatarPath)) {
+        if (!TextUtils.isEmpty(avatarPath) && avatarPath.startsWith(BitmapUtil.getImageDirectory())) {
             FileUtils.deleteRecursively(new File(avatarPath));
         }
         super.onDestroy();
