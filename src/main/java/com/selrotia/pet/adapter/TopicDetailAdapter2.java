@@ -40,7 +40,6 @@ public class TopicDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 	private DetailActionListener listener;
 	private boolean noMoreData = false;
 	private boolean enabled = true;
-	HeaderViewHolder headerHolder;
 	
 	public TopicDetailAdapter2(Context context, TopicDetailPicture topicDetail, ArrayList<TopicPictureComment> comments, DetailActionListener listener) {
 		this.context = context;
@@ -53,10 +52,9 @@ public class TopicDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder holder = null;
 		if (viewType == TYPE_HEADER) {
-			// Each request for the header type inflates a new holder; headerHolder keeps the latest one.
+			// Each request for the header type inflates a new holder.
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_topic_detail_header, parent, false);
 			holder = new HeaderViewHolder(view);
-			headerHolder = (HeaderViewHolder) holder;
 			// A non-recyclable holder is kept out of the recycled pool.
 			holder.setIsRecyclable(false);	// disable recyclable.
 		}
