@@ -104,6 +104,25 @@ public class ArticlesTest extends ApiTestBase {
         assertEquals(shown, options.getChildCount());
     }
 
+    /** A comment sent while the next page of comments loads: each reply is read as what it is. */
+    @Test
+    public void commentSentWhileNextPageLoads() throws Exception {
+        signIn(1);
+        Activity a = start(TopicDetailActivity.class, new Intent().putExtra("topic_id", "6"));
+        RecyclerView rows = list(a);
+        waitFor(() -> rows.getChildCount() > 2);
+        int shown = rows.getAdapter().getItemCount();
+        a.findViewById(R.id.tv_comment).performClick();
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((TextView) comment.findViewById(R.id.edit_comment)).setText("同意");
+        synchronized (store()) { // the replacement answers neither until both are sent
+            comment.findViewById(R.id.tv_publish).performClick();
+            rows.scrollToPosition(shown - 1);
+            waitFor(() -> server.requests.stream().filter(r -> r.startsWith("/v2/topiccomment")).count() == 2);
+        }
+        waitFor(() -> !comment.isShowing() && rows.getAdapter().getItemCount() == shown + 2);
+    }
+
     /** After a reply, the plain comment button writes a plain comment. */
     @Test
     public void plainCommentAfterReply() throws Exception {

@@ -42,12 +42,6 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
     private static final String TAG = TopicDetailActivity.class.getSimpleName();
     private static final int PAGE_SIZE = 10;
 
-    private static final int REQUEST_DETAIL = 1;
-    private static final int REQUEST_VOTE = 2;
-    private static final int REQUEST_COMMENT = 3;
-    private static final int REQUEST_RESERVED = 4;
-    private static final int REQUEST_COMMENT_LIST = 5;
-
     private CommentDialog commentDialog;
 
     RecyclerView recyclerView;
@@ -56,8 +50,6 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
     TopicDetailAdapter adapter;
 
     private TopicComment pendingComment;
-
-    private int requestType;
 
     TopicDetail topic;
 
@@ -193,7 +185,6 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
     }
 
     private void loadTopicDetail() {
-        requestType = REQUEST_DETAIL;
         HashMap<String, String> hashMap = AppUtil.getUserParams(this);
         hashMap.put("topic_id", topicId);
         hashMap.put("page", "1");
@@ -202,7 +193,6 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
     }
 
     private void loadMoreComments() {
-        requestType = REQUEST_COMMENT_LIST;
         HashMap<String, String> hashMap = AppUtil.getUserParams(this);
         hashMap.put("topic_id", topicId);
         hashMap.put("page", (topic.getComment_page_data().getPage()+1)+"");
@@ -217,13 +207,13 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
         hideRefreshing();
         JSONArray jsonArray;
         try {
-            if (requestType == REQUEST_DETAIL) {
+            // Requests can overlap (a refresh or a comment while a page or a vote is pending), so
+            // each reply is told by what it holds.
+            if (jsonObject.has("topic")) {
                 topic = gson.fromJson(jsonObject.getString("topic"), TopicDetail.class);
                 adapter = new TopicDetailAdapter(this, topic, this);
                 recyclerView.setAdapter(adapter);
-            } else if (requestType == REQUEST_VOTE) {
-                showCommentDialog(null, true);
-            } else if (requestType == REQUEST_COMMENT) {
+            } else if (jsonObject.has("comment_id")) {
                 ToastUtil.show(this, getResources().getString(R.string.comment_success));
                 commentDialog.clearComment();
                 commentDialog.dismiss();
@@ -258,7 +248,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
                 } else {
                     isVoting = false;
                 }
-            } else if (requestType == REQUEST_COMMENT_LIST) {
+            } else if (jsonObject.has("list")) {
                 jsonArray = jsonObject.getJSONArray("list");
                 topic.getComment_page_data().setPage(jsonObject.getJSONObject("page_data").getInt("page"));
                 topic.getComment_page_data().setPage_total(jsonObject.getJSONObject("page_data").getInt("page_total"));
@@ -267,6 +257,8 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
                 }
                 adapter.notifyDataSetChanged();
 
+            } else {
+                showCommentDialog(null, true); // the vote was counted
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -320,7 +312,6 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
     }
 
     private void postComment(final String replyId, String content) {
-        requestType = REQUEST_COMMENT;
         MobclickAgent.onEvent(this, "huati_pinglun");
         HashMap<String, String> postParams = AppUtil.getUserParams(this);
         postParams.put("topic_id", topicId);
@@ -357,7 +348,6 @@ public class TopicDetailActivity extends BaseContainerActivity implements SwipeR
 
     @Override
     public void onVoteOptionClick(String optionId, final String optionName) {
-        requestType = REQUEST_VOTE;
         isVoting = true;
         HashMap<String, String> postParams = AppUtil.getUserParams(this);
         postParams.put("topic_id", topicId);
