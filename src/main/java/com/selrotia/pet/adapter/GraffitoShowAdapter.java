@@ -116,7 +116,7 @@ public class GraffitoShowAdapter extends RecyclerView.Adapter<GraffitoShowAdapte
         for (int i = 0; i < graffito.getChartlet_list().size(); i++) {
             holder.stamps.get(i).setVisibility(View.VISIBLE);
             animateItem(holder.stamps.get(i), i);
-            ChartletData chartletData = (ChartletData) graffito.getChartlet_list().get(i);
+            final ChartletData chartletData = (ChartletData) graffito.getChartlet_list().get(i);
             final SingleTouchView stamp = holder.stamps.get(i);
             if (!ChartletUtils.bindChartletData(chartletData, stamp)) {
                 // Stops at the first chartlet that fails to bind, leaving that stamp and the rest
@@ -124,6 +124,7 @@ public class GraffitoShowAdapter extends RecyclerView.Adapter<GraffitoShowAdapte
                 break;
             }
             stamp.setEditable(false);
+            stamp.setTag(chartletData.getPicture()); // a load that ends after the row is bound again is not shown
 
             // a picture already loaded in this item is requested again with a timestamp to bypass the cache
             if (loadedUrls.indexOf(chartletData.getPicture()) != -1) {
@@ -131,7 +132,7 @@ public class GraffitoShowAdapter extends RecyclerView.Adapter<GraffitoShowAdapte
                         imageSize, AppController.getInstance().getDefaultOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                if (loadedImage != null) {
+                                if (loadedImage != null && chartletData.getPicture().equals(stamp.getTag())) {
                                     stamp.setImageBitmap(loadedImage);
                                 }
                             }
@@ -142,7 +143,7 @@ public class GraffitoShowAdapter extends RecyclerView.Adapter<GraffitoShowAdapte
                         .getDefaultOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        if (loadedImage != null) {
+                        if (loadedImage != null && chartletData.getPicture().equals(stamp.getTag())) {
                             stamp.setImageBitmap(loadedImage);
                         }
                     }
