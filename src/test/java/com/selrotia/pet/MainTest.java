@@ -35,6 +35,7 @@ import com.selrotia.pet.service.DownloadFontService;
 import com.selrotia.pet.service.UpdateService;
 import com.selrotia.pet.util.PrefsUtil;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,7 +132,10 @@ public class MainTest extends ApiTestBase {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(store().file("pet-2.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals("content", install.getData().getScheme()); // a file address handed to the installer throws since Android 7
+        try (InputStream apk = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(store().file("pet-2.apk"), apk.readAllBytes());
+        }
     }
 
     @Test

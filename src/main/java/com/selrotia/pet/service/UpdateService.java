@@ -3,9 +3,11 @@ package com.selrotia.pet.service;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.selrotia.pet.customview.ToastUtil;
 import com.selrotia.pet.util.DebugLog;
@@ -43,8 +45,11 @@ public class UpdateService extends Service {
                     public void run() {
                         if (done) {
                             Intent install = new Intent(Intent.ACTION_VIEW);
-                            install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            // Since Android 7 another app is given a file only through a content address.
+                            Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                    ? FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk);
+                            install.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(install);
                         } else {
                             ToastUtil.show(UpdateService.this, "下载失败，请稍后再试");
