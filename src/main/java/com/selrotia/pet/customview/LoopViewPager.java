@@ -1,6 +1,7 @@
 package com.selrotia.pet.customview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -13,7 +14,8 @@ import android.view.ViewGroup;
 /**
  * ViewPager that loops: the adapter is shown with a copy of its last page before the first and
  * of its first after the last, and landing on a copy jumps to the real page. Positions given to
- * and reported by this pager are the adapter's own.
+ * setCurrentItem and reported to page listeners are the adapter's own; getCurrentItem stays
+ * ViewPager's own position, which ViewPager itself reads.
  */
 public class LoopViewPager extends ViewPager {
     private LoopAdapter loopAdapter;
@@ -94,6 +96,13 @@ public class LoopViewPager extends ViewPager {
 
         LoopAdapter(PagerAdapter inner) {
             this.inner = inner;
+            // The pager hears of the inner adapter's changes through this one.
+            inner.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+            });
         }
 
         boolean loops() {
