@@ -834,8 +834,9 @@ public class EditPhotoActivity extends BaseActivity
         }
     }
     /**
-     * A touched chartlet is taken out here. onReleased then makes it the only editable view, moves
-     * it to the front and gives it the next level, so the last one touched stacks highest.
+     * Comes only from a tap on a selected chartlet's delete corner: the chartlet is taken out.
+     * Other taps end in onReleased, which makes it the only editable view, moves it to the front
+     * and gives it the next level, so the last one touched stacks highest.
      */
     @Override
     public void onTouched(SingleTouchView view) {
