@@ -8,6 +8,7 @@ import apiserver.Api.Handler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,6 +50,8 @@ public class ApiServer {
     public final Store store = new Store();
     /** Every request seen, as "path {params}", in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The paths of the API requests that came over plain http, in order. */
+    public final List<String> plainRequests = new CopyOnWriteArrayList<>();
     private final Map<String, Handler> routes = Api.routes();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "api-server"); t.setDaemon(true); return t; });
     private final SSLContext tls;
@@ -125,6 +128,7 @@ public class ApiServer {
             Map<String, String> fileNames = new HashMap<>();
             parse(ex, params, files, fileNames);
             requests.add(path + " " + params + (files.isEmpty() ? "" : " files" + files.keySet()));
+            if (!(ex instanceof HttpsExchange)) plainRequests.add(path);
             Handler h = routes.get(path);
             if (h == null) {
                 send(ex, 404, ("no endpoint " + path).getBytes(UTF_8), "text/plain");

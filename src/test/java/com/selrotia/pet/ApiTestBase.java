@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import com.selrotia.pet.greendao.DaoSession;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,6 +146,16 @@ public abstract class ApiTestBase {
         shadowOf(screen).receiveResult(next(screen), Activity.RESULT_OK,
                 new Intent().putExtra("from", from).putStringArrayListExtra("select_result", new ArrayList<>(List.of(f.getPath()))));
         return f;
+    }
+
+    /** What the newest picture in the gallery holds: Robolectric's MediaStore keeps what the app writes to its records. */
+    static byte[] newestGalleryPicture(Context context) throws IOException {
+        ContentResolver resolver = context.getContentResolver();
+        Uri pictures = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor rows = resolver.query(pictures, new String[] {MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media._ID + " DESC");
+             InputStream in = resolver.openInputStream(ContentUris.withAppendedId(pictures, rows.moveToFirst() ? rows.getLong(0) : 0))) {
+            return in.readAllBytes();
+        }
     }
 
     /** A finger tap on a child of a list (the lists open rows through touch listeners), then an idle main looper. */

@@ -1,6 +1,7 @@
 package com.selrotia.pet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,7 @@ public class FeedsTest extends ApiTestBase {
         drag(pager);
         idle();
         assertEquals("4", text(card, R.id.tv_cur)); // graffito 1, the oldest
+        assertFalse(server.plainRequests.contains("/v1/hallgraffitolist")); // the session goes over https
         list.scrollBy(0, 200); // the next card binds
         idle();
         card.findViewById(R.id.iv_praise).performClick();

@@ -123,7 +123,7 @@ public class PostTest extends ApiTestBase {
         assertEquals(0, store().count("marks", "kind", "follow", "user_id", 2, "target_id", 1));
     }
 
-    /** The reply envelope as BaseContainerActivity reads it for the post's own requests: data, another code, not JSON, session over. */
+    /** The reply envelope as BaseContainerActivity and AppUtil read it for the post's own requests: data, another code, not JSON, session over. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void envelopeRules() throws Exception {
@@ -131,6 +131,9 @@ public class PostTest extends ApiTestBase {
         PetDetailActivity activity = open(16);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rec_list);
         assertEquals("第16张照片", text(list.getChildAt(0), R.id.word));
+        store().overrides.put("/v1/fnpetalbumunlike", "<html>503</html>"); // user 2 likes the post: her tap unlikes it
+        list.getChildAt(0).findViewById(R.id.ll_like).performClick();
+        waitFor(() -> store().errors.contains("<html>503</html>"));
 
         store().overrides.put("/v1/hallcommentlist", "{\"code\":20004,\"msg\":\"照片不见了\"}");
         list.scrollBy(0, 5000);
@@ -140,6 +143,7 @@ public class PostTest extends ApiTestBase {
         store().overrides.put("/v1/halldetail", "<html>502</html>");
         activity.sendBroadcast(republished);
         waitFor(() -> store().errors.contains("<html>502</html>"));
+        assertFalse(server.plainRequests.contains("/v1/fnapierroradd")); // the reports carry the session: over https
 
         store().overrides.put("/v1/halldetail", "{\"code\":202,\"msg\":\"请先登录\"}");
         activity.sendBroadcast(republished);

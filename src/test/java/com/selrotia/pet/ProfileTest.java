@@ -77,6 +77,7 @@ public class ProfileTest extends ApiTestBase {
         RecyclerView photos = (RecyclerView) page.findViewById(R.id.rec_list);
         waitFor(() -> photos.getChildCount() == 1);
         assertEquals(1, store().count("album_images", "album_id", album.id()));
+        assertFalse(server.plainRequests.contains("/v2/albumimagelist") || server.plainRequests.contains("/v2/albumimageadd")); // the session goes over https
         ImageView cover = (ImageView) albums.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_cover);
         waitFor(() -> cover.getDrawable() instanceof BitmapDrawable); // the photo became the album's cover
 
@@ -125,6 +126,7 @@ public class ProfileTest extends ApiTestBase {
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
         image.findViewById(R.id.iv_download).performClick();
         waitFor(() -> "成功保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(newestGalleryPicture(image).length > 0); // the gallery's record holds the picture
         ContentValues saved = shadowOf(image.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/jpeg", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals(1, new File(BitmapUtil.getSaveDirectory()).list().length);

@@ -47,6 +47,8 @@ public class TopicsTest extends ApiTestBase {
         assertEquals(pick.id(), open.getIntExtra("id", 0));
         Activity topic = start(TopicNewActivity.class, open);
         waitFor(() -> texts(topic.findViewById(R.id.tv_intro)).equals(pick.str("intro") + "|"));
+        scrollTo(tab, 4).findViewById(R.id.ll_item_container).performClick(); // each card opens its own topic
+        assertEquals(store().where("picks").get(1).id(), next(tab).getIntExtra("id", 0));
     }
 
     @Test
@@ -150,6 +152,7 @@ public class TopicsTest extends ApiTestBase {
     public void pickWithoutPhotosSharesAndFailedSaveSaysSo() throws Exception {
         Activity empty = start(TopicActivity.class, new Intent().putExtra("id", 1));
         waitFor(() -> ((TextView) empty.findViewById(R.id.tv_title)).getText().length() > 0);
+        assertFalse(server.plainRequests.contains("/v2/pickdetail"));
         empty.findViewById(R.id.tv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -173,6 +176,7 @@ public class TopicsTest extends ApiTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // held: a long press
         ((ViewGroup) shadowOf(pager.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick(); // "保存图片"
         waitFor(() -> toast().equals("保存成功"));
+        assertTrue(newestGalleryPicture(pager).length > 0); // the gallery's record holds the picture
 
         Activity photo = start(TopicPictureDetailActivity.class, new Intent().putExtra("pick_album_id", "13"));
         RecyclerView list = (RecyclerView) photo.findViewById(R.id.rec_list);
@@ -182,6 +186,7 @@ public class TopicsTest extends ApiTestBase {
         picture.performLongClick();
         ((ViewGroup) shadowOf(photo.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
         waitFor(() -> toast().equals("成功保存到相册"));
+        assertTrue(newestGalleryPicture(photo).length > 0);
     }
 
     private RecyclerView openTopicTab() throws Exception {

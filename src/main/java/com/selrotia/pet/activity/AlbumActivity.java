@@ -274,7 +274,7 @@ public class AlbumActivity extends BaseActivity {
 		requestMode = MODE_DELETE;
 		HashMap<String, String> params = AppUtil.getUserParams(this);
 		params.put("pet_id", albumId);
-		String url = "http://api.photoalbum.example/v1/fnpetdelete";
+		String url = "https://api.photoalbum.example/v1/fnpetdelete";
 		postRequest(url, params, TAG);
 	}
 
@@ -288,7 +288,7 @@ public class AlbumActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(newestKey)) {
 			params.put("newest_key", newestKey);
 		}
-		String url = "http://api.photoalbum.example/v2/albumimagelist";
+		String url = "https://api.photoalbum.example/v2/albumimagelist";
 		// This tag matches TAG, so onDestroy cancels these requests along with the others.
 		postRequest(url,params,"AlbumActivity");
 		requestFlag = 1;
@@ -534,7 +534,7 @@ public class AlbumActivity extends BaseActivity {
 			HashMap<String, String> params = AppUtil.getUserParams(this);
 			params.put("album_id", albumId);
 			map.put("picture", picPath + "");
-			String url = "http://api.photoalbum.example/v2/albumimageadd";
+			String url = "https://api.photoalbum.example/v2/albumimageadd";
 			postCustomRequest(url, map, params, "AlbumActivity");
 			showLoadingDialogWithText("上传中...");
 			EventBus.getDefault().post(new MessageEvent(picPath));

@@ -264,7 +264,7 @@ public class BaseContainerActivity extends com.selrotia.pet.activity.SwipeBackAc
         } catch (JSONException e) {
             // A body that is not valid JSON, or that is missing expected keys, is sent back to the
             // server as raw text.
-            AppUtil.sendSimpleRequest(this,"http://api.service.example/v1/fnapierroradd","content",response,null);
+            AppUtil.sendSimpleRequest(this,"https://api.service.example/v1/fnapierroradd","content",response,null);
             e.printStackTrace();
         }
     }

@@ -33,6 +33,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -207,14 +208,18 @@ public class ImageActivity extends Activity {
                 ContentValues values = new ContentValues();
 
                 // This path must match the one saveBitmap builds, or the scan misses the file.
-                // MediaStore takes no file path (_data) from the app since Android 10.
+                // MediaStore takes no file path (_data) from the app since Android 10: its record is
+                // given the picture itself.
                 String fn = BitmapUtil.getSaveDirectory() + imageFileName;
 
                 values.put(MediaStore.Images.Media.DESCRIPTION, "pet");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
-                ImageActivity.this.getContentResolver().insert(
+                Uri record = ImageActivity.this.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                OutputStream out = ImageActivity.this.getContentResolver().openOutputStream(record);
+                bmpDrawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
                 // The scan broadcast makes the file show up in the gallery without waiting for a
                 // full rescan.
                 Uri realUri = Uri.parse("file:///" + fn);

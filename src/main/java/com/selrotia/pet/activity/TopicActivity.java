@@ -244,7 +244,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
         requestType = TYPE_UNPRAISE;
         HashMap<String, String> params = AppUtil.getUserParams(this);
         params.put("pick_id", topic.getId() + "");
-        postRequest("http://api.app.example/v1/fnpickuntop", params, TAG);
+        postRequest("https://api.app.example/v1/fnpickuntop", params, TAG);
 
         topic.setIs_top(0);
         topic.setTop_num(topic.getTop_num() - 1);
@@ -264,7 +264,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
         requestType = TYPE_PRAISE;
         HashMap<String, String> params = AppUtil.getUserParams(this);
         params.put("pick_id", topic.getId() + "");
-        postRequest("http://api.app.example/v1/fnpicktop", params, TAG);
+        postRequest("https://api.app.example/v1/fnpicktop", params, TAG);
 
         addSelfAvatar();
         topic.setIs_top(1);
@@ -287,7 +287,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
         params.put("pick_id", pickId + "");
         params.put("page", currentPage + "");
         params.put("pagesize", "12");
-        postRequest("http://api.app.example/v2/pickdetail", params, TAG);
+        postRequest("https://api.app.example/v2/pickdetail", params, TAG);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
         params.put("pick_id", pickId + "");
         params.put("page", pageNum + "");
         params.put("pagesize", "12");
-        postRequest("http://api.app.example/v2/pickalbumlist", params, TAG);
+        postRequest("https://api.app.example/v2/pickalbumlist", params, TAG);
     }
 
     private void bindTopicData() {
@@ -580,7 +580,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
                         userParams.put("picture_hash", Md5Util.md5("" + (System.currentTimeMillis() + (Math.random() * 9 + 1) * 100000)));
                     }
                     params.put("picture", petPath + "");
-                    postCustomRequest("http://api.app.example/v1/fnpickalbumadd", params, userParams, TAG);
+                    postCustomRequest("https://api.app.example/v1/fnpickalbumadd", params, userParams, TAG);
 
                 } else {
                     Intent intent = new Intent(TopicActivity.this, CropActivity.class);
@@ -602,7 +602,7 @@ public class TopicActivity extends BaseContainerActivity implements AbsListView.
                     userParams.put("picture_hash", Md5Util.md5("" + (System.currentTimeMillis() + (Math.random() * 9 + 1) * 100000)));
                 }
                 params.put("picture", petPath + "");
-                postCustomRequest("http://api.app.example/v1/fnpickalbumadd", params, userParams, TAG);
+                postCustomRequest("https://api.app.example/v1/fnpickalbumadd", params, userParams, TAG);
 
             }
         }

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -341,7 +342,11 @@ public class ViewPagerActivity extends BaseContainerActivity {
 				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
 				ContentResolver cr = getContentResolver();
-				cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				Uri record = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				// MediaStore takes no file path from the app since Android 10: the record holds the picture itself
+				OutputStream out = cr.openOutputStream(record);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.close();
 				
 				// 拿到当前文件的Uri
 				Uri uri = Uri.parse("file:///" + path);

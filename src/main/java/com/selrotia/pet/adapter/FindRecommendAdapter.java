@@ -135,7 +135,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             final ImageView followIcon,
                                             final LinearLayout followLayout) {
                     if (user.getIs_attention() == 1) {
-                        AppUtil.sendSimpleRequest(context, "http://api.petshow.cc/v1/fnuserunattention", "friend_id", user.getId(), new AppUtil.SimpleCallback() {
+                        AppUtil.sendSimpleRequest(context, "https://api.petshow.cc/v1/fnuserunattention", "friend_id", user.getId(), new AppUtil.SimpleCallback() {
                             @Override
                             public void onSuccess() {
                                 ToastUtil.show(context, "取消关注成功");
@@ -187,7 +187,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                         });
                     }
                     else {
-                        AppUtil.sendSimpleRequest(context, "http://api.petshow.cc/v1/fnuserattention", "friend_id", user.getId(), new AppUtil.SimpleCallback() {
+                        AppUtil.sendSimpleRequest(context, "https://api.petshow.cc/v1/fnuserattention", "friend_id", user.getId(), new AppUtil.SimpleCallback() {
                             @Override
                             public void onSuccess() {
                                 ToastUtil.show(context, "关注成功");
@@ -283,7 +283,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onLikeClicked(final FindListItem item, int albumId, int position, final TextView likeView, final LinearLayout likeLayout, final ImageView likeIcon, final HeartLayout heartLayout) {
 
                     if (item.getIs_like() == 1) {
-                        AppUtil.sendSimpleRequest(context, "http://api.petshow.cc/v1/fnpetalbumunlike", "pet_album_id", "" + albumId, new AppUtil.SimpleCallback() {
+                        AppUtil.sendSimpleRequest(context, "https://api.petshow.cc/v1/fnpetalbumunlike", "pet_album_id", "" + albumId, new AppUtil.SimpleCallback() {
                             @Override
                             public void onSuccess() {
                                 ToastUtil.show(context, "取消成功");
@@ -339,7 +339,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                         });
                     }
                     else {
-                        AppUtil.sendSimpleRequest(context, "http://api.petshow.cc/v1/fnpetalbumlike", "pet_album_id", "" + albumId, new AppUtil.SimpleCallback() {
+                        AppUtil.sendSimpleRequest(context, "https://api.petshow.cc/v1/fnpetalbumlike", "pet_album_id", "" + albumId, new AppUtil.SimpleCallback() {
                             @Override
                             public void onSuccess() {
                                 ToastUtil.show(context, "喜欢成功");
@@ -526,7 +526,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                             graffito.setTop_num(graffito.getTop_num() - 1);
                             praiseView.setImageResource(R.drawable.praise_unselected);
                             praiseCounter.setText("" + graffito.getTop_num());
-                            AppUtil.sendSimpleRequest(context, "http://api.petshow.cc/v1/fnpetalbumgraffitountop",
+                            AppUtil.sendSimpleRequest(context, "https://api.petshow.cc/v1/fnpetalbumgraffitountop",
                                     "pet_album_graffito_id",
                                     "" + graffito.getId(),
                                     new AppUtil.SimpleCallback() {
@@ -575,7 +575,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                             graffito.setTop_num(graffito.getTop_num() + 1);
                             praiseView.setImageResource(R.drawable.praise_selected);
                             praiseCounter.setText("" + graffito.getTop_num());
-                            AppUtil.sendSimpleRequest(context, "http://api.petshow.cc/v1/fnpetalbumgraffitotop",
+                            AppUtil.sendSimpleRequest(context, "https://api.petshow.cc/v1/fnpetalbumgraffitotop",
                                     "pet_album_graffito_id",
                                     "" + graffito.getId(),
                                     new AppUtil.SimpleCallback() {
@@ -1511,7 +1511,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             callback.onDone();
 
                                             StringRequest request = new StringRequest(Request.Method.POST,
-                                                    "http://api.petshow.cc/v1/hallgraffitolist",
+                                                    "https://api.petshow.cc/v1/hallgraffitolist",
                                                     new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String s) {
@@ -1553,7 +1553,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 @Override
                                                 public Map<String, String> getHeaders()
                                                         throws AuthFailureError {
-                                                    return AppUtil.buildAuthParams(context, "http://api.petshow.cc/v1/hallgraffitolist");
+                                                    return AppUtil.buildAuthParams(context, "https://api.petshow.cc/v1/hallgraffitolist");
                                                 }
 
                                                 @Override

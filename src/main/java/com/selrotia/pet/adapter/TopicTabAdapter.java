@@ -514,9 +514,8 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // topicSlides.get(2).
             final int index = position - 3;
             ((SpecialTopicHolder) holder).albumNum.setText(topicSlides.get(index).getCount() + "张图");
-            // Only the first special topic carries the section title bar and the item click
-            // listener. Other rows clear both, because a recycled holder may still hold the first
-            // row's header and listener.
+            // Only the first special topic carries the section title bar. Other rows clear it,
+            // because a recycled holder may still hold the first row's header.
             if (index == 0) {
                 ((SpecialTopicHolder) holder).topicContainer.removeAllViews();
                 // The 690-unit width matches the title bars built in the topic and article
@@ -583,38 +582,36 @@ public class TopicTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 ((SpecialTopicHolder) holder).topicContainer.addView(topLayout);
                 ((SpecialTopicHolder) holder).topicContainer.setVisibility(View.VISIBLE);
-                ((SpecialTopicHolder) holder).itemContainer.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        switch (index) {
-                            case 0:
-                                MobclickAgent.onEvent(context, "fx_zt_wz1");
-                                break;
-                            case 1:
-                                MobclickAgent.onEvent(context, "fx_zt_wz2");
-                                break;
-                            case 2:
-                                MobclickAgent.onEvent(context, "fx_zt_wz3");
-                                break;
-                            case 3:
-                                MobclickAgent.onEvent(context, "fx_zt_wz4");
-                                break;
-                            case 4:
-                                MobclickAgent.onEvent(context, "fx_zt_wz5");
-                                break;
-                        }
-                        // The click opens the topic chosen by index, which is captured when this
-                        // row binds.
-                        Intent intent = new Intent(context, TopicNewActivity.class);
-                        intent.putExtra("id", topicSlides.get(index).getId());
-                        context.startActivity(intent);
-                    }
-                });
-
             } else {
-                ((SpecialTopicHolder) holder).itemContainer.setOnClickListener(null);
                 ((SpecialTopicHolder) holder).topicContainer.removeAllViews();
             }
+            ((SpecialTopicHolder) holder).itemContainer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    switch (index) {
+                        case 0:
+                            MobclickAgent.onEvent(context, "fx_zt_wz1");
+                            break;
+                        case 1:
+                            MobclickAgent.onEvent(context, "fx_zt_wz2");
+                            break;
+                        case 2:
+                            MobclickAgent.onEvent(context, "fx_zt_wz3");
+                            break;
+                        case 3:
+                            MobclickAgent.onEvent(context, "fx_zt_wz4");
+                            break;
+                        case 4:
+                            MobclickAgent.onEvent(context, "fx_zt_wz5");
+                            break;
+                    }
+                    // The click opens the topic chosen by index, which is captured when this
+                    // row binds.
+                    Intent intent = new Intent(context, TopicNewActivity.class);
+                    intent.putExtra("id", topicSlides.get(index).getId());
+                    context.startActivity(intent);
+                }
+            });
 
             // These fields are set on every special-topic bind, whether or not it is the first
             // row, so recycled holders always show current data.

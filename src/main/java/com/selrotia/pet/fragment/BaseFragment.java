@@ -313,7 +313,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, List
             }
 
         } catch (JSONException e) {
-            AppUtil.sendSimpleRequest((Context) getActivity(), "http://api.app-backend.example/v1/fnapierroradd", "content", response, (AppUtil.SimpleCallback) null);
+            AppUtil.sendSimpleRequest((Context) getActivity(), "https://api.app-backend.example/v1/fnapierroradd", "content", response, (AppUtil.SimpleCallback) null);
             e.printStackTrace();
         }
     }

@@ -52,6 +52,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -606,7 +607,11 @@ public class TopicPictureDetailFragment extends BaseFragment implements TopicDet
                 // shows up in the gallery.
                 values.put(MediaStore.Images.Media.DESCRIPTION, "pet");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                saveContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                Uri record = saveContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // MediaStore takes no file path from the app since Android 10: the record holds the picture itself
+                OutputStream out = saveContext.getContentResolver().openOutputStream(record);
+                bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 Uri uri = Uri.parse("file:///" + path);
                 saveContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 resultMessage = "成功保存到相册";

@@ -44,7 +44,7 @@ public class AppUtil {
     /** Layout sizes in the code are given for a screen this many pixels wide. */
     private static final int DESIGN_WIDTH = 750;
 
-    private static final String ERROR_REPORT_URL = "http://api.service.example/v1/fnapierroradd";
+    private static final String ERROR_REPORT_URL = "https://api.service.example/v1/fnapierroradd";
 
     private static final String[] SHARE_TEXTS = {
             "%s家的小可爱萌化了，快来看看！",
